@@ -1,0 +1,939 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One enemy or boss that follows a script of steps. posX and posY are fixed point with 1024 units
+ * per pixel. The player's position is in whole pixels and is multiplied by 1024 before any
+ * comparison.
+ */
+public final class EnemyWave extends Actor
+{
+	public SpriteFrames frameSet;
+	public int stage;
+	public int timerTick;
+	public int spawnIndex;
+	public int renderMargin;
+	public int rewardPoint = 0;
+	
+	public int [][]spawnData;
+	
+	int[] spawnQueue = null;
+	
+	public int columnIndex;
+	public int animationLoops;
+	public int columnRepeats;
+	public boolean isReleasingSpecialMove;
+	public int rowRepeats;
+
+	/**
+	 * data holds a count n followed by n records of seven ints, so it needs at least 1 + 7n
+	 * entries (n = 2 needs 15). n must be at least 1 because step 0 is read at once. Each record
+	 * is: ticks for the step, angle index, speed, pattern group (0 for none, 50 for an aimed
+	 * shot), pattern index or bullet type, animation, and frame count.
+	 */
+	public final void init(int posX, int posY, int stage, int []data, int width, int height, int type, GameScreen game)
+	{
+		this.stage = stage;
+
+		// Pixels to fixed point: 30 becomes 30720.
+		this.posX = posX << 10;
+		this.posY = posY << 10;
+
+		this.rowRepeats = 0;
+		this.renderMargin = 10;
+		int n = data[0];
+
+		this.spawnData = new int[n][7];
+		for (int i = 0; i < n; ++i)
+		{
+			this.spawnData[i][0] = data[i * 7 + 1];
+			this.spawnData[i][1] = data[i * 7 + 2];
+			this.spawnData[i][2] = data[i * 7 + 3];
+			this.spawnData[i][3] = data[i * 7 + 4];
+			this.spawnData[i][4] = data[i * 7 + 5];
+			this.spawnData[i][5] = data[i * 7 + 6];
+			this.spawnData[i][6] = data[i * 7 + 7];
+		}
+
+		this.currentAnim = this.spawnData[0][5];
+		this.currentFrame = 0;
+		this.animationLoops = this.spawnData[0][6];
+		this.moveSpeed = this.spawnData[0][2];
+		this.timerTick = 0;
+		this.spawnIndex = 0;
+
+		this.dimensionX = width;
+		this.dimensionY = height;
+		this.type = type;
+		this.game = game;
+		this.isActive = true;
+
+		// Types 0, 7 and 8 get no frameSet, and 7 and 8 draw from game.bossSprite. Other types use
+		// planeSprites[type - 1].
+		if (type != 0 && type != 7 && type != 8)
+		{
+			this.frameSet = this.game.planeSprites[type - 1];
+		}
+		else
+		{
+			this.frameSet = null;
+		}
+		
+		this.columnRepeats = 0;
+		switch (type)
+		{
+			case 0:
+			{
+				this.dimensionX = 6;
+				this.dimensionY = 6;
+				break;
+			}
+			case 1:
+			{
+				this.dimensionX = 28;
+				this.dimensionY = 28;
+				this.rewardPoint = 100;
+				this.health = 3;
+				break;
+			}
+			case 2:
+			{
+				this.dimensionX = 30;
+				this.dimensionY = 30;
+				this.health = 10;
+				this.rewardPoint = 100;
+				break;
+			}
+			case 3:
+			{
+				this.dimensionX = 50;
+				this.dimensionY = 48;
+				this.health = 25;
+				this.rewardPoint = 300;
+				break;
+			}
+			case 4:
+			{
+				this.dimensionX = 20;
+				this.dimensionY = 20;
+				this.health = 2;
+				this.rewardPoint = 100;
+				break;
+			}
+			case 5:
+			{
+				this.dimensionX = 23;
+				this.dimensionY = 26;
+				this.health = 4;
+				this.rewardPoint = 100;
+				break;
+			}
+			case 6:
+			{
+				this.dimensionX = 32;
+				this.dimensionY = 38;
+				this.health = 20;
+				this.rewardPoint = 200;
+				break;
+			}
+			case 7:
+			{
+				this.dimensionX = 176;
+				this.dimensionY = 96;
+				this.health = 700;
+
+				this.columnRepeats = 0;
+				
+				// For bosses, rowRepeats counts death updates. Each update with health at or below
+				// zero uses one and fires a missile.
+				this.rowRepeats = 20;
+
+				this.rewardPoint = 500;
+				
+				break;
+			}
+			case 8:
+			{
+				this.dimensionX = 90;
+				this.dimensionY = 96;
+				this.health = 600;
+
+				this.columnRepeats = 0;
+
+				this.rowRepeats = 30;
+
+				this.rewardPoint = 500;
+				
+				break;
+			}
+		}
+		this.columnIndex = 0;
+		this.fireTimer = 0;
+		this.hasSpawned = true;
+		this.isReleasingSpecialMove = false;
+	}
+	
+	/**
+	 * pattern layout: [0] is 0 for a burst, otherwise frames between single shots; [1] bullets per
+	 * row; [2] speed; [3] number of rows; [4] copied to each bullet's spawnIndex; [5] angle; [6]
+	 * acceleration; [7] angular speed. From [8] on there is one pair per bullet, a value and a
+	 * bullet type. With 3 bullets per row the pairs use [8] to [13].
+	 */
+	private void spawnItems(boolean isSingle, int[] pattern)
+	{	
+
+		int spawnRows = pattern[0];
+		int bulletsPerRow = pattern[1];
+		int moveSpeed = pattern[2];
+		int rowInterval = pattern[3];
+		int columnInterval = pattern[4];
+		int moveAngle = pattern[5];
+		int acceleration = pattern[6];
+		int angularSpeed = pattern[7];
+		Bullet entity;
+		int w = 0, h = 0;
+		if (isSingle == false)
+		{
+			// 一次性发射全部子弹
+			for (int currentRow = 0; currentRow < rowInterval; currentRow++)
+			{
+				for (int currentBullet = 0; currentBullet < bulletsPerRow; currentBullet++)
+				{
+					// An empty pool skips that bullet with no retry.
+					if ((entity = game.takeParticle()) != null)
+					{		
+						// A type with no case keeps w and h from the previous bullet, or 0 for the
+						// first bullet.
+						switch (pattern[(currentBullet << 1) + 9])
+						{
+						case 0:
+						{
+							w = 5;
+							h = 24;
+							break;
+						}
+						case 1:
+						{
+							w = 11;
+							h = 11;
+							break;
+						}
+						case 2:
+						{
+							w = 16;
+							h = 16;
+							break;
+						}
+						case 3:
+						{
+							w = 22;
+							h = 22;
+							break;
+						}
+						case 4:
+						{
+							w = 16;
+							h = 16;
+							break;
+						}
+						case 5:
+						{
+							w = 10;
+							h = 10;
+							break;
+						}
+						case 6:
+						{
+							w = 16;
+							h = 16;
+							break;
+						}
+						case 7:
+						{
+							w = 24;
+							h = 24;
+							break;
+						}
+						case 8:
+						{
+							w = 16;
+							h = 16;
+							break;
+						}
+						case 9:
+						{
+							w = 20;
+							h = 20;
+							break;
+						}
+						case 10:
+						{
+							w = 10;
+							h = 10;
+							break;
+						}
+						case 11:
+						{
+							w = 10;
+							h = 10;
+							break;
+						}
+					}
+						if(spawnData[spawnIndex][3]==50){
+						moveSpeed = 10;
+						}
+						/*最后一个参数为bullet的Type*/
+						if(pattern[(currentBullet << 1) + 9]!=7){
+						entity.init(posX / 1024 + dimensionX / 2, posY / 1024 - dimensionY / 2, currentRow, pattern[(currentBullet << 1) + 8], moveSpeed, moveAngle, acceleration, angularSpeed, w, h, pattern[(currentBullet << 1) + 9], game);
+						entity.spawnIndex = columnInterval;
+						}
+						else{
+						// Type 7 bullets start 50 pixels below posY instead of half the height
+						// above it.
+						entity.init(posX / 1024 + dimensionX/2, posY / 1024 + 50, currentRow, pattern[(currentBullet << 1) + 8], moveSpeed, moveAngle, acceleration, angularSpeed, w, h, pattern[(currentBullet << 1) + 9], game);
+						entity.spawnIndex = columnInterval;
+						}
+						game.activeParticles.addElement(entity);
+					}
+
+				}
+				// Clearing hasSpawned stops the burst from repeating until the step timer arms it
+				// again.
+				hasSpawned = false;
+			}
+		}
+		else
+		{
+			// 按间隔逐个发射子弹
+			for (int currentRow = 0; currentRow < rowInterval; currentRow++)
+			{
+				if (columnIndex < bulletsPerRow)
+				{			
+					//每spawnRows帧发射一次
+					if (fireTimer == spawnRows - 1)
+					{
+						switch (pattern[(columnIndex << 1) + 9])
+						{
+						case 1:
+						{
+							w = 8;
+							h = 8;
+							break;
+						}
+						case 2:
+						{
+							w = 12;
+							h = 8;
+							break;
+						}
+						case 3:
+						{
+							w = 24;
+							h = 24;
+							break;
+						}
+						case 4:
+						{
+							w = 16;
+							h = 16;
+							break;
+						}
+						case 5:
+						{
+							w = 10;
+							h = 10;
+							break;
+						}
+						case 6:
+						{
+							w = 16;
+							h = 16;
+							break;
+						}
+						case 7:
+						{
+							w = 24;
+							h = 24;
+							break;
+						}
+						case 8:
+						{
+							w = 12;
+							h = 8;
+							break;
+						}
+						case 9:
+						{
+							w = 16;
+							h = 16;
+							break;
+						}
+						case 10:
+						{
+							w = 10;
+							h = 10;
+							break;
+						}
+						case 11:
+						{
+							w = 10;
+							h = 10;
+							break;
+						}
+					}
+						// If the pool is empty, fireTimer stays at spawnRows - 1 and columnIndex
+						// does not change, so the same bullet is tried again next time.
+						if ((entity = game.takeParticle()) != null)
+						{
+							entity.init(posX / 1024 + dimensionX / 2, posY / 1024 - dimensionY / 2, currentRow, pattern[(columnIndex << 1) + 8], moveSpeed, moveAngle, acceleration, angularSpeed, w, h, pattern[(columnIndex << 1) + 9], game);
+							entity.spawnIndex = columnInterval;
+							game.activeParticles.addElement(entity);
+							++columnIndex;
+							hasSpawned = true;
+							fireTimer = 0;
+						}
+					}
+					else
+					{
+						++fireTimer;
+					}
+					
+				}
+				else
+				{
+					// Once every bullet of the row is out, firing stops and starts again from the
+					// first bullet when rearmed.
+					hasSpawned = false;
+					columnIndex = 0;
+				}
+
+			}
+		}
+	}
+
+	public final void update()
+	{
+		if (this.animationLoops != 0 && !this.isReleasingSpecialMove)
+		{
+			if (this.type != 1)
+			{
+				this.currentFrame = ++this.currentFrame % this.animationLoops;
+			}
+			else if (this.spawnData[this.spawnIndex][5] == 0)
+			{
+				this.currentFrame = ++this.currentFrame % this.animationLoops;
+			}
+			else
+			{
+				// Cycles within 1 to 6 in steps of two: 1, 3, 5, 1 or 2, 4, 6, 2.
+				this.currentAnim = (++this.currentAnim % 6) + 1;
+				this.currentFrame = 0;
+			}
+		}
+		
+		int n2;
+		// A step ends when the tick count reaches the step's first field, and movement happens
+		// only on the other ticks. A length of 0 or less never matches, so that step never ends.
+		if (++this.timerTick == this.spawnData[this.spawnIndex][0])
+		{
+			this.timerTick = 0;
+			if ((this.spawnData[this.spawnIndex][3] != 0) && (this.spawnData[this.spawnIndex][3] != 50))
+			{
+				// Both group and index are 1-based in bulletPatterns.
+				this.spawnQueue = this.game.bulletPatterns[this.spawnData[this.spawnIndex][3] - 1][this.spawnData[this.spawnIndex][4] - 1];
+			}
+			/*侧向子弹，向靠近玩家最近的方向发射*/
+			else if(this.spawnData[this.spawnIndex][3] == 50){
+			
+				int moveAngle = 0;
+				int bulletAngularSpeed = 0;
+				int bulletMoveSpeed = 0;
+				int tempX, tempY;
+				if(this.type!=7&&this.type!=8){
+				 tempX = this.game.player.posX * 1024 - this.posX;
+				 tempY = this.game.player.posY * 1024 - this.posY;
+				}
+				else{
+				 // Bosses aim from their horizontal centre.
+				 tempX = this.game.player.posX * 1024 - (this.posX + this.dimensionX / 2 * 1024 );
+				 tempY = this.game.player.posY * 1024 - this.posY;
+				}
+				// Direction index toward the player: 0 straight right, 8 straight below, 16 left,
+				// 24 above. The diagonal quadrants pick the nearer of two fixed values. A player
+				// exactly on the enemy's position falls through to 24.
+				if(tempX > 0 && tempY > 0){
+					if (tempX >= tempY){
+					moveAngle = 3;
+					}
+					else{
+					moveAngle = 6;
+					}
+				}
+				else if(tempX > 0 && tempY < 0){
+					if (tempX >= Math.abs(tempY)){
+					moveAngle = 29;
+					}
+					else{
+					moveAngle = 26;
+					}
+				}
+				else if(tempX < 0 && tempY > 0){
+					if (Math.abs(tempX) >= tempY){
+					moveAngle = 14;
+					}
+					else{
+					moveAngle = 10;
+					}
+				}
+				else if(tempX < 0 && tempY < 0){
+					if (Math.abs(tempX) >= Math.abs(tempY)){
+					moveAngle = 18;
+					}
+					else{
+					moveAngle = 22;
+					}
+				}
+				else if(tempX == 0){
+					if(tempY > 0)
+					moveAngle = 8;
+					else
+					moveAngle = 24;
+				}
+				else if(tempY == 0){
+					if(tempX > 0)
+					moveAngle = 0;
+					else
+					moveAngle = 16;
+				}
+				// A one-bullet burst at speed 4. The bullet's value is the direction, and its type
+				// comes from the step's fifth field.
+				spawnQueue = new int[10];
+				spawnQueue[0] = 0;
+				spawnQueue[1] = 1;
+				spawnQueue[2] = 4;
+				spawnQueue[3] = 1;
+				spawnQueue[4] = 0;//columnInterval
+				spawnQueue[5] = 0;//moveAngle
+				spawnQueue[6] = 0;//acceleration
+				spawnQueue[7] = 0;//angularSpeed
+				spawnQueue[8] = moveAngle;
+				spawnQueue[9] = this.spawnData[this.spawnIndex][4];
+			}
+			//只要有子弹要射就准备开枪
+			if(this.spawnData[this.spawnIndex][3] != 0){
+			this.hasSpawned = true;
+			}
+			if (this.spawnIndex >= this.spawnData.length - 1)
+			{
+				// Ordinary enemies hold at the end of the script. Bosses loop because spawnIndex
+				// is incremented afterwards: type 7 goes back to step 3 and type 8 to step 1.
+				if (this.type != 7 && this.type != 8)
+				{
+					this.spawnIndex = this.spawnData.length - 1;
+				}else{
+					if (this.type == 7)
+					{
+					this.spawnIndex = 2;
+					}else if(this.type == 8){
+					this.spawnIndex = 0;
+					}
+				}
+			}
+			++this.spawnIndex;
+		}
+		else
+		{
+			if (this.type != 1)
+			{
+				this.currentAnim = this.spawnData[this.spawnIndex][5];
+				this.animationLoops = this.spawnData[this.spawnIndex][6];
+			}
+			// Speed times the table entry is added straight to the fixed-point position.
+			int n = this.spawnData[this.spawnIndex][2] * GameScreen.cosTable[this.spawnData[this.spawnIndex][1]];
+			n2 = this.spawnData[this.spawnIndex][2] * GameScreen.sinTable[this.spawnData[this.spawnIndex][1]];
+			this.posX += n;
+			this.posY += n2;
+		}
+		
+		if (this.hasSpawned && this.spawnQueue != null)
+		{
+			if (this.spawnQueue[0] == 0)
+			{
+				this.spawnItems(false, this.spawnQueue);
+			}
+			else
+			{
+				this.spawnItems(true, this.spawnQueue);
+			}
+		}
+
+		if (!this.game.player.isDying && this.game.player.isFlashing == 0)
+		{
+			if (this.isHittingPlayer())
+			{
+				// Contact kills the player once. The check is skipped while the player is dying or
+				// flashing.
+				if (this.game.player.health != 0)
+				{
+					this.game.player.health = 0;
+					this.game.player.currentFrame = 0;
+				}
+			}
+		}
+		
+		if (this.health <= 0)
+		{
+			// rewardPoint is added on every update with health at or below zero, so a boss adds it
+			// once per step of its death countdown as well.
+			this.game.score += this.rewardPoint;
+			switch (this.type)
+			{
+
+				case 1:
+				case 4:
+				case 5:
+				{
+					this.game.fireMissile(this.posX / 1024, this.posY / 1024 - this.dimensionY, 1);
+					this.isActive = false;
+					break;
+				}
+				case 2:
+				case 3:
+				case 6:
+				{
+					this.game.fireMissile(this.posX / 1024, this.posY / 1024 - this.dimensionY, 2);
+					this.game.fireBullet(this.posX / 1024 + this.dimensionX / 2, this.posY / 1024 - this.dimensionY / 2, 0);
+					
+					for (int i5 = 0; i5 < 5; ++i5)
+					{
+						this.game.fireBullet(this.posX / 1024 + this.dimensionX / 2, this.posY / 1024 - this.dimensionY / 2, 1);
+					}
+					this.isActive = false;
+					break;
+				}
+				case 7:
+				{
+					--this.rowRepeats;
+					if (this.rowRepeats >= 0)
+					{
+						if (this.rowRepeats % 4 == 0)
+						{
+							this.game.fireMissile(this.posX / 1024 + this.dimensionX / 2 + 20, this.posY / 1024 - this.dimensionY / 2, 1);
+						}
+						else if (this.rowRepeats % 4 == 1)
+						{
+							this.game.fireMissile(this.posX / 1024 + this.dimensionX / 2 + 3 - 20, this.posY / 1024 - this.dimensionY / 2, 2);
+						}
+						else if (this.rowRepeats % 4 == 2)
+						{
+							this.game.fireMissile(this.posX / 1024 + this.dimensionX / 2 + 3, this.posY / 1024 - this.dimensionY / 2 - 20, 1);
+						}
+						else if (this.rowRepeats % 4 == 3)
+						{
+							this.game.fireMissile(this.posX / 1024 + this.dimensionX / 2 + 3, this.posY / 1024 - this.dimensionY / 2 + 20, 2);
+						}
+					}
+					else
+					{	
+						// Boss 7 turns into boss 8 at x 45 with fresh health. init sets the 90 by
+						// 96 size for type 8 in place of the 90 by 90 passed here.
+						init(45, this.posY / 1024, this.stage, this.game.enemyTraces[7][0], 90, 90, 8, this.game);
+	
+					}
+					break;
+				}
+				case 8:
+				{
+					--this.rowRepeats;
+					if (this.rowRepeats >= 0)
+					{
+						if (this.rowRepeats % 4 == 0)
+						{
+							this.game.fireMissile(this.posX / 1024 + this.dimensionX / 2 + 20, this.posY / 1024 - this.dimensionY / 2, 1);
+						}
+						else if (this.rowRepeats % 4 == 1)
+						{
+							this.game.fireMissile(this.posX / 1024 + this.dimensionX / 2 + 3 - 20, this.posY / 1024 - this.dimensionY / 2, 2);
+						}
+						else if (this.rowRepeats % 4 == 2)
+						{
+							this.game.fireMissile(this.posX / 1024 + this.dimensionX / 2 + 3, this.posY / 1024 - this.dimensionY / 2 - 20, 1);
+						}
+						else if (this.rowRepeats % 4 == 3)
+						{
+							this.game.fireMissile(this.posX / 1024 + this.dimensionX / 2 + 3, this.posY / 1024 - this.dimensionY / 2 + 20, 2);
+						}
+					}
+					else
+					{	
+
+						// Boss 8 deactivates and pauses the game when its countdown runs out.
+						this.isActive = false;
+						this.game.paused = true;
+	
+					}
+					
+					break;
+				}
+			}
+			// Every death update deactivates all type 7 bullets in the list.
+			for (n2 = 0; n2 < this.game.activeParticles.size(); ++n2)
+			{
+				final Actor particle;
+				if ((particle = (Bullet)this.game.activeParticles.elementAt(n2)).type == 7)
+				{
+					particle.isActive = false;
+				}
+			}
+		}
+
+		// Deactivates once the enemy is fully outside a 176 by 204 pixel area widened by
+		// renderMargin on each side.
+		if (this.posX + (this.dimensionX + this.renderMargin) * 1024 < 0 || this.posX - this.renderMargin * 1024 > 176 * 1024 || this.posY + (this.dimensionY + this.renderMargin) * 1024 < 0 || this.posY - this.renderMargin * 1024 > 204 * 1024)
+		{
+			this.isActive = false;
+		}
+	}
+	private boolean isHittingPlayer()
+	{
+		boolean b = false;
+		if(this.type == 2 || this.type == 3 || this.type == 6)
+		{
+			if (this.posY + this.dimensionY >= (this.game.player.posY - this.game.player.dimensionY - 10) * 1024 && this.posY - this.dimensionY * 1024 < this.game.player.posY * 1024)
+			{
+				if (this.posX + this.dimensionX * 1024 >= this.game.player.posX * 1024)
+				{
+					if (this.posX <= (this.game.player.posX + this.game.player.dimensionX) * 1024)
+					{
+						b = true;
+					}
+				}
+			}
+		}else if(this.type == 7){
+		
+			//按玩家相对boss的水平位置分段判断碰撞
+			if((this.game.player.posX + this.game.player.dimensionX) * 1024 >= this.posX + this.dimensionX / 3 * 1024 && 
+				this.game.player.posX * 1024 <= this.posX +2 * this.dimensionX / 3 * 1024)
+			{
+					if(this.posY + this.dimensionY >= (this.game.player.posY - this.game.player.dimensionY - 10) * 1024 && 
+						this.posY - this.dimensionY * 1024 < this.game.player.posY * 1024 && 
+						this.posX + 2*this.dimensionX/3 * 1024 >= this.game.player.posX * 1024 && 
+						this.posX + this.dimensionX/3 * 1024 <= (this.game.player.posX + this.game.player.dimensionX) * 1024)
+					{
+						b = true;
+					}
+			}else if((this.game.player.posX + this.game.player.dimensionX) * 1024 < this.posX + this.dimensionX / 3 * 1024){
+					// Left of the middle third, the vertical reach is (6 - index) * tempVar
+					// pixels, where index is posX in 8-pixel steps. posX 24 gives index 3 and
+					// tempVar 20, so the reach is 60.
+					int index = this.posX / 1024 / 8;
+					int tempVar;
+					if(index < 2)
+					tempVar = 10;
+					else if(index >= 2 && index < 5)
+					tempVar = 20;
+					else	
+					tempVar = 30;
+					
+					if(this.posY - (6 - index) * tempVar * 1024 > (this.game.player.posY - this.game.player.dimensionY - 10) * 1024 && 
+						this.posY - (6 - index) * tempVar * 1024 < this.game.player.posY * 1024 && 
+						this.posX + this.dimensionX/3 * 1024 >= this.game.player.posX * 1024 && 
+						this.posX <= (this.game.player.posX + this.game.player.dimensionX) * 1024)
+					{
+						b = true;
+					}
+			}
+			else if(this.game.player.posX * 1024 > this.posX + 2 * this.dimensionX / 3 * 1024){
+					// Right of the middle third, tempVar runs the other way, from 30 down to 10.
+					int index = (this.game.player.posX - this.dimensionX*2/3) / 8;
+					int tempVar;
+					if(index < 2)
+					tempVar = 30;
+					else if(index >= 2 && index < 5)
+					tempVar = 20;
+					else	
+					tempVar = 10;
+					
+					if(this.posY - index * tempVar * 1024 > (this.game.player.posY - this.game.player.dimensionY - 10) * 1024 && 
+						this.posX + 2 * this.dimensionX/3 * 1024 < (this.game.player.posX + this.game.player.dimensionX) * 1024 && 
+						this.posX + this.dimensionX * 1024 >= this.game.player.posX * 1024)
+					{
+						b = true;
+					}
+				}			
+				
+		
+		} else if(this.type == 8){
+			if((this.game.player.posX + this.game.player.dimensionX) * 1024 >= this.posX + this.dimensionX / 3 * 1024 && 
+				this.game.player.posX * 1024 <= this.posX +2 * this.dimensionX / 3 * 1024)
+			{
+					if(this.posY + this.dimensionY >= (this.game.player.posY - this.game.player.dimensionY - 10) * 1024 && 
+						this.posY - this.dimensionY * 1024 < this.game.player.posY * 1024 && 
+						this.posX + 2*this.dimensionX/3 * 1024 >= this.game.player.posX * 1024 && 
+						this.posX + this.dimensionX/3 * 1024 <= (this.game.player.posX + this.game.player.dimensionX) * 1024)
+					{
+						b = true;
+					}
+			}
+		
+		}
+		return b;
+	}
+
+	public final void render(Graphics viewport)
+	{
+		if(this.type != 7 && this.type != 8)
+		{
+			if (this.type == 1)
+			{
+				if (!this.isReleasingSpecialMove)
+				{
+					/*播放非发弹动作*/
+					this.frameSet.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+					return;
+				}
+				if (this.currentAnim == 0)
+				{
+					this.currentFrame = ++this.currentFrame % 2;
+					this.frameSet.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+					return;
+				}
+				
+				this.currentAnim = (++this.currentAnim % 6) + 1;
+				this.currentFrame = 0;
+				this.frameSet.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+			}
+			else if (this.type == 2)
+			{
+				if (!this.isReleasingSpecialMove)
+				{	
+					this.frameSet.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+					return;
+				}
+				// Type 2 fires with animations 3 to 5 in place of 0 to 2. It plays two frames,
+				// then returns to animation 0.
+				switch (this.currentAnim)
+				{
+					case 0:
+					{
+						this.currentAnim = 3;
+						break;
+					}
+					case 1:
+					{
+						this.currentAnim = 4;
+						break;
+					}
+					case 2:
+					{
+						this.currentAnim = 5;
+						break;
+					}
+				}
+				this.currentFrame = ++this.currentFrame % 2;
+				this.frameSet.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+				if (this.currentFrame == 1)
+				{
+					this.isReleasingSpecialMove = false;
+					this.currentAnim = 0;
+				}
+			}
+			else if (this.type != 3)
+			{
+				if (!this.isReleasingSpecialMove)
+				{
+					this.frameSet.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+					return;
+				}
+				this.currentFrame = ++this.currentFrame % this.animationLoops;
+				this.frameSet.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+			}
+			else
+			{
+				if (!this.isReleasingSpecialMove)
+				{
+					this.frameSet.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+					return;
+				}
+				// Type 3 fires with animation 1 for four frames and stops at frame 3.
+				this.currentFrame = ++this.currentFrame % 4;
+				this.frameSet.draw(1, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+				if (this.currentFrame == 3)
+				{
+					this.isReleasingSpecialMove = false;
+					this.currentAnim = 0;
+				}
+			}
+		}
+		else
+		{
+			/*boss的render*/
+			if(this.type == 7||this.type == 8)
+			{
+				if (!this.isReleasingSpecialMove)
+				{
+					this.game.bossSprite.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+					return;
+				}
+			
+				/*切换到发弹动作帧*/
+				switch(this.currentAnim)
+				{
+					case 0:
+					case 1:
+					case 2:
+					case 3:
+						this.currentAnim += 4;
+						break;
+					case 8:
+					case 9:
+						this.currentAnim += 2;
+						break;
+					case 12:
+					case 13:
+					case 14:
+					case 15:
+						this.currentAnim += 4;	
+						break;
+					case 20:
+					case 21:
+						this.currentAnim += 2;
+					default:
+						break;
+				}
+				
+				this.currentFrame = ++this.currentFrame % 4;
+				this.game.bossSprite.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+				if (this.currentFrame == 3)
+				{
+					this.isReleasingSpecialMove = false;
+					/*切换后再切回来*/
+					switch(this.currentAnim)
+					{
+						case 4:
+						case 5:
+						case 6:
+						case 7:
+							this.currentAnim -= 4;
+							break;
+						case 10:
+						case 11:
+							this.currentAnim -= 2;
+							break;
+						case 16:
+						case 17:
+						case 18:
+						case 19:
+							this.currentAnim -= 4;
+							break;
+						case 22:
+						case 23:
+							this.currentAnim -= 2;
+						default:
+							break;
+					}
+
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,1329 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends Canvas {
+
+  public AirStrike3 app;
+  /**
+   * Bits latched by keyPressed and cleared by consumeKeys; swapKeyBits reloads them from heldKeys.
+   */
+  public static int pressedKeys;
+  /**
+   * Bits set by keyPressed; keyReleased clears them all.
+   */
+  public static int heldKeys;
+  /**
+   * Current page, 0..pageCount.
+   */
+  private int pageIndex = 0;
+  private int pageSize = 0;
+  private int pageCount = 0;
+  public int selected = 0;
+  /**
+   * Glyph index 0..25 per name slot; selected picks slot 0..2.
+   */
+  public int[] nameChars = new int[3];
+
+  public int timer = 0;
+  /**
+   * Shared animation counter; several screens advance it and reset it on transitions.
+   */
+  public int frame = 0;
+  public GameScreen game;
+  public Thread thread;
+  public Ticker loader;
+
+  public Vector currentPage;
+
+  public boolean fireHeld = false;
+
+  public boolean loading;
+
+  public GameCanvas(AirStrike3 midlet) {
+    app = midlet;
+    // midlet.game must already be set when this canvas is built.
+    game = midlet.game;
+    nameChars[0] = 0;
+    nameChars[1] = 0;
+    nameChars[2] = 0;
+    // Layout coordinates assume a 176-px-wide full-screen canvas; paint clears rows 0..203.
+    setFullScreenMode(true);
+  }
+
+  public final void refresh() {
+    repaint();
+    // serviceRepaints blocks until the pending paint has run, so the screen reflects current state
+    // when this returns.
+    serviceRepaints();
+  }
+
+  private static void drawBar(Graphics g, int x, int y, int w, int h, int color, int value, int max) {
+    g.setColor(color);
+    g.setClip(x, y, w, h);
+    // Fill width is value*w/max, e.g. 30 of 60 over 55 px gives 27 px. max must be non-zero, and
+    // the clip keeps a value above max inside the bar.
+    g.fillRect(x, y, value * w / max, h);
+  }
+
+  public final void paint(Graphics g) {
+    // Stage values match update(): 0 drawTitle, 1 handleStartMenu, 2 play (subStage 0) or name
+    // entry (1), 3 handleLevelMenu, 4 drawRanking, 5 handleResultMenu, 6-9 and 12 text pages, 10
+    // drawPanel / handlePaging, 11 drawLoading.
+    switch (game.stage) {
+    case 0:
+      drawTitle(g);
+      break;
+    case 1:
+      g.setClip(0, 0, 176, 204);
+      g.setColor(0);
+      g.fillRect(0, 0, 176, 204);
+      drawSprites(g);
+      break;
+    case 2:
+      switch (game.subStage) {
+      case 0: {
+        g.setClip(0, 0, 176, 204);
+        g.setColor(8497);
+        g.fillRect(0, 0, 176, 204);
+        drawEntities(g);
+        int[] digits = new int[7];
+        // Splits the score into seven digits, e.g. 1234567 gives 1,2,3,4,5,6,7. Each entry stays
+        // within 0..9 only while the score is below 10,000,000.
+        digits[0] = (int) (game.score / 1000000L);
+        digits[1] = (int) (game.score % 1000000L / 100000L);
+        digits[2] = (int) (game.score % 1000000L % 100000L / 10000L);
+        digits[3] = (int) (game.score % 1000000L % 100000L % 10000L / 1000L);
+        digits[4] = (int) (game.score % 1000000L % 100000L % 10000L % 1000L / 100L);
+        digits[5] = (int) (game.score % 1000000L % 100000L % 10000L % 1000L % 100L / 10L);
+        digits[6] = (int) (game.score % 1000000L % 100000L % 10000L % 1000L % 100L % 10L);
+        for (int i = 0; i < digits.length; i++) {
+          drawDigit(digits[i], 0 + 10 * i, 25, g);
+        }
+        if (game.combo != 0) {
+          int[] comboDigits = new int[3];
+          // A combo of 42 gives 0,4,2; a combo of 0 hides the counter.
+          comboDigits[0] = game.combo / 100;
+          comboDigits[1] = game.combo % 100 / 10;
+          comboDigits[2] = game.combo % 100 % 10;
+          for (int i = 0; i < comboDigits.length; i++) {
+            drawDigit(comboDigits[i], 126 + 10 * i, 80, g);
+          }
+          g.setClip(156, 80, 18, 11);
+          g.drawImage(game.uiImage, 79, 80, 0);
+        }
+        drawBar(g, 25, 6, 55, 7, 0xFF0000, game.player.shield,
+            game.player.maxShield);
+        drawBar(g, 9, 14, 41, 4, 0xFF00, game.player.energy, game.player.maxEnergy);
+        g.setClip(0, 0, 176, 204);
+        g.setClip(2, 2, 80, 18);
+        g.drawImage(game.uiImage, 2, -18 - 16, 0);
+        g.setClip(0, 0, 176, 208);
+        drawDigit(game.lives, 150, 2, g);
+        if (game.player.invulnerable) {
+          // frame advances once per paint while invulnerable, so the white fill covers the screen
+          // on every other paint.
+          frame++;
+          if (frame % 2 == 0) {
+            g.setColor(0xFFFFFF);
+            g.setClip(0, 0, 176, 204);
+            g.fillRect(0, 0, 176, 204);
+          }
+        }
+      }
+        break;
+      case 1:
+        g.setClip(0, 0, 176, 204);
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 204);
+        drawNameEntry(g);
+        break;
+      }
+      break;
+    case 3:
+      drawGameBoard(g);
+      break;
+    case 4:
+      drawRanking(g);
+      break;
+    case 5:
+      drawMenuButtons(g);
+      break;
+    case 6:
+      drawTextPage(0, game.wrappedInfoLines, 0 + 10, 20, 150, 185, g);
+      break;
+    case 7:
+      drawTextPage(0, game.wrappedInfoLines, 0 + 10, 20, 150, 185, g);
+      break;
+    case 8:
+      drawTextPage(0, game.wrappedInfoLines, 0 + 10, 20, 150, 185, g);
+      break;
+    case 9:
+      drawTextPage(0, game.wrappedInfoLines, 0 + 10, 20, 150, 185, g);
+      break;
+    case 10:
+      drawPanel(g);
+      break;
+    case 11:
+      drawLoading(g);
+      break;
+    case 12:
+      drawTextPage(0, game.wrappedInfoLines, 0 + 10, 20, 150, 185, g);
+      break;
+
+    }
+  }
+
+  private void drawRanking(Graphics g) {
+    g.setClip(0, 0, 176, 204);
+    g.setColor(0x21A00);
+    g.fillRect(0, 0, 176, 204);
+    g.setColor(0x36600);
+    for (int i = 0; i < 17; i++) {
+      g.fillRect(0 + 8 + 10 * i, 0, 1, 208);
+    }
+    for (int i = 0; i < 20; i++) {
+      g.fillRect(0, 0 + 8 + 10 * i, 176, 1);
+    }
+    g.setClip((176 - game.scoreImage.getWidth()) / 2, 20, 87, 22);
+    g.drawImage(game.scoreImage, ((176 - game.scoreImage.getWidth()) / 2), 20,
+        0);
+    // Rank markers 1-5 reuse the digit glyphs, on the same 20-px pitch as the score rows below.
+    g.setClip(5, 60, 9, 9);
+    g.drawImage(game.uiImage, 5 - GameScreen.textPositions[1][0], 60 - GameScreen.textPositions[1][1],
+        0);
+    g.setClip(5, 80, 9, 9);
+    g.drawImage(game.uiImage, 5 - GameScreen.textPositions[2][0], 80 - GameScreen.textPositions[2][1],
+        0);
+    g.setClip(5, 100, 9, 9);
+    g.drawImage(game.uiImage, 5 - GameScreen.textPositions[3][0], 100 - GameScreen.textPositions[3][1],
+        0);
+    g.setClip(5, 120, 9, 9);
+    g.drawImage(game.uiImage, 5 - GameScreen.textPositions[4][0], 120 - GameScreen.textPositions[4][1],
+        0);
+    g.setClip(5, 140, 9, 9);
+    g.drawImage(game.uiImage, 5 - GameScreen.textPositions[5][0], 140 - GameScreen.textPositions[5][1],
+        0);
+    for (int i = 0; i < 5; i++) {
+      // Empty table rows are skipped.
+      if (game.scoreTable[i] != null) {
+        drawNumberRow(game.scoreTable[i], 20, 60 + 20 * i, g);
+      }
+    }
+  }
+
+  // Draws a score table row: three name glyphs followed by a seven-digit score.
+  private void drawNumberRow(int[] arr, int x, int y, Graphics g) {
+    for (int j = 0; j < NUM_NAME_BYTES; j++) {
+      // arr[0..2] hold nameChars + 1, so a 0 there would index glyph row -1.
+      g.setClip(x + 16 * j, y, GameScreen.glyphRects[arr[j] - 1][2], GameScreen.glyphRects[arr[j] - 1][3]);
+      g.drawImage(game.fontImage, x + 16 * j - GameScreen.glyphRects[arr[j] - 1][0], y
+          - GameScreen.glyphRects[arr[j] - 1][1], 0);
+    }
+    // arr[3] is the score. Example: 5020 draws 0,0,0,5,0,2,0 at 12-px steps.
+    int score = arr[NUM_NAME_BYTES];
+    int[] scoreExtra = new int[7];
+    scoreExtra[0] = score / 1000000;
+    scoreExtra[1] = score % 1000000 / 100000;
+    scoreExtra[2] = score % 1000000 % 100000 / 10000;
+    scoreExtra[3] = score % 1000000 % 100000 % 10000 / 1000;
+    scoreExtra[4] = score % 1000000 % 100000 % 10000 % 1000 / 100;
+    scoreExtra[5] = score % 1000000 % 100000 % 10000 % 1000 % 100 / 10;
+    scoreExtra[6] = score % 1000000 % 100000 % 10000 % 1000 % 100 % 10;
+    for (int i = 0; i < scoreExtra.length; i++) {
+      drawDigit(scoreExtra[i], x + 60 + 12 * i, y, g);
+    }
+  }
+
+  private void drawDigit(int digit, int x, int y, Graphics g) {
+    // Clipping to the 9x9 cell and shifting the whole sheet by the glyph's sheet position shows
+    // only that glyph.
+    g.setClip(x, y, 9, 9);
+    g.drawImage(game.uiImage, x - GameScreen.textPositions[digit][0], y - GameScreen.textPositions[digit][1],
+        0);
+  }
+
+  private void drawGameBoard(Graphics g) {
+    g.setClip(0, 0, 176, 204);
+    g.setColor(0x21A00);
+    g.fillRect(0, 0, 176, 204);
+    g.setColor(0x36600);
+    for (int i = 0; i < 17; i++) {
+      g.fillRect(0 + 8 + 10 * i, 0, 1, 208);
+    }
+    for (int i = 0; i < 20; i++) {
+      g.fillRect(0, 0 + 8 + 10 * i, 176, 1);
+    }
+    for (int i = 0; i < 3; i++) {
+      g.setClip(41 + GameScreen.weaponLevels[2] * i, 47, GameScreen.weaponLevels[2],
+          GameScreen.weaponLevels[3]);
+      g.drawImage(game.textImage, 41 + GameScreen.weaponLevels[2] * i - GameScreen.weaponLevels[0], 47
+          - GameScreen.weaponLevels[1], 0);
+      g.setClip(41 + GameScreen.weaponLevels[2] * i, 157, GameScreen.weaponLevels[2],
+          GameScreen.weaponLevels[3]);
+      g.drawImage(game.textImage, 41 + GameScreen.weaponLevels[2] * i - GameScreen.weaponLevels[0], 157
+          - GameScreen.weaponLevels[1], 0);
+    }
+    for (int i = 0; i < 11; i++) {
+      g.setClip(41, 48 + GameScreen.weaponLevels[7] * i, GameScreen.weaponLevels[6], GameScreen.weaponLevels[7]);
+      g.drawImage(game.textImage, 41 - GameScreen.weaponLevels[4], 48 + GameScreen.weaponLevels[7] * i
+              - GameScreen.weaponLevels[5],
+          0);
+      g.setClip(134, 48 + GameScreen.weaponLevels[7] * i, GameScreen.weaponLevels[6], GameScreen.weaponLevels[7]);
+      g.drawImage(game.textImage, 134 - GameScreen.weaponLevels[4], 48 + GameScreen.weaponLevels[7] * i
+              - GameScreen.weaponLevels[5],
+          0);
+    }
+    g.setClip(58, 52, GameScreen.titleFrames[0][2], GameScreen.titleFrames[0][3]);
+    g.drawImage(game.textImage, 58 - GameScreen.titleFrames[0][0], 52 - GameScreen.titleFrames[0][1], 0);
+    g.setClip(58, 73, GameScreen.titleFrames[1][2], GameScreen.titleFrames[1][3]);
+    g.drawImage(game.textImage, 58 - GameScreen.titleFrames[1][0], 73 - GameScreen.titleFrames[1][1], 0);
+    g.setClip(58, 94, GameScreen.titleFrames[2][2], GameScreen.titleFrames[2][3]);
+    g.drawImage(game.textImage, 58 - GameScreen.titleFrames[2][0], 94 - GameScreen.titleFrames[2][1], 0);
+    g.setClip(58, 115, GameScreen.titleFrames[3][2], GameScreen.titleFrames[3][3]);
+    g.drawImage(game.textImage, 58 - GameScreen.titleFrames[3][0], 115 - GameScreen.titleFrames[3][1], 0);
+    g.setClip(79, 115, GameScreen.titleFrames[3][6], GameScreen.titleFrames[3][7]);
+    g.drawImage(game.textImage, 79 - GameScreen.titleFrames[3][4], 115 - GameScreen.titleFrames[3][5], 0);
+    g.setClip(100, 115, GameScreen.titleFrames[3][10], GameScreen.titleFrames[3][11]);
+    g.drawImage(game.textImage, 100 - GameScreen.titleFrames[3][8], 115 - GameScreen.titleFrames[3][9], 0);
+    g.setClip(58, 136, GameScreen.titleFrames[4][2], GameScreen.titleFrames[4][3]);
+    g.drawImage(game.textImage, 58 - GameScreen.titleFrames[4][0], 136 - GameScreen.titleFrames[4][1], 0);
+    g.setClip(100, 136, GameScreen.titleFrames[4][6], GameScreen.titleFrames[4][7]);
+    g.drawImage(game.textImage, 100 - GameScreen.titleFrames[4][4], 136 - GameScreen.titleFrames[4][5], 0);
+    // The cursor moves 21 px per subStage, matching the rows at y 52, 73, 94, 115 and 136 for
+    // subStage 0..4.
+    g.setClip(48, 54 + game.subStage * 21, GameScreen.hudFrames[1][2], GameScreen.hudFrames[1][3]);
+    g.drawImage(game.textImage, 48 - GameScreen.hudFrames[1][0], 54 + game.subStage * 21 - GameScreen.hudFrames[1][1],
+        0);
+  }
+
+  private void drawTitle(Graphics g) {
+    g.setClip(0, 0, 176, 204);
+    g.setColor(0xFFFFFF);
+    g.fillRect(0, 0, 176, 204);
+    switch (game.subStage) {
+    case 0:
+      g.drawImage(game.logoImages[1], (176 - game.logoImages[1].getWidth()) / 2,
+          (204 - game.logoImages[1].getHeight()) / 2, 0);
+      break;
+    case 1:
+      g.drawImage(game.logoImages[2], 10, 10, 0);
+      g.drawImage(game.logoImages[3], (176 - game.logoImages[3].getWidth()) / 2,
+          (204 - game.logoImages[3].getHeight()) / 2, 0);
+      break;
+    case 2:
+      g.drawImage(game.logoImages[0], (176 - game.logoImages[0].getWidth()) / 2,
+          (204 - game.logoImages[0].getHeight()) / 2, 0);
+      break;
+    }
+  }
+
+  private void drawSprites(Graphics g) {
+    g.setClip(0, 0, 176, 204);
+    if (game.headerImages[0] != null) {
+      g.drawImage(game.headerImages[0], 0, 0, 0);
+    }
+    switch (game.subStage) {
+    case 0:
+      g.setClip(60, 151, GameScreen.enemyFrames[4][2], GameScreen.enemyFrames[4][3]);
+      g.drawImage(game.textImage, 60 - GameScreen.enemyFrames[4][0], 151 - GameScreen.enemyFrames[4][1], 0);
+      g.setClip(100, 151, GameScreen.enemyFrames[4][6], GameScreen.enemyFrames[4][7]);
+      g.drawImage(game.textImage, 100 - GameScreen.enemyFrames[4][4], 151 - GameScreen.enemyFrames[4][5], 0);
+      g.setClip(60, 175, GameScreen.enemyFrames[2][2], GameScreen.enemyFrames[2][3]);
+      g.drawImage(game.textImage, 60 - GameScreen.enemyFrames[2][0], 175 - GameScreen.enemyFrames[2][1], 0);
+      g.setClip(100, 175, GameScreen.enemyFrames[2][6], GameScreen.enemyFrames[2][7]);
+      g.drawImage(game.textImage, 100 - GameScreen.enemyFrames[2][4], 175 - GameScreen.enemyFrames[2][5], 0);
+      if (frame % 4 == 0) {
+        g.setClip(60, 163, GameScreen.planeFrames[0][2], GameScreen.planeFrames[0][3]);
+        g.drawImage(game.textImage, 60 - GameScreen.planeFrames[0][0], 163 - GameScreen.planeFrames[0][1],
+            0);
+      }
+      break;
+    case 1:
+      g.setClip(60, 151, GameScreen.enemyFrames[0][2], GameScreen.enemyFrames[0][3]);
+      g.drawImage(game.textImage, 60 - GameScreen.enemyFrames[0][0], 151 - GameScreen.enemyFrames[0][1], 0);
+      g.setClip(60, 175, GameScreen.enemyFrames[3][2], GameScreen.enemyFrames[3][3]);
+      g.drawImage(game.textImage, 60 - GameScreen.enemyFrames[3][0], 175 - GameScreen.enemyFrames[3][1], 0);
+      g.setClip(80, 175, GameScreen.enemyFrames[3][6], GameScreen.enemyFrames[3][7]);
+      g.drawImage(game.textImage, 80 - GameScreen.enemyFrames[3][4], 175 - GameScreen.enemyFrames[3][5], 0);
+      g.setClip(100, 175, GameScreen.enemyFrames[3][10], GameScreen.enemyFrames[3][11]);
+      g.drawImage(game.textImage, 100 - GameScreen.enemyFrames[3][8], 175 - GameScreen.enemyFrames[3][9],
+          0);
+      if (frame % 4 == 0) {
+        g.setClip(60, 163, GameScreen.planeFrames[2][2], GameScreen.planeFrames[2][3]);
+        g.drawImage(game.textImage, 60 - GameScreen.planeFrames[2][0], 163 - GameScreen.planeFrames[2][1],
+            0);
+        g.setClip(100, 163, GameScreen.planeFrames[2][6], GameScreen.planeFrames[2][7]);
+        g.drawImage(game.textImage, 100 - GameScreen.planeFrames[2][4], 163 - GameScreen.planeFrames[2][5],
+            0);
+      }
+      break;
+    case 2:
+      g.setClip(60, 151, GameScreen.enemyFrames[2][2], GameScreen.enemyFrames[2][3]);
+      g.drawImage(game.textImage, 60 - GameScreen.enemyFrames[2][0], 151 - GameScreen.enemyFrames[2][1], 0);
+      g.setClip(100, 151, GameScreen.enemyFrames[2][6], GameScreen.enemyFrames[2][7]);
+      g.drawImage(game.textImage, 100 - GameScreen.enemyFrames[2][4], 151 - GameScreen.enemyFrames[2][5], 0);
+      g.setClip(60, 175, GameScreen.enemyFrames[4][2], GameScreen.enemyFrames[4][3]);
+      g.drawImage(game.textImage, 60 - GameScreen.enemyFrames[4][0], 175 - GameScreen.enemyFrames[4][1], 0);
+      g.setClip(100, 175, GameScreen.enemyFrames[4][6], GameScreen.enemyFrames[4][7]);
+      g.drawImage(game.textImage, 100 - GameScreen.enemyFrames[4][4], 175 - GameScreen.enemyFrames[4][5], 0);
+      if (frame % 4 == 0) {
+        g.setClip(60, 163, GameScreen.planeFrames[3][2], GameScreen.planeFrames[3][3]);
+        g.drawImage(game.textImage, 60 - GameScreen.planeFrames[3][0], 163 - GameScreen.planeFrames[3][1],
+            0);
+        g.setClip(80, 163, GameScreen.planeFrames[3][6], GameScreen.planeFrames[3][7]);
+        g.drawImage(game.textImage, 80 - GameScreen.planeFrames[3][4], 163 - GameScreen.planeFrames[3][5],
+            0);
+        g.setClip(100, 163, GameScreen.planeFrames[3][10], GameScreen.planeFrames[3][11]);
+        g.drawImage(game.textImage, 100 - GameScreen.planeFrames[3][8], 163 - GameScreen.planeFrames[3][9],
+            0);
+      }
+      break;
+    case 3:
+      g.setClip(60, 151, GameScreen.enemyFrames[3][2], GameScreen.enemyFrames[3][3]);
+      g.drawImage(game.textImage, 60 - GameScreen.enemyFrames[3][0], 151 - GameScreen.enemyFrames[3][1], 0);
+      g.setClip(80, 151, GameScreen.enemyFrames[3][6], GameScreen.enemyFrames[3][7]);
+      g.drawImage(game.textImage, 80 - GameScreen.enemyFrames[3][4], 151 - GameScreen.enemyFrames[3][5], 0);
+      g.setClip(100, 151, GameScreen.enemyFrames[3][10], GameScreen.enemyFrames[3][11]);
+      g.drawImage(game.textImage, 100 - GameScreen.enemyFrames[3][8], 151 - GameScreen.enemyFrames[3][9],
+          0);
+      g.setClip(60, 175, GameScreen.enemyFrames[0][2], GameScreen.enemyFrames[0][3]);
+      g.drawImage(game.textImage, 60 - GameScreen.enemyFrames[0][0], 175 - GameScreen.enemyFrames[0][1], 0);
+      if (frame % 4 == 0) {
+        g.setClip(60, 163, GameScreen.planeFrames[4][2], GameScreen.planeFrames[4][3]);
+        g.drawImage(game.textImage, 60 - GameScreen.planeFrames[4][0], 163 - GameScreen.planeFrames[4][1],
+            0);
+        g.setClip(100, 163, GameScreen.planeFrames[4][6], GameScreen.planeFrames[4][7]);
+        g.drawImage(game.textImage, 100 - GameScreen.planeFrames[4][4], 163 - GameScreen.planeFrames[4][5],
+            0);
+      }
+      break;
+    }
+    g.setClip(50, 165, GameScreen.hudFrames[0][2], GameScreen.hudFrames[0][3]);
+    g.drawImage(game.textImage, 50 - GameScreen.hudFrames[0][0], 165 - GameScreen.hudFrames[0][1], 0);
+    g.setClip(50, 165 + GameScreen.hudFrames[0][3], GameScreen.hudFrames[0][6], GameScreen.hudFrames[0][7]);
+    g.drawImage(game.textImage, 50 - GameScreen.hudFrames[0][4],
+        165 + GameScreen.hudFrames[0][3] - GameScreen.hudFrames[0][5], 0);
+    g.setClip(120, 165, GameScreen.hudFrames[1][2], GameScreen.hudFrames[1][3]);
+    g.drawImage(game.textImage, 120 - GameScreen.hudFrames[1][0], 165 - GameScreen.hudFrames[1][1], 0);
+  }
+
+  private static void drawMenuButtons(Graphics g) {
+    g.setClip(0, 0, 176, 208);
+    g.setColor(0xFFFFFF);
+    g.drawString("主菜单", 2, 183, 0);
+    g.drawString("返回", 145, 183, 0);
+  }
+
+  private void drawPanel(Graphics g) {
+    g.setClip(0, 0, 176, 204);
+    g.setColor(0);
+    g.fillRect(0, 0, 176, 204);
+    g.setColor(0x36600);
+    for (int i = 0; i < 17; i++) {
+      g.fillRect(0 + 8 + 10 * i, 0, 1, 208);
+    }
+    for (int i = 0; i < 20; i++) {
+      g.fillRect(0, 0 + 8 + 10 * i, 176, 1);
+    }
+    g.setClip(0, 0, 176, 204);
+    if (game.dialogActive) {
+      if (game.selectedIndex == 0) {
+        g
+            .drawImage(game.dialogImages[game.selectedIndex], GameScreen.buttonRects[game.selectedIndex][0],
+                GameScreen.buttonRects[game.selectedIndex][1]
+                    - game.dialogImages[game.selectedIndex].getHeight(), 0);
+      } else if (game.selectedIndex == 1) {
+        g.drawImage(game.dialogImages[game.selectedIndex],
+            GameScreen.buttonRects[game.selectedIndex][0] + GameScreen.buttonRects[game.selectedIndex][2]
+                - game.dialogImages[1].getWidth(),
+            GameScreen.buttonRects[game.selectedIndex][1]
+                - game.dialogImages[game.selectedIndex].getHeight(), 0);
+      }
+    }
+    // The panel grows every frame until it reaches its full width.
+    if (!game.dialogActive) {
+      // Width grows by 15*frame and height by 4*frame per paint. After frames 1, 2 and 3 the panel
+      // is 15, 45 and 90 wide and 4, 12 and 24 tall. The last step may pass the target width, and
+      // reaching it ends the growth.
+      if (game.hits < GameScreen.buttonRects[game.selectedIndex][2]) {
+        frame++;
+        game.hits += 15 * frame;
+        game.misses += 4 * frame;
+      } else {
+        // Text is drawn and paging input accepted only from here on. frame restarts at 0 for the
+        // page marker.
+        game.dialogActive = true;
+        frame = 0;
+      }
+    }
+    g.setColor(0xDC6F3);
+    g.drawRect(GameScreen.buttonRects[game.selectedIndex][0], GameScreen.buttonRects[game.selectedIndex][1],
+        game.hits, game.misses);
+    g.setColor(0xFFFFFF);
+    g.drawRect(GameScreen.buttonRects[game.selectedIndex][0] - 1, GameScreen.buttonRects[game.selectedIndex][1] - 1,
+        game.hits + 2, game.misses + 2);
+    g.setColor(0x73659);
+    g.fillRect(GameScreen.buttonRects[game.selectedIndex][0] + 1, GameScreen.buttonRects[game.selectedIndex][1] + 1,
+        game.hits - 1, game.misses - 1);
+    if (game.dialogActive) {
+      drawTextPage(1, currentPage,
+          GameScreen.buttonRects[game.selectedIndex][0] + 5,
+          GameScreen.buttonRects[game.selectedIndex][1] + 2,
+          GameScreen.buttonRects[game.selectedIndex][0] + GameScreen.buttonRects[game.selectedIndex][2] - 5 - 5,
+          GameScreen.buttonRects[game.selectedIndex][1] + GameScreen.buttonRects[game.selectedIndex][3] - 2 - 8,
+          g);
+    }
+  }
+
+  private void drawLoading(Graphics g) {
+    g.setClip(0, 0, 176, 204);
+    g.setColor(8497);
+    g.fillRect(0, 0, 176, 204);
+    if (frame % 2 == 0) {
+      g.setColor(0xFFFFFF);
+      g.drawString("载入中...", (176 - game.font.stringWidth("载入中...")) / 2,
+          (204 - game.font.getHeight()) / 2, 0);
+    }
+    // Leaving the loading screen resets the panel growth and paging state before dialog menuIndex
+    // is shown.
+    if (!loading) {
+      game.stage = 10;
+      game.subStage = 0;
+      game.refresh();
+      frame = 0;
+      game.dialogActive = false;
+      game.hits = 0;
+      game.misses = 0;
+      pageIndex = 0;
+      // dialogPages entries carry page size and count in elements 0 and 1, in the same layout as
+      // wrapText output.
+      currentPage = (Vector) game.dialogPages.elementAt(game.menuIndex);
+      pageSize = Integer.parseInt(currentPage.elementAt(0).toString());
+      pageCount = Integer.parseInt(currentPage.elementAt(1).toString());
+    }
+  }
+
+  private void drawNameEntry(Graphics g) {
+    frame++;
+    // frame cycles 0..4, so the selected glyph and the underline show on frames 0, 2 and 4 and
+    // blink.
+    frame %= 5;
+    g.setClip(0, 0, 176, 204);
+    g.setColor(0x21A00);
+    g.fillRect(0, 0, 176, 204);
+    g.setColor(0x36600);
+    for (int i = 0; i < 17; i++) {
+      g.fillRect(0 + 8 + 10 * i, 0, 2, 208);
+    }
+    for (int i = 0; i < 20; i++) {
+      g.fillRect(0, 0 + 8 + 10 * i, 176, 2);
+    }
+    switch (selected) {
+    case 0:
+      if (frame % 2 == 0) {
+        // Here nameChars index glyphRects directly, 0-based.
+        g.setClip(80, 114, GameScreen.glyphRects[nameChars[0]][2], GameScreen.glyphRects[nameChars[0]][3]);
+        g.drawImage(game.fontImage, 80 - GameScreen.glyphRects[nameChars[0]][0], 114
+            - GameScreen.glyphRects[nameChars[0]][1], 0);
+      }
+      g.setClip(95, 114, GameScreen.glyphRects[nameChars[1]][2], GameScreen.glyphRects[nameChars[1]][3]);
+      g.drawImage(game.fontImage, 95 - GameScreen.glyphRects[nameChars[1]][0], 114 - GameScreen.glyphRects[nameChars[1]][1],
+          0);
+      g.setClip(110, 114, GameScreen.glyphRects[nameChars[2]][2], GameScreen.glyphRects[nameChars[2]][3]);
+      g.drawImage(game.fontImage, 110 - GameScreen.glyphRects[nameChars[2]][0], 114 - GameScreen.glyphRects[nameChars[2]][1],
+          0);
+      break;
+    case 1:
+      g.setClip(80, 114, GameScreen.glyphRects[nameChars[0]][2], GameScreen.glyphRects[nameChars[0]][3]);
+      g.drawImage(game.fontImage, 80 - GameScreen.glyphRects[nameChars[0]][0], 114 - GameScreen.glyphRects[nameChars[0]][1],
+          0);
+      if (frame % 2 == 0) {
+        g.setClip(95, 114, GameScreen.glyphRects[nameChars[1]][2], GameScreen.glyphRects[nameChars[1]][3]);
+        g.drawImage(game.fontImage, 95 - GameScreen.glyphRects[nameChars[1]][0], 114 - GameScreen.glyphRects[nameChars[1]][1],
+            0);
+      }
+      g.setClip(110, 114, GameScreen.glyphRects[nameChars[2]][2], GameScreen.glyphRects[nameChars[2]][3]);
+      g.drawImage(game.fontImage, 110 - GameScreen.glyphRects[nameChars[2]][0], 114 - GameScreen.glyphRects[nameChars[2]][1],
+          0);
+      break;
+    case 2:
+      g.setClip(80, 114, GameScreen.glyphRects[nameChars[0]][2], GameScreen.glyphRects[nameChars[0]][3]);
+      g.drawImage(game.fontImage, 80 - GameScreen.glyphRects[nameChars[0]][0], 114 - GameScreen.glyphRects[nameChars[0]][1],
+          0);
+      g.setClip(95, 114, GameScreen.glyphRects[nameChars[1]][2], GameScreen.glyphRects[nameChars[1]][3]);
+      g.drawImage(game.fontImage, 95 - GameScreen.glyphRects[nameChars[1]][0], 114 - GameScreen.glyphRects[nameChars[1]][1],
+          0);
+      if (frame % 2 == 0) {
+        g.setClip(110, 114, GameScreen.glyphRects[nameChars[2]][2], GameScreen.glyphRects[nameChars[2]][3]);
+        g.drawImage(game.fontImage, 110 - GameScreen.glyphRects[nameChars[2]][0], 114 - GameScreen.glyphRects[nameChars[2]][1],
+            0);
+      }
+      break;
+    }
+    g.setColor(0xFFFFFF);
+    g.setClip(0, 0, 176, 204);
+    g.drawString("输入姓名：", 5, 5, 0);
+    if (frame % 2 == 0) {
+      // Underline x follows the 15-px glyph spacing at 80, 95 and 110.
+      g.setClip(80 + selected * 15, 124, 9, 2);
+      g.fillRect(80 + selected * 15, 124, 9, 2);
+    }
+    int[] digits = new int[7];
+    digits[0] = (int) (game.score / 1000000L);
+    digits[1] = (int) (game.score % 1000000L / 100000L);
+    digits[2] = (int) (game.score % 1000000L % 100000L / 10000L);
+    digits[3] = (int) (game.score % 1000000L % 100000L % 10000L / 1000L);
+    digits[4] = (int) (game.score % 1000000L % 100000L % 10000L % 1000L / 100L);
+    digits[5] = (int) (game.score % 1000000L % 100000L % 10000L % 1000L % 100L / 10L);
+    digits[6] = (int) (game.score % 1000000L % 100000L % 10000L % 1000L % 100L % 10L);
+    for (int i = 0; i < digits.length; i++) {
+      drawDigit(digits[i], 38 + 10 * i, 50, g);
+    }
+    g.setClip(0, 0, 176, 204);
+    g.setColor(0xFFFFFF);
+    g.drawString("确定", 2, 176, 0);
+    g.drawString("取消", 176 - game.font.stringWidth("取消"), 176, 0);
+  }
+
+  private void drawEntities(Graphics g) {
+    Streak fighter;
+    EnemyWave enemy;
+    Drone bullet;
+    Bullet particle;
+    Effect missile;
+    if (game.lives == 0) {
+      g.setClip(69, 97, 38, 10);
+      g.drawImage(game.uiImage, 34, 97, 0);
+      g.setClip(0, 0, 176, 204);
+      g.setColor(0xFFFFFF);
+      g.drawString("主菜单", 125, 183, 0);
+    }
+    if (game.paused) {
+      for (int i = game.activeBullets.size() - 1; i >= 0; i--) {
+        bullet = (Drone) game.activeBullets.elementAt(i);
+        if (bullet.frozen) {
+          bullet.frozen = false;
+        }
+      }
+      for (int i = game.activeParticles.size() - 1; i >= 0; i--) {
+        particle = (Bullet) game.activeParticles.elementAt(i);
+        if (particle.frozen) {
+          particle.frozen = false;
+        }
+      }
+      for (int i = game.visibleEnemies.size() - 1; i >= 0; i--) {
+        enemy = (EnemyWave) game.visibleEnemies.elementAt(i);
+        if (enemy.frozen) {
+          enemy.frozen = false;
+        }
+      }
+      g.setClip(73, 97, 29, 10);
+      g.drawImage(game.uiImage, 71, 97, 0);
+      g.setClip(0, 0, 176, 204);
+      g.setColor(0xFFFFFF);
+      g.drawString("主菜单", 125, 183, 0);
+    }
+    // Later draws land on top: fighters, enemies, bullets, then effects and player (only while
+    // alive), then particles and missiles.
+    for (int i = 0; i < game.visibleFighterList.size(); i++) {
+      fighter = (Streak) game.visibleFighterList.elementAt(i);
+      fighter.render(g);
+    }
+    for (int i = 0; i < game.visibleEnemies.size(); i++) {
+      enemy = (EnemyWave) game.visibleEnemies.elementAt(i);
+      enemy.render(g);
+    }
+    for (int i = 0; i < game.activeBullets.size(); i++) {
+      bullet = (Drone) game.activeBullets.elementAt(i);
+      bullet.render(g);
+    }
+    if (game.lives > 0) {
+      for (int i = 0; i < game.activeEffects.size(); i++) {
+        Bullet effect = (Bullet) game.activeEffects.elementAt(i);
+        effect.render(g);
+      }
+      game.player.render(g);
+    }
+    for (int i = 0; i < game.activeParticles.size(); i++) {
+      particle = (Bullet) game.activeParticles.elementAt(i);
+      particle.render(g);
+    }
+    for (int i = 0; i < game.activeMissiles.size(); i++) {
+      missile = (Effect) game.activeMissiles.elementAt(i);
+      missile.render(g);
+    }
+    // The warning flashes for scrollOffset 1346..1384, on values divisible by 3.
+    if (game.scrollOffset > 1345 && game.scrollOffset < 1385 && game.scrollOffset % 3 == 0) {
+      g.setColor(0xFFFFFF);
+      g.setClip(0, 0, 176, 204);
+      g.drawString("警报", (176 - game.font.stringWidth("警报")) / 2,
+          (204 - game.font.getHeight()) / 2, 0);
+    }
+    if (game.lives == 0) {
+      // timer counts paints after the last life is lost; on the 100th the run ends.
+      timer++;
+      if (timer >= 100) {
+        ResourceLoader.releaseAll();
+        timer = 0;
+        game.isRunning = false;
+        game.gameOver = true;
+        game.player.playing = false;
+      }
+    }
+  }
+
+  // Each text line ends with an alignment digit: 0 left, 1 right, 2 centred.
+  private void drawTextPage(int pageType, Vector textLines, int x, int y, int imageX, int imageY, Graphics g) {
+    if (pageType == 0) {
+      g.setClip(0, 0, 176, 204);
+      g.setColor(0);
+      g.fillRect(0, 0, 176, 204);
+      g.setColor(0x36600);
+      for (int i = 0; i < 17; i++) {
+        g.fillRect(0 + 8 + 10 * i, 0, 1, 208);
+      }
+      for (int i = 0; i < 20; i++) {
+        g.fillRect(0, 0 + 8 + 10 * i, 176, 1);
+      }
+    }
+    g.setColor(0xFFFFFF);
+    // Elements 0 and 1 of textLines hold page size and page count as strings; text lines start at
+    // element 2.
+    int linesPerPage;
+    // When pageSize and pageCount are both 0, one page holds every line after the two header
+    // entries.
+    if (pageSize == 0 && pageCount == 0) {
+      linesPerPage = textLines.size() - 2;
+    } else {
+      if (pageIndex < pageCount) {
+        linesPerPage = pageSize;
+      } else {
+        // Example: 25 elements, pageSize 8, pageCount 2. Pages 0 and 1 show elements 2-9 and
+        // 10-17. Page 2 shows 25-2-16-1 = 6 lines, elements 18-23, so the final element is not
+        // drawn.
+        linesPerPage = textLines.size() - 2 - pageIndex * pageSize - 1;
+      }
+    }
+    for (int i = 0; i < linesPerPage; i++) {
+      String line = textLines.elementAt(2 + pageIndex * pageSize + i).toString();
+      // Every line needs at least one character and must end in a digit, or substring or parseInt
+      // throws. A digit other than 0-2 draws nothing. Lines are 20 px apart.
+      String lineText = line.substring(0, line.length() - 1);
+      int alignment = Integer.parseInt(line.substring(line.length() - 1,
+          line.length()));
+      switch (alignment) {
+      case 0:
+        g.drawString(lineText, x, y + 20 * i, 0);
+        break;
+      case 1:
+        // Right alignment mirrors the left margin x from the canvas width. Centring splits the
+        // space between both margins.
+        g.drawString(lineText, getWidth() - x - game.font.stringWidth(lineText), y
+            + 20 * i, 0);
+        break;
+      case 2:
+        g.drawString(lineText, x + (getWidth() - 2 * x - game.font.stringWidth(lineText)) / 2,
+            y + 20 * i, 0);
+        break;
+      }
+
+    }
+    // The marker bobs 2 px on alternate calls and shows only while a later page exists. pageCount
+    // is the index of the last page, so pages run 0..pageCount.
+    if (pageCount != 0) {
+      frame++;
+      frame %= 2;
+      if (pageIndex < pageCount) {
+        g.drawImage(game.splashImage, imageX, imageY + 2 * frame, 0);
+      }
+    }
+  }
+
+  // Returns the pressed key bits and reloads them from the held ones.
+  private static int swapKeyBits() {
+    // handleGameInput calls this once per test, so keys still held stay in pressedKeys and act
+    // again on the next frame.
+    int previous = pressedKeys;
+    pressedKeys = heldKeys;
+    return previous;
+  }
+
+  // Returns the pressed key bits and clears both key sets.
+  private static int consumeKeys() {
+    // Menus read keys through this, so a held key acts once per press and never repeats.
+    int result = pressedKeys;
+    pressedKeys = 0;
+    heldKeys = 0;
+    return result;
+  }
+
+  private void handleMainMenu() {
+    int keys = consumeKeys();
+    if ((keys & KEY_LSOFT) != 0) {
+      game.stage = 1;
+      game.subStage = 2;
+      game.refresh();
+      // The second consume drops any key latched while game.refresh() set up the new screen.
+      consumeKeys();
+    }
+  }
+
+  private void handleLevelMenu() {
+    int keys = consumeKeys();
+    if ((keys & KEY_UP) != 0) {
+      // Adding 4 before % 5 steps back with wraparound and no negative remainder: 0 becomes 4.
+      game.subStage = (game.subStage + 4) % 5;
+    }
+    if ((keys & KEY_DOWN) != 0) {
+      game.subStage++;
+      game.subStage %= 5;
+    }
+    if ((keys & KEY_RSOFT) != 0) {
+      // Entries 0-4 open infoLines 0-4 on stages 6, 7, 8, 9 and 12. The wrapText result starts
+      // with page size and page count, read back here.
+      switch (game.subStage) {
+      case 0:
+        game.stage = 6;
+        game.wrappedInfoLines = game.wrapText(game.infoLines.elementAt(0).toString(), 140, 160);
+        pageIndex = 0;
+        pageSize = Integer.parseInt(game.wrappedInfoLines.elementAt(0).toString());
+        pageCount = Integer.parseInt(game.wrappedInfoLines.elementAt(1).toString());
+        break;
+      case 1:
+        game.stage = 7;
+        game.wrappedInfoLines = game.wrapText(game.infoLines.elementAt(1).toString(), 140, 160);
+        pageIndex = 0;
+        pageSize = Integer.parseInt(game.wrappedInfoLines.elementAt(0).toString());
+        pageCount = Integer.parseInt(game.wrappedInfoLines.elementAt(1).toString());
+        break;
+      case 2:
+        game.stage = 8;
+        game.wrappedInfoLines = game.wrapText(game.infoLines.elementAt(2).toString(), 140, 160);
+        pageIndex = 0;
+        pageSize = Integer.parseInt(game.wrappedInfoLines.elementAt(0).toString());
+        pageCount = Integer.parseInt(game.wrappedInfoLines.elementAt(1).toString());
+        break;
+      case 3:
+        game.stage = 9;
+        game.wrappedInfoLines = game.wrapText(game.infoLines.elementAt(3).toString(), 140, 160);
+        pageIndex = 0;
+        pageSize = Integer.parseInt(game.wrappedInfoLines.elementAt(0).toString());
+        pageCount = Integer.parseInt(game.wrappedInfoLines.elementAt(1).toString());
+        break;
+      case 4:
+        game.stage = 12;
+        game.wrappedInfoLines = game.wrapText(game.infoLines.elementAt(4).toString(), 140, 160);
+        pageIndex = 0;
+        pageSize = Integer.parseInt(game.wrappedInfoLines.elementAt(0).toString());
+        pageCount = Integer.parseInt(game.wrappedInfoLines.elementAt(1).toString());
+        break;
+      }
+    }
+    if ((keys & KEY_LSOFT) != 0) {
+      game.stage = 1;
+      game.subStage = 1;
+      game.refresh();
+      consumeKeys();
+    }
+  }
+
+  private void handleStartMenu() {
+    int keys = consumeKeys();
+    if ((keys & KEY_UP) != 0) {
+      // Adding 3 before % 4 steps back with wraparound: 0 becomes 3.
+      game.subStage = (game.subStage + 3) % 4;
+    }
+    if ((keys & KEY_DOWN) != 0) {
+      game.subStage++;
+      game.subStage %= 4;
+    }
+    if ((keys & KEY_RSOFT) != 0) {
+      switch (game.subStage) {
+      case 0:
+        // Stage 11 is set before the thread starts, so paint shows the loading screen while
+        // resetGame runs on this thread.
+        game.stage = 11;
+        game.subStage = 0;
+        ResourceLoader.releaseAll();
+        loading = true;
+        loader = new Ticker(app);
+        thread = new Thread(loader);
+        thread.start();
+        game.refresh();
+        consumeKeys();
+        game.resetGame();
+        // drawLoading watches this flag. The first paint after it clears moves to stage 10 and
+        // opens dialog 0.
+        loading = false;
+        break;
+      case 1:
+        game.stage = 3;
+        game.subStage = 0;
+        game.refresh();
+        consumeKeys();
+        break;
+      case 2:
+        game.stage = 4;
+        game.subStage = 0;
+        game.refresh();
+        consumeKeys();
+        break;
+      case 3:
+        game.appRunning = false;
+        app.destroyApp(true);
+        break;
+      }
+    }
+  }
+
+  private void handlePaging() {
+    int keys = consumeKeys();
+    // Paging responds only after the panel has finished growing.
+    if ((keys & KEY_DOWN) != 0 && game.dialogActive) {
+      // From dialog 1 on, passing the last page starts play at stage 2 with all paging state
+      // reset.
+      if (game.menuIndex >= 1) {
+        if (pageIndex >= pageCount) {
+          currentPage = null;
+          pageIndex = 0;
+          pageSize = 0;
+          pageCount = 0;
+          game.menuIndex = 0;
+          game.selectedIndex = 0;
+          game.stage = 2;
+          game.subStage = 0;
+          game.refresh();
+          consumeKeys();
+          return;
+        }
+        pageIndex++;
+        return;
+      }
+      // After the last page of dialog 0, the next dialog loads. selectedIndex flips between 0 and
+      // 1 so it opens at the other button rectangle, and the panel grows again from zero.
+      if (pageIndex >= pageCount) {
+        game.dialogActive = false;
+        game.hits = 0;
+        game.misses = 0;
+        frame = 0;
+        game.menuIndex++;
+        game.selectedIndex = 1 - game.selectedIndex;
+        pageIndex = 0;
+        currentPage = (Vector) game.dialogPages.elementAt(game.menuIndex);
+        pageSize = Integer.parseInt(currentPage.elementAt(0).toString());
+        pageCount = Integer.parseInt(currentPage.elementAt(1).toString());
+        return;
+      }
+      pageIndex++;
+    }
+  }
+
+  private void handleScrolling() {
+    int keys = consumeKeys();
+    if ((keys & KEY_LSOFT) != 0) {
+      // subStage is left untouched, so the level menu cursor returns to the entry that opened this
+      // page.
+      game.stage = 3;
+    }
+    // pageIndex stays within 0..pageCount.
+    if ((keys & KEY_UP) != 0) {
+      pageIndex--;
+      if (pageIndex <= 0) {
+        pageIndex = 0;
+      }
+    }
+    if ((keys & KEY_DOWN) != 0) {
+      pageIndex++;
+      if (pageIndex >= pageCount) {
+        pageIndex = pageCount;
+      }
+    }
+  }
+
+  private void handleResultMenu() {
+    int keys = consumeKeys();
+    if ((keys & KEY_RSOFT) != 0) {
+      game.stage = 2;
+      // Right soft key resumes play; left soft key returns to the start menu.
+      game.subStage = 0;
+    }
+    if ((keys & KEY_LSOFT) != 0) {
+      game.stage = 1;
+      game.subStage = 0;
+      ResourceLoader.releaseAll();
+      game.refresh();
+      consumeKeys();
+    }
+  }
+
+  private void handleNameInput() {
+    int keys = consumeKeys();
+    if ((keys & KEY_UP) != 0) {
+      // Adding 25 then % 26 steps back with wraparound, keeping the index in 0..25: 0 becomes 25.
+      nameChars[selected] += 25;
+      nameChars[selected] %= 26;
+    }
+    if ((keys & KEY_DOWN) != 0) {
+      nameChars[selected]++;
+      nameChars[selected] %= 26;
+    }
+    if ((keys & KEY_LEFT) != 0) {
+      // Adding 2 then % 3 moves one slot left with wraparound: 0 becomes 2.
+      selected += 2;
+      selected %= NUM_NAME_BYTES;
+    }
+    if ((keys & KEY_RIGHT) != 0) {
+      selected++;
+      selected %= NUM_NAME_BYTES;
+    }
+    if ((keys & KEY_LSOFT) != 0) {
+      // Shift lower entries down to make room at the new rank.
+      for (int i = 3; i >= game.bonus; i--) {
+        game.scoreTable[i + 1][0] = game.scoreTable[i][0];
+        game.scoreTable[i + 1][1] = game.scoreTable[i][1];
+        game.scoreTable[i + 1][2] = game.scoreTable[i][2];
+        game.scoreTable[i + 1][3] = game.scoreTable[i][3];
+      }
+      // Stored 1-based, 1..26; drawNumberRow subtracts 1.
+      game.scoreTable[game.bonus][0] = nameChars[0] + 1;
+      game.scoreTable[game.bonus][1] = nameChars[1] + 1;
+      game.scoreTable[game.bonus][2] = nameChars[2] + 1;
+      game.scoreTable[game.bonus][3] = (int) game.score;
+      // On a failed save the name entry screen stays up; keys are consumed either way.
+      if (!game.saveScores("db")) {
+        System.out.println("error in saving");
+      } else {
+        game.stage = 4;
+        game.subStage = 0;
+        game.refresh();
+        consumeKeys();
+      }
+      game.refresh();
+      consumeKeys();
+    }
+    if ((keys & KEY_RSOFT) != 0) {
+      game.stage = 1;
+      game.subStage = 0;
+      game.refresh();
+      consumeKeys();
+    }
+  }
+
+  private void handleGameInput() {
+    // Only this first test sees bits latched since the last frame. The swap then reloads
+    // pressedKeys from heldKeys, so every later test here acts only on keys still held. A key
+    // pressed and released between frames therefore counts only for KEY_UP.
+    if ((swapKeyBits() & KEY_UP) != 0) {
+      if (!game.player.alternate) {
+        game.player.pose = 0;
+      } else {
+        game.player.pose = 5;
+      }
+      game.player.animStep++;
+      game.player.animStep %= 4;
+      // KEY_UP decreases posX, clamped at minX; KEY_DOWN increases it up to 194.
+      game.player.posX -= game.player.speed;
+      if (game.player.posX - game.player.minX <= 0) {
+        game.player.posX = game.player.minX;
+      }
+    }
+    if ((swapKeyBits() & KEY_DOWN) != 0) {
+      if (!game.player.alternate) {
+        game.player.pose = 0;
+      } else {
+        game.player.pose = 5;
+      }
+      game.player.animStep++;
+      game.player.animStep %= 4;
+      game.player.posX += game.player.speed;
+      if (game.player.posX >= 194) {
+        game.player.posX = 194;
+      }
+    }
+    if ((swapKeyBits() & KEY_LEFT) != 0) {
+      // The first frame of a LEFT or RIGHT hold takes a fixed 2-px step with pose 1 or 3. Later
+      // frames move by speed with pose 2/4, or 6/7 when alternate is set. update clears fireHeld
+      // once no key is latched.
+      if (!fireHeld) {
+        game.player.pose = 1;
+        game.player.animStep = 0;
+        game.player.posY -= 2;
+        fireHeld = true;
+      } else {
+        if (!game.player.alternate) {
+          game.player.pose = 2;
+        } else {
+          game.player.pose = 6;
+        }
+        game.player.animStep++;
+        game.player.animStep %= 4;
+        game.player.posY -= game.player.speed;
+      }
+      if (game.player.posY <= 0) {
+        game.player.posY = 0;
+      }
+    }
+    if ((swapKeyBits() & KEY_RIGHT) != 0) {
+      if (!fireHeld) {
+        game.player.pose = 3;
+        game.player.animStep = 0;
+        game.player.posY += 2;
+        fireHeld = true;
+      } else {
+        if (!game.player.alternate) {
+          game.player.pose = 4;
+        } else {
+          game.player.pose = 7;
+        }
+        game.player.animStep++;
+        game.player.animStep %= 4;
+        game.player.posY += game.player.speed;
+      }
+      // posY is kept within 0..176 minus the player height.
+      if (game.player.posY + game.player.height >= 176) {
+        game.player.posY = 176 - game.player.height;
+      }
+    }
+    if ((swapKeyBits() & KEY_NUM3) != 0) {
+      // Charging needs full energy.
+      if (game.player.energy == game.player.maxEnergy) {
+        game.player.charged = true;
+      }
+    }
+    if ((swapKeyBits() & KEY_NUM1) != 0) {
+      if (game.player.bombReady) {
+        // The bomb sets shield to 0 and fires once, until bombReady is set again.
+        game.player.shield = 0;
+        game.fireMissile(120, 160, 3);
+        game.player.bombReady = false;
+      }
+    }
+    swapKeyBits();
+    if ((swapKeyBits() & KEY_LSOFT) != 0) {
+      // The left soft key switches to stage 5 (drawMenuButtons / handleResultMenu).
+      game.stage = 5;
+      consumeKeys();
+    }
+    swapKeyBits();
+    swapKeyBits();
+  }
+
+  public final void update() {
+    switch (game.stage) {
+    case 0:
+      // Stage 0 ignores input.
+      return;
+    case 1:
+      handleStartMenu();
+      break;
+    case 2:
+      switch (game.subStage) {
+      case 0:
+        // Play input runs only with ammo left and while not paused.
+        if (game.player.ammo > 0 && !game.paused) {
+          // pressedKeys is 0 only when nothing was latched or held since the last frame. After a
+          // move, fireHeld turns pose 2 back to 1 and pose 4 back to 3. Otherwise the idle pose is
+          // 0 or 5, with animStep cycling 0..3.
+          if (pressedKeys == 0) {
+            if (fireHeld) {
+              if (game.player.pose == 2) {
+                game.player.pose = 1;
+              } else if (game.player.pose == 4) {
+                game.player.pose = 3;
+              }
+              game.player.animStep = 0;
+              fireHeld = false;
+            } else {
+              if (!game.player.alternate) {
+                game.player.pose = 0;
+              } else {
+                game.player.pose = 5;
+              }
+              game.player.animStep++;
+              game.player.animStep %= 4;
+              fireHeld = false;
+            }
+          }
+          handleGameInput();
+        }
+        break;
+      case 1:
+        handleNameInput();
+        break;
+      }
+      break;
+    case 3:
+      handleLevelMenu();
+      break;
+    case 4:
+      handleMainMenu();
+      break;
+    case 5:
+      handleResultMenu();
+      break;
+    case 6:
+    case 7:
+    case 8:
+    case 9:
+    case 12:
+      handleScrolling();
+      break;
+    case 10:
+      handlePaging();
+      break;
+    }
+  }
+
+  public final void keyPressed(int keyCode) {
+    // Each key sets its bit in both sets. Number keys 2, 4, 6 and 8 also set UP, LEFT, RIGHT and
+    // DOWN, and 5 also sets KEY_SEL. Codes 35 and 48..57 are the '#' and '0'..'9' keys.
+    switch (keyCode) {
+    case -22:
+    case 22:
+      pressedKeys |= KEY_RSOFT;
+      heldKeys |= KEY_RSOFT;
+      if (game.stage == 2 && game.subStage == 0) {
+        // During play the right soft key is only latched while alive and unpaused. When dead or
+        // paused it ends the run at once.
+        if (game.lives >= 1 && !game.paused) {
+          break;
+        }
+        ResourceLoader.releaseAll();
+        pressedKeys = 0;
+        game.isRunning = false;
+        game.gameOver = true;
+        game.player.playing = false;
+        consumeKeys();
+      } else if (game.stage == 2 && game.subStage == 1) {
+        game.stage = 1;
+        game.subStage = 0;
+        game.refresh();
+        consumeKeys();
+      }
+      break;
+    case -21:
+    case 21:
+      pressedKeys |= KEY_LSOFT;
+      heldKeys |= KEY_LSOFT;
+      break;
+    case 35:
+      pressedKeys |= KEY_POUND;
+      heldKeys |= KEY_POUND;
+      break;
+    case 48:
+      pressedKeys |= KEY_NUM0;
+      heldKeys |= KEY_NUM0;
+      break;
+    case 49:
+      pressedKeys |= KEY_NUM1;
+      heldKeys |= KEY_NUM1;
+      break;
+    case 50:
+      pressedKeys |= KEY_NUM2;
+      heldKeys |= KEY_NUM2;
+      pressedKeys |= KEY_UP;
+      heldKeys |= KEY_UP;
+      break;
+    case 51:
+      pressedKeys |= KEY_NUM3;
+      heldKeys |= KEY_NUM3;
+      break;
+    case 52:
+      pressedKeys |= KEY_NUM4;
+      heldKeys |= KEY_NUM4;
+      pressedKeys |= KEY_LEFT;
+      heldKeys |= KEY_LEFT;
+      break;
+    case 53:
+      if (game.stage == 2 && game.lives > 0) {
+        // Key 5 and FIRE toggle alternate only during stage 2 with lives left.
+        game.player.alternate = !game.player.alternate;
+      }
+      pressedKeys |= KEY_NUM5;
+      heldKeys |= KEY_NUM5;
+      pressedKeys |= KEY_SEL;
+      heldKeys |= KEY_SEL;
+      break;
+    case 54:
+      pressedKeys |= KEY_NUM6;
+      heldKeys |= KEY_NUM6;
+      pressedKeys |= KEY_RIGHT;
+      heldKeys |= KEY_RIGHT;
+      break;
+    case 55:
+      pressedKeys |= KEY_NUM7;
+      heldKeys |= KEY_NUM7;
+      break;
+    case 56:
+      pressedKeys |= KEY_NUM8;
+      heldKeys |= KEY_NUM8;
+      pressedKeys |= KEY_DOWN;
+      heldKeys |= KEY_DOWN;
+      break;
+    case 57:
+      pressedKeys |= KEY_NUM9;
+      heldKeys |= KEY_NUM9;
+      break;
+    default:
+      // Game actions 1, 2, 5, 6 and 8 are Canvas.UP, LEFT, RIGHT, DOWN and FIRE.
+      switch (getGameAction(keyCode)) {
+      case 1:
+        pressedKeys |= KEY_UP;
+        heldKeys |= KEY_UP;
+        break;
+      case 2:
+        pressedKeys |= KEY_LEFT;
+        heldKeys |= KEY_LEFT;
+        break;
+      case 5:
+        pressedKeys |= KEY_RIGHT;
+        heldKeys |= KEY_RIGHT;
+        break;
+      case 6:
+        pressedKeys |= KEY_DOWN;
+        heldKeys |= KEY_DOWN;
+        break;
+      case 8:
+        if (game.stage == 2 && game.lives > 0) {
+          game.player.alternate = !game.player.alternate;
+        }
+        pressedKeys |= KEY_SEL;
+        heldKeys |= KEY_SEL;
+        break;
+      }
+    }
+  }
+
+  public final void keyReleased(int keyCode) {
+    // This clears every held bit, not just the released key's. With two keys down, letting go of
+    // one stops both from repeating through swapKeyBits.
+    heldKeys = 0;
+  }
+
+  // Key bits latched by keyPressed.
+  public static final int KEY_NUM0 = 0x40000;
+  /**
+   * Each key is a distinct single bit, so several keys combine in one int.
+   */
+  public static final int KEY_NUM1 = 0x200;
+  public static final int KEY_NUM2 = 0x400;
+  public static final int KEY_NUM3 = 0x800;
+  public static final int KEY_NUM4 = 0x1000;
+  public static final int KEY_NUM5 = 0x2000;
+  public static final int KEY_NUM6 = 0x4000;
+  public static final int KEY_NUM7 = 0x8000;
+  public static final int KEY_NUM8 = 0x10000;
+  public static final int KEY_NUM9 = 0x20000;
+  public static final int KEY_POUND = 0x80;
+  public static final int KEY_UP = 0x1;
+  public static final int KEY_DOWN = 0x4;
+  public static final int KEY_LEFT = 0x2;
+  public static final int KEY_RIGHT = 0x8;
+  public static final int KEY_SEL = 0x10;
+  public static final int KEY_LSOFT = 0x20;
+  public static final int KEY_RSOFT = 0x40;
+
+  public static final int NUM_NAME_BYTES = 3;
+}

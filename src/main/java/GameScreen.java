@@ -1,0 +1,969 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
+
+public final class GameScreen {
+    public int levelLength = 1500;
+    /**
+     * Fixed point with 1024 as 1.0 and 32 steps per turn: index 8 is a quarter turn, where SIN is
+     * 1024 and COS is 0.
+     */
+    public static final int[] SIN = { 0, 212, 416, 616, 724, 817, 935, 1002, 1024, 1002,
+                                935, 817, 724, 616, 416, 212, 0, -212, -416, -616,
+                                -724, -817, -935, -1002, -1024, -1002, -935, -817, -724, -616,
+                                -416, -212
+                              };
+    public static final int[] COS = { 1024, 1001, 935, 817, 724, 616, 416, 212, 0, -212,
+                                -416, -616, -724, -817, -935, -1001, -1024, -1001, -935, -817,
+                                -724, -616, -416, -212, 0, 212, 416, 616, 724, 817,
+                                935, 1001
+                              };
+    public static final byte[][] actorPlayer = new byte[][] {
+                                            {17, 51, 56, 16},
+                                            {108, 51, 16, 16, 0, 68, 16, 16},
+                                            {74, 51, 16, 16, 92, 51, 16, 16},
+                                            {112, 17, 16, 16, 91, 34, 16, 16, 108, 34, 17, 16},
+                                            {94, 0, 16, 16, 111, 0, 16, 16}
+                                        };
+    public static final byte[][] enemyPlayer = new byte[][] {
+                                            {17, 68, 56, 16},
+                                            {85, 85, 16, 16, 102, 85, 16, 16},
+                                            {0, 85, 16, 16, 17, 85, 16, 16},
+                                            {33, 85, 16, 16, 50, 85, 16, 16, 67, 85, 17, 16},
+                                            {74, 68, 16, 16, 91, 68, 16, 16}
+                                        };
+    public static final byte[][] actorsInfo = new byte[][] {
+                                           {119, 95, 6, 6, 11, 29, 6, 5},
+                                           {119, 85, 7, 11}
+                                       };
+    public static final byte[] player = new byte[] {
+                                     (byte) 1, (byte) 1, (byte) 31,
+                                     (byte) 1, (byte) 1, (byte) 1,
+                                     (byte) 1, (byte) 10
+                                 };
+    public static final byte[][] exitInfo = new byte[][] {
+                                         {35, 0, 58, 16},
+                                         {35, 17, 58, 16},
+                                         {0, 34, 58, 16},
+                                         {59, 34, 15, 16, 74, 34, 16, 16, 0, 51, 16, 16},
+                                         {0, 102, 15, 16, 15, 102, 15, 16}
+                                     };
+    public static final byte[][] lvlupInfo = new byte[][] {
+                                          {62, 26},
+                                          {2, 57},
+                                          {12, 57},
+                                          {23, 57},
+                                          {35, 57},
+                                          {47, 57},
+                                          {58, 57},
+                                          {70, 57},
+                                          {81, 57},
+                                          {51, 26}
+                                      };
+    public static final int[][] aniChar = new int[][] {
+                                       {2, 4, 12, 8},
+                                       {17, 4, 10, 10},
+                                       {30, 4, 9, 8},
+                                       {42, 4, 11, 8},
+                                       {56, 4, 9, 8},
+                                       {68, 4, 8, 8},
+                                       {79, 4, 9, 11},
+                                       {91, 4, 11, 8},
+                                       {105, 4, 9, 8},
+                                       {117, 4, 8, 10},
+                                       {128, 4, 11, 8},
+                                       {142, 4, 6, 8},
+                                       {151, 4, 17, 8},
+                                       {171, 4, 13, 8},
+                                       {187, 4, 10, 8},
+                                       {200, 4, 9, 8},
+                                       {212, 4, 10, 8},
+                                       {225, 4, 9, 8},
+                                       {237, 4, 7, 8},
+                                       {247, 4, 8, 8},
+                                       {258, 4, 10, 8},
+                                       {271, 4, 8, 8},
+                                       {282, 4, 13, 8},
+                                       {298, 4, 11, 9},
+                                       {312, 4, 10, 10},
+                                       {325, 4, 9, 8}
+                                   };
+    public int[][] scoreTable = {
+                                          {1, 5, 3, 20},
+                                          {2, 3, 4, 0},
+                                          {3, 4, 5, 10},
+                                          {4, 5, 6, 0},
+                                          {5, 6, 7, 0}
+                                      };
+    public int[][] enemyPlot = {{30, 0, 0, 7, 1, 10, 10, 7}};
+    public int[][][] enemyPath = new int[8][10][];
+    public int[][][] enemyOrder = new int[20][20][];
+    public Random r = new Random();
+    public int stage, subStage;
+    public boolean isRunning;
+    public boolean gameOver;
+    public boolean paused;
+    public Font font;
+    public RecordStore rs;
+    public boolean won;
+    public int scrollOffset;
+    public int scrollLimit;
+    public Vector detail;
+    public Vector detail2;
+    public static final int[][] levelBtn;
+    public Image[] images1 = new Image[4];
+    public Image[] images2 = new Image[2];
+    public Image[] images3 = new Image[2];
+    public Image imgUi, imgLetters, imgS, imgCheck, imgFont, imgSheet;
+    public Image[] portraits = new Image[2];
+    public Player mGr;
+    public Vector effect;
+    public long lastTimeE, lastTimeM;
+    public boolean isInit;
+    public int lives;
+    public int killedEnemys;
+    public Monster mg;
+    public SpriteFrames dfb;
+    public SpriteFrames xfb;
+    public SpriteFrames fdfb;
+    public SpriteFrames momfb;
+    public SpriteFrames efb;
+    public SpriteFrames bossfb;
+    public SpriteFrames[] planeSprites;
+    public long score;
+    public int multiAttackNum;
+    public Vector spInfo;
+    public Vector wrapInfoVec;
+    public int spLine;
+    public int zrappedLine;
+    public boolean hasNext;
+    public int rightHit;
+    public int missCount;
+
+    static {
+        byte[] bytes = new byte[] {23, 1, 18, 14, 9, 14, 7, 12, 15, 1, 4, 9, 14, 7};
+        levelBtn = new int[][] {
+                           {10, 50, 150, 45},
+                           {10, 160, 150, 45}
+                       };
+    }
+
+    public GameScreen(AirStrike3 midlet) {
+        new Vector();
+        new Vector();
+        lives = 3;
+        planeSprites = new SpriteFrames[6];
+        detail2 = new Vector();
+        detail = new Vector();
+        spLine = 0;
+        zrappedLine = 0;
+        rightHit = 0;
+        missCount = 0;
+        int j;
+
+        effect = new Vector();
+        en = new Vector();
+        me = new Vector();
+        s_effect_des = new Vector(40);
+        // The pools are filled once: 40, 100, 20 and 15 cap how many of each can be out at once,
+        // since the get methods never create objects.
+        for (j = 0; j < 40; j++) {
+            s_effect_des.addElement(new Bullet());
+        }
+        effect_des = new Vector(100);
+        for (j = 0; j < 100; j++) {
+            effect_des.addElement(new Bullet());
+        }
+
+        m_effect_des = new Vector(20);
+        for (j = 0; j < 20; j++) {
+            m_effect_des.addElement(new Effect());
+        }
+
+        bullet_des = new Vector(15);
+        for (j = 0; j < 15; j++) {
+            bullet_des.addElement(new Drone());
+        }
+
+        visibleFighters = new Vector();
+        visibleFighterList = new Vector();
+        visibleEnemies = new Vector();
+        activeParticles = new Vector();
+        activeEffects = new Vector();
+        activeMissiles = new Vector();
+        activeBullets = new Vector();
+        // wrapText measures with this font, so it must be set before loadStage reaches stage 3 or
+        // 11. Face 0, style 0 and size 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
+        font = Font.getFont(0, 0, 8);
+        // Any image that fails to load jumps to the outer catch, skipping both the music and score
+        // loading.
+        try {
+            imgUi = Image.createImage("/ui1.png");
+            imgLetters = Image.createImage("/zimu.png");
+            imgFont = Image.createImage("/ziti.png");
+            imgSheet = Image.createImage("/s.png");
+            // Only IOException and MediaException from the music setup are swallowed here; mGr
+            // stays null if createPlayer threw.
+            try {
+                mGr = Manager.createPlayer(getClass().
+                                           getResourceAsStream("/1.mid"), "audio/midi");
+                mGr.realize();
+                mGr.prefetch();
+                VolumeControl vc1 = (VolumeControl) ((Controllable) mGr).
+                                    getControl("VolumeControl");
+                // The volume level ranges from 0 to 100, and a loop count of -1 repeats the MIDI
+                // until it is stopped.
+                vc1.setLevel(60);
+                mGr.setLoopCount( -1);
+            } catch (IOException ex1) {
+            } catch (MediaException ex1) {
+            }
+
+            if (!loadScores("db")) {
+                for (j = 0; j < 5; j++) {
+                    for (int k = 0; k < 4; k++) {
+                        if (k != 3) {
+                            scoreTable[j][k] = 1;
+                        } else {
+                            scoreTable[j][k] = 0;
+                        }
+                    }
+                }
+
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        isInit = true;
+        stage = 0;
+        subStage = 0;
+        loadStage();
+    }
+
+    public final void loadStage() {
+        try {
+            // Each stage drops references from the previous one before loading its own images, so
+            // System.gc() can reclaim them. A failing image load skips the rest of its case.
+            switch (stage) {
+            case 0: {
+                ResourceLoader.reset();
+
+                images1[0] = Image.createImage("/gts_60.png");
+                images1[1] = Image.createImage("/logo1.png");
+                images1[2] = Image.createImage("/logo3.png");
+                images1[3] = Image.createImage("/sina_60.png");
+            }
+            break;
+            case 1: {
+                images1[0] = null;
+                images1[1] = null;
+                images1[2] = null;
+                images1[3] = null;
+                if (images2[0] != null) {
+                    images2[0] = null;
+                }
+                imgS = null;
+                images3[0] = Image.createImage("/biaoti.png");
+                // Stage 11 clears imgCheck, so stages 1 and 4 reload it only when it is null.
+                if (imgCheck == null) {
+                    imgCheck = Image.createImage("/jifen12.png");
+                }
+            }
+            break;
+            case 2: {
+                detail2 = null;
+                detail = null;
+                portraits[0] = null;
+                portraits[1] = null;
+                images2[0] = Image.createImage("/boom1.png");
+                imgS = Image.createImage("/jizhong.png");
+            }
+            break;
+            case 3: {
+                images3[0] = null;
+                try {
+                    DataInputStream spIn;
+
+                    spIn = new DataInputStream(getClass().
+                                               getResourceAsStream("/info.txt"));
+                    spInfo = readTextLines(spIn);
+                    // info.txt needs at least two lines. Line 1 is wrapped 140 wide with 8 lines
+                    // per page.
+                    wrapInfoVec = wrapText(spInfo.elementAt(1).toString(), 140, 160);
+                } catch (Exception ex1) {
+                    ex1.printStackTrace();
+                }
+            }
+            break;
+            case 4: {
+                if (imgCheck == null) {
+                    imgCheck = Image.createImage("/jifen12.png");
+                }
+            }
+            break;
+            case 11: {
+                images3[0] = null;
+                imgCheck = null;
+                spInfo = null;
+                wrapInfoVec = null;
+                try {
+                    DataInputStream spIn;
+
+                    spIn = new DataInputStream(getClass().
+                                               getResourceAsStream("/dialog.txt"));
+                    detail2 = new Vector();
+                    detail = new Vector();
+                    detail2 = readTextLines(spIn);
+
+                    for (int i = 0; i < detail2.size(); i++) {
+                        // Each dialog line is wrapped 130 wide into pages of 2 lines.
+                        detail.addElement(wrapText(detail2.
+                                                   elementAt(i).toString(), 130, 40));
+                    }
+
+                    spIn.close();
+                    portraits[0] = Image.createImage("/sir.png");
+                    portraits[1] = Image.createImage("/girl.png");
+                } catch (Exception ex1) {
+                    ex1.printStackTrace();
+                }
+            }
+            break;
+
+            }
+
+            System.gc();
+
+        } catch (Exception exe) {
+            exe.printStackTrace();
+        }
+    }
+
+    public final void resetGame() {
+        en.removeAllElements();
+        effect.removeAllElements();
+        me.removeAllElements();
+        activeEffects.removeAllElements();
+        activeParticles.removeAllElements();
+        visibleEnemies.removeAllElements();
+        activeMissiles.removeAllElements();
+        activeBullets.removeAllElements();
+
+        // The path tables are read before the plot because spawnEnemies looks them up. Any failure
+        // here is swallowed and enemyPlot keeps its earlier rows.
+        try {
+            DataInputStream bulletTrace, enemyTrace;
+
+            enemyTrace = new DataInputStream(getClass().
+                                             getResourceAsStream("/enemyTrace.bin"));
+            getEnemyPath(enemyTrace);
+            bulletTrace = new DataInputStream(getClass().
+                                              getResourceAsStream("/bullet.bin"));
+            getBulletOrders(bulletTrace);
+
+            DataInputStream enemyPlot_stream;
+
+            enemyPlot_stream = new DataInputStream(getClass().
+                                                   getResourceAsStream("/enemyPos.bin"));
+            enemyPlot = ( (GameScreen) this).getEnemyPlot(enemyPlot_stream);
+
+            ResourceLoader.reset();
+            loadSprites();
+            enemyPlot_stream.close();
+        }
+
+        catch (Exception ioe) {}
+
+        // With the default levelLength of 1500, this is 1292.
+        scrollLimit = levelLength - 208;
+        mg = new Monster();
+
+        mg.init(80, 215, 20, 20, 0, this);
+        scrollOffset = 0;
+
+        spawnEnemies(enemyPlot);
+        spawnFighters();
+
+        lives = 3;
+        score = 0;
+        multiAttackNum = 0;
+
+        isRunning = true;
+        gameOver = false;
+        paused = false;
+        won = false;
+    }
+
+    /**
+     * Spawns 20 streaks at random horizontal positions.
+     */
+    private void spawnFighters() {
+        Streak s;
+        int k;
+
+        for (int i = 0; i < 20; ++i) {
+            // nextInt() % 20 lies in -19..19, so k is 0..19 and the x passed to init runs from 16
+            // to 168 in steps of 8.
+            k = Math.abs(r.nextInt() % 20);
+            s = new Streak();
+            s.init(8 * (k + 2), 0, 4 * i, 1, 1, 3, this);
+            en.addElement(s);
+        }
+    }
+
+    /**
+     * @param tab2 enemy placement rows read from enemyPos.bin
+     */
+    private void spawnEnemies(int[][] tab2) {
+        EnemyWave s = null;
+
+        for (int i = 0; i < tab2.length; i++) {
+            // Columns 3 and 4 are 1-based indices into enemyPath, so they must be 1-8 and 1-10.
+            // That path must have been loaded by getEnemyPath, or init receives null.
+            int[] tmpTrace = enemyPath[tab2[i][3] - 1][tab2[i][4] - 1];
+            s = new EnemyWave();
+            s.init(tab2[i][1], tab2[i][2], tab2[i][0], tmpTrace, tab2[i][5], tab2[i][6], tab2[i][7], this);
+            me.addElement(s);
+
+        }
+    }
+
+    private void loadSprites() {
+        ResourceLoader.reset();
+        ResourceLoader.loadImage("/zhuji.png");
+        ResourceLoader.loadImage("/zhujj.png");
+        ResourceLoader.loadImage("/diji_1.png");
+        ResourceLoader.loadImage("/zong.png");
+        ResourceLoader.loadImage("/boom1.png");
+        ResourceLoader.loadImage("/boom2.png");
+        ResourceLoader.loadImage("/xiaoguo.png");
+        ResourceLoader.loadImage("/1.png");
+        ResourceLoader.loadImage("/jizhong_1.png");
+
+        xfb = ResourceLoader.loadFrames("/zhuji.sfb");
+        dfb = ResourceLoader.loadFrames("/zidan1.sfb");
+        fdfb = ResourceLoader.loadFrames("/liu.sfb");
+        momfb = ResourceLoader.loadFrames("/bomb2.sfb");
+        efb = ResourceLoader.loadFrames("/xiaoguo.sfb");
+        bossfb = ResourceLoader.loadFrames("/BOSS_all.sfb");
+        for (int i = 0; i < 6; i++) {
+            planeSprites[i] = ResourceLoader.loadFrames("/feiji _" + (i + 1) + ".sfb");
+        }
+        ResourceLoader.release();
+    }
+
+    private int[][] getEnemyPlot(DataInputStream spIn) throws IOException {
+        int[][] tab;
+        // The row count is 16-bit. Each row is three 16-bit values followed by five signed bytes,
+        // eight columns in all.
+        int j = readShort(spIn);
+        tab = new int[j][8];
+
+        for (int i = 0; i < tab.length; i++) {
+            for (int k = 0; k < tab[0].length; k++) {
+                if (k <= 2) {
+                    tab[i][k] = readShort(spIn);
+                } else {
+                    tab[i][k] = spIn.readByte();
+                }
+            }
+        }
+        return tab;
+    }
+
+    private void getBulletOrders(DataInputStream spIn) throws IOException {
+        // enemyOrder is 20 by 20, so both counts must not exceed 20.
+        int k = spIn.readByte();
+
+        for (int i = 0; i < k; i++) {
+            int j = spIn.readByte();
+
+            for (int m = 0; m < j; m++) {
+                enemyOrder[i][m] = getPathPlot(spIn);
+            }
+        }
+    }
+
+    private static int[] getPathPlot(DataInputStream p) throws IOException {
+        int[] orders;
+
+        int orderTypes = p.readByte();
+        int orderType = p.readByte();
+        int mW = p.readByte();
+
+        int mB = p.readByte();
+        int bD = p.readByte();
+        int bC = p.readByte();
+        int bT = p.readByte();
+        int bDir = p.readByte();
+        // Eight header values are followed by orderType pairs, so orderType 3 gives 8 + 6 = 14
+        // elements. All values are signed bytes, -128 to 127.
+        orders = new int[8 + orderType * 2];
+        orders[0] = orderTypes;
+        orders[1] = orderType;
+        orders[2] = mW;
+        orders[3] = mB;
+        orders[4] = bD;
+        orders[5] = bC;
+        orders[6] = bT;
+        orders[7] = bDir;
+        for (int i = 0; i < orderType; i++) {
+            orders[8 + i * 2] = p.readByte();
+            orders[8 + i * 2 + 1] = p.readByte();
+        }
+        return orders;
+    }
+
+    /**
+     * @throws IOException
+     */
+    private void getEnemyPath(DataInputStream p) throws IOException {
+        // enemyPath is 8 by 10, so total must not exceed 8 and parts must not exceed 10, or
+        // ArrayIndexOutOfBoundsException follows. Slots not read keep what an earlier call stored,
+        // since the arrays are never reallocated.
+        int total = p.readByte();
+        for (int i = 0; i < total; i++) {
+            int parts = p.readByte();
+            for (int j = 0; j < parts; j++) {
+                enemyPath[i][j] = getEnemyOrders(p);
+            }
+        }
+    }
+
+    /**
+     * Reads one enemy path: a step count followed by seven bytes per step.
+     *
+     * @param p DataInputStream
+     * @return the count followed by the step values
+     * @throws IOException
+     */
+    private static int[] getEnemyOrders(DataInputStream p) throws IOException {
+        int[] order;
+        int count = p.readByte();
+
+        // count is a signed byte, and a negative count throws NegativeArraySizeException. Step s
+        // (from 0) occupies order[7*s+1] to order[7*s+7]; a count of 2 gives 15 elements.
+        order = new int[count * 7 + 1];
+        order[0] = count;
+        for (int i = 0; i < count; ++i) {
+            order[i * 7 + 1] = p.readByte();
+            order[i * 7 + 2] = p.readByte();
+            order[i * 7 + 3] = p.readByte();
+            order[i * 7 + 4] = p.readByte();
+            order[i * 7 + 5] = p.readByte();
+            order[i * 7 + 6] = p.readByte();
+            order[i * 7 + 7] = p.readByte();
+        }
+        return order;
+    }
+
+    public final int getLevel() {
+        int level = 5;
+        // Column 3 holds descending thresholds t0..t4: score <= t4 gives 5, (t4, t3] gives 4, (t3,
+        // t2] gives 3, (t2, t1] gives 2, (t1, t0] gives 1, and above t0 gives 0. If no bracket
+        // fits because the thresholds are not descending, level stays 5. Example: score 15 with
+        // column 3 = {20, 0, 10, 0, 0} gives 1.
+        if (score <= scoreTable[4][3]) {
+
+        } else {
+
+            if ( (score <= scoreTable[4][3]) || (score > scoreTable[3][3])) {
+
+                if ( (score <= scoreTable[3][3]) || (score > scoreTable[2][3])) {
+
+                    if ( (score <= scoreTable[2][3]) || (score > scoreTable[1][3])) {
+
+                        if ( (score <= scoreTable[1][3]) || (score > scoreTable[0][3])) {
+
+                            if (score > scoreTable[0][3]) {
+                                level = 0;
+                            }
+                        } else {
+                            level = 1;
+                        }
+                    } else {
+                        level = 2;
+                    }
+                } else {
+                    level = 3;
+                }
+            } else {
+                level = 4;
+            }
+        }
+
+        return level;
+    }
+
+    public final void collectVisible() {
+        Actor s;
+        visibleFighterList.removeAllElements();
+        visibleFighters.removeAllElements();
+        visibleEnemies.removeAllElements();
+        int i;
+
+        // en must hold only Streak and me only EnemyWave, or the casts throw ClassCastException.
+        // visibleFighters is cleared here but not filled.
+        for (i = 0; i < en.size(); i++) {
+            Streak fighter = (Streak) en.elementAt(i);
+            s = fighter;
+            if ( (fighter.showAt <= scrollOffset) & (s.active)) {
+                visibleFighterList.addElement(s);
+            }
+        }
+
+        for (i = 0; i < me.size(); i++) { // add enemies
+            EnemyWave enemy = (EnemyWave) me.elementAt(i);
+            s = enemy;
+            if ( (enemy.spawnAt <= scrollOffset) && (s.active)) {
+                visibleEnemies.addElement(s);
+            }
+        }
+    }
+
+    public final void scrollWorld() {
+        Actor t;
+        Bullet m;
+        EnemyWave in;
+
+        int i;
+        for (i = visibleEnemies.size() - 1; i >= 0; --i) {
+            t = (Actor) visibleEnemies.elementAt(i);
+            in = (EnemyWave) t;
+            // Each visible enemy moves 20 to the left per call.
+            t.x -= 20;
+        }
+
+        // deactivate particles
+        for (i = activeParticles.size() - 1; i >= 0; --i) {
+            m = (Bullet) activeParticles.elementAt(i);
+            // Particles are only flagged inactive and remain in activeParticles.
+            m.active = false;
+        }
+
+    }
+
+    public Vector me, en;
+
+    // frequently needed in-level objects
+    public Vector visibleFighters, visibleFighterList, visibleEnemies, activeEffects, activeParticles
+    , activeMissiles, activeBullets;
+
+    public Vector s_effect_des, effect_des, m_effect_des, bullet_des;
+
+    // take an object from the small pool
+    public final Bullet getS_Effect() {
+        Bullet m = null;
+        // Returns null when the pool is empty, so callers must check.
+        if (s_effect_des.size() > 0) {
+            m = (Bullet) s_effect_des.elementAt(0);
+            s_effect_des.removeElementAt(0);
+        }
+        return m;
+    }
+
+    public final Bullet getEffect() {
+        Bullet m = null;
+        if (effect_des.size() > 0) {
+            m = (Bullet) effect_des.elementAt(0);
+            effect_des.removeElementAt(0);
+        }
+        return m;
+    }
+
+    // return an object to the small pool
+    public final void setS_Effect(Bullet sef) {
+        // There is no duplicate check, so an object returned twice will be handed out twice.
+        if (sef != null) {
+            s_effect_des.addElement(sef);
+        }
+    }
+
+    public final void setEffect(Bullet f) {
+        if (f != null) {
+            effect_des.addElement(f);
+        }
+    }
+
+    /**
+     * Adds to the enemy list me, not to a pool.
+     */
+    public final void setEnemy(EnemyWave e) {
+        if (e != null) {
+            me.addElement(e);
+        }
+    }
+
+    public final void setMEffect(Effect me) {
+        if (me != null) {
+            m_effect_des.addElement(me);
+        }
+    }
+
+    public final void setBullet(Drone bullet) {
+        if (bullet != null) {
+            bullet_des.addElement(bullet);
+        }
+    }
+
+    // start an effect taken from the pool
+    public final void mEffect(int x, int y, int coltpye) {
+        // When the pool is empty, no effect is started.
+        if (m_effect_des.size() > 0) {
+            Effect me = (Effect) m_effect_des.elementAt(0);
+            m_effect_des.removeElementAt(0);
+            me.init(x, y, coltpye, this);
+            activeMissiles.addElement(me);
+
+        }
+    }
+
+    // launch a drone at a random angle, skipping the exact multiples of 8
+    public final void effect(int x, int y, int direction) {
+        Drone bullet;
+        if (bullet_des.size() > 0) {
+            bullet = (Drone) bullet_des.elementAt(0);
+            bullet_des.removeElementAt(0);
+            // i is 0..31. The values 8, 16 and 24 become 7, 15 and 23, while 0 becomes -1, which
+            // the range check rejects, so that call launches nothing.
+            int i = Math.abs(r.nextInt() % 32);
+            if ( (i % 8) == 0) {
+                i--;
+            }
+            if ( (i >= 0) && (i <= 31)) {
+                bullet.init(x, y, i, direction, this);
+                activeBullets.addElement(bullet);
+            }
+
+        }
+    }
+
+    // read text lines until '{'
+    private static Vector readTextLines(DataInputStream spIn) throws IOException {
+        Vector mV = new Vector();
+        char t;
+        StringBuffer strb = new StringBuffer();
+
+        // readChar reads two bytes per character, big-endian, so the file must be UTF-16
+        // big-endian.
+        spIn.skip(2); // skip the byte order mark
+
+        // A '{' ends the input; without one, readChar reaches the end of the stream and throws
+        // EOFException.
+        while ( (t = spIn.readChar()) != 0x007B) {
+            // Only CR ends a line, and the character after it is dropped unread, so lines must end
+            // with CR LF.
+            if (t == 0x000D) {
+                spIn.skip(2); // skip the line feed
+                mV.addElement(strb.toString());
+                strb.delete(0, strb.length());
+            } else {
+                strb.append(t);
+            }
+        }
+        // The text before '{' is always added, so the result has at least one element, possibly
+        // empty.
+        mV.addElement(strb.toString());
+
+        return mV;
+    }
+
+    /**
+     * Splits text up to '}' into lines no wider than textDW and prepends
+     * the lines per page and the last page index.
+     */
+
+    public final Vector wrapText(String str, int textDW, int textDH) {
+        int spLine = 0;
+        int wrapLine = 0;
+        Vector wrapTxtVec = new Vector();
+        String I = null;
+        StringBuffer strb = new StringBuffer();
+        int i = 0;
+
+        // str must contain '}', or substring runs past the end and throws
+        // StringIndexOutOfBoundsException.
+        I = str.substring(0, 1);
+        while (!I.equals("}")) {
+
+            if (!I.equals("\\")) {
+                String tStr = strb.toString();
+                if (font.stringWidth(tStr) < textDW) {
+                    strb.append(I);
+                    ++i;
+                } else {
+                    // The character that did not fit is not consumed (i is unchanged), so it
+                    // starts the next line. Width-wrapped lines end with the marker "0".
+                    strb.append("0");
+                    wrapTxtVec.addElement(strb.toString());
+                    strb.delete(0, strb.length());
+                }
+            } else {
+                // The escape must be followed by a code character. A code other than ~, & or ^
+                // still ends the line, but without a marker digit.
+                String C = str.substring(i + 1, i + 2);
+
+                if (C.equals("~")) {
+                    strb.append("0");
+                } else if (C.equals("&")) {
+                    strb.append("1");
+                } else if (C.equals("^")) {
+                    strb.append("2");
+                }
+                wrapTxtVec.addElement(strb.toString());
+                strb.delete(0, strb.length());
+                i += 2; // skip the escape and its code
+            }
+            I = str.substring(i, i + 1);
+        }
+
+        strb.append("0");
+        wrapTxtVec.addElement(strb.toString());
+        int k = 0;
+
+        // Counts lines per page at 20 pixels per line: spLine becomes the smallest k with k*20 >=
+        // textDH, so 40 gives 2 and 160 gives 8. textDH must be positive; otherwise spLine stays 0
+        // and the modulo below throws ArithmeticException.
+        for (int j = 0; j <= wrapTxtVec.size(); j++) {
+            if ( (k * 20) < textDH) {
+                ++k;
+            } else {
+                spLine = k;
+                ++wrapLine;
+                k = 0;
+            }
+        }
+
+        if (wrapLine == 0) {
+            spLine = wrapTxtVec.size();
+        }
+
+        // Example with spLine 8: 12 lines give 12/8 = 1 as the last page index, and 16 or 17 lines
+        // give 16/8 - 1 = 1.
+        if ( ( (wrapTxtVec.size() % spLine) == 0) ||
+                ( ( (wrapTxtVec.size() - 1) % spLine) == 0)) {
+
+            k = ( (wrapTxtVec.size() / spLine)) -
+                1;
+        } else {
+            k = wrapTxtVec.size() / spLine;
+        }
+
+        // Inserted in this order so element 0 is the lines per page and element 1 the last page
+        // index, both as strings; text lines start at element 2.
+        wrapTxtVec.insertElementAt(Integer.toString(k), 0);
+        wrapTxtVec.insertElementAt(Integer.toString(spLine), 0);
+
+        return wrapTxtVec;
+
+    }
+
+    //save the scoreTable to db
+
+    public final boolean saveScores(String db) {
+        try {
+            rs = RecordStore.openRecordStore(db, true);
+            byte[] data;
+            data = new byte[50];
+            // Each row takes 10 bytes. Columns 0-2 take one byte each and must stay within
+            // -128..127 to read back unchanged. Column 3 follows as seven decimal digits, most
+            // significant first, so 1234567 is stored as 1,2,3,4,5,6,7.
+            for (int j = 0; j < 5; j++) {
+                data[0 + j * 10] = (byte) scoreTable[j][0];
+                data[1 + j * 10] = (byte) scoreTable[j][1];
+                data[2 + j * 10] = (byte) scoreTable[j][2];
+
+                // This byte holds everything above the lowest six digits, so scores up to
+                // 127999999 survive the round trip.
+                data[3 + j * 10] = (byte) (scoreTable[j][3] / 1000000);
+                data[4 + j * 10] = (byte) ( (scoreTable[j][3] % 1000000) / 100000);
+                data[5 + j * 10] = (byte) ( ( ( (scoreTable[j][3] % 1000000) % 100000))
+                                            / 10000);
+                data[6 + j * 10] = (byte) ( ( (( (scoreTable[j][3] % 1000000) % 100000)) %
+                                               10000) / 1000);
+                data[7 + j * 10] = (byte) ((( ( ( (scoreTable[j][3] % 1000000)
+                                                 % 100000)) % 10000) % 1000) / 100);
+                data[8 + j * 10] = (byte) (( ( ( ( ( (scoreTable[j][3] % 1000000)
+                                                    % 100000)) % 10000) % 1000) % 100) / 10);
+                data[9 + j * 10] = (byte) (( ( ( ( ( (scoreTable[j][3] % 1000000)
+                                                     % 100000)) % 10000) % 1000) % 100) % 10);
+            }
+
+            // The first record added to a new store gets id 1, which is the id setRecord and
+            // loadScores use.
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(data, 0, data.length);
+            } else {
+                rs.setRecord(1, data, 0, data.length);
+            }
+            rs.closeRecordStore();
+            rs = null;
+            return true;
+        } catch (Exception re) {
+            re.printStackTrace();
+            return false;
+        }
+    }
+
+    //load the scoreTable from db
+    private boolean loadScores(String db) {
+        try {
+
+            // With createIfNecessary false, a missing store throws, this returns false, and the
+            // constructor resets every row to 1, 1, 1, 0. An existing but empty store returns true
+            // and keeps the field defaults.
+            rs = RecordStore.openRecordStore(db, false);
+            byte[] data;
+
+            if (rs.getNumRecords() == 0) {
+                System.out.println("empty");
+            } else {
+                data = rs.getRecord(1);
+                for (int j = 0; j < 5; j++) {
+                    scoreTable[j][0] = data[0 + j * 10];
+                    scoreTable[j][1] = data[1 + j * 10];
+                    scoreTable[j][2] = data[2 + j * 10];
+                    int[] tmp = new int[7];
+                    for (int k = 0; k < 7; k++) {
+                        tmp[k] = (int) data[k + j * 10 + 3];
+                    }
+                    scoreTable[j][3] = tmp[0] * 1000000 + tmp[1] * 100000 +
+                            tmp[2] * 10000 + tmp[3] * 1000 + tmp[4] * 100 +
+                            tmp[5] * 10 + tmp[6];
+
+                }
+            }
+            rs.closeRecordStore();
+            rs = null;
+            return true;
+        } catch (Exception re) {
+            re.printStackTrace();
+            return false;
+        } //if first time, ignore
+    }
+
+    /**
+     * Reads a little-endian 16-bit value, low byte first. Only 0xFF00 to 0xFFFF come back negative
+     * (-256 to -1). For example, bytes 0xFE, 0xFF give -2, while bytes 0x00, 0x80 give 32768.
+     */
+    private static int readShort(DataInputStream ins) throws IOException {
+        int low = (int) ins.readByte() & 0xFF;
+        int high = ( (int) (ins.readByte()) << 8) & 0xFF00;
+        int result = low | high;
+        if (result >= 0xFF00) {
+            result -= 0x10000;
+        }
+        return result;
+    }
+
+}

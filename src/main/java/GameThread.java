@@ -1,0 +1,251 @@
+import javax.microedition.lcdui.Display;
+
+/**
+ * Loop that updates GameScreen state and repaints through GameCanvas, at about one pass per 100
+ * ms.
+ */
+public final class GameThread extends Thread
+{
+
+    public GameThread(AirStrike3 applet)
+    {
+        app = applet;
+        game = applet.game;
+        logic = applet.logic;
+    }
+
+    public final void run()
+    {
+        do
+        {
+            // Clearing initialized is the only way this loop ends.
+            if(!game.initialized)
+                break;
+            if(!game.won)
+            {
+                Display.getDisplay(app).getCurrent();
+                try
+                {
+                    // Taken before the update, so the sleep at the end pads the whole pass to 100
+                    // ms.
+                    game.frameStartTime = System.currentTimeMillis();
+                    logic.update();
+                    switch(game.stage)
+                    {
+                    case 0: // '\0'
+                        {
+                            // Stage 0 runs on a timer. subStage is 1 for frames 20 to 39 and 2
+                            // from frame 40. At frame 80, about 8 s at 100 ms per pass, stage 1 is
+                            // loaded.
+                            logic.frame++;
+                            if(logic.frame >= 20 && logic.frame < 40)
+                                game.subStage = 1;
+                            if(logic.frame >= 40 && logic.frame < 60)
+                                game.subStage = 2;
+                            if(logic.frame >= 80)
+                            {
+                                game.stage = 1;
+                                logic.frame = 0;
+                                // Clearing pressedKeys keeps a key held during the intro from
+                                // acting in the next stage.
+                                GameCanvas.pressedKeys = 0;
+                                game.subStage = 0;
+                                game.loadStage();
+                            }
+                        }
+                        break;
+
+                    case 1: // '\001'
+                        {
+                            logic.frame++;
+                            // Cycles 0..4 while in stage 1.
+                            logic.frame %= 5;
+                        }
+                        break;
+
+                    case 2: // '\002'
+                        if(game.subStage == 0)
+                        {
+                            if(game.isRunning)
+                            {
+                                game.collectVisible();
+                                // scrollLimit counts down once per running pass and stops at 0.
+                                game.scrollLimit--;
+                                if(game.scrollLimit <= 0)
+                                    game.scrollLimit = 0;
+                                if(!game.paused)
+                                {
+                                    // While paused, streaks and drones freeze, but enemies, enemy
+                                    // bullets, player shots and missiles still update.
+                                    for(int i = 0; i < game.visibleFighterList.size(); i++)
+                                    {
+                                        Streak fighter = (Streak)game.visibleFighterList.elementAt(i);
+                                        fighter.update();
+                                    }
+
+                                }
+                                for(int j = 0; j < game.visibleEnemies.size(); j++)
+                                {
+                                    EnemyWave enemy = (EnemyWave)game.visibleEnemies.elementAt(j);
+                                    if(enemy.alive)
+                                        enemy.update();
+                                }
+
+                                for(int k = 0; k < game.activeParticles.size(); k++)
+                                {
+                                    Bullet  particle = (Bullet)game.activeParticles.elementAt(k);
+                                    if(particle.alive)
+                                        particle.move();
+                                }
+
+                                if(game.paused)
+                                {
+                                    // A paused player stops and shows frame 0, but its update
+                                    // still runs below.
+                                    game.player.moving = false;
+                                    game.player.spriteIndex = 0;
+                                }
+                                if(game.lives > 0)
+                                {
+                                    game.player.update();
+                                    // Player shots move only while a life remains.
+                                    for(int l = 0; l < game.activeEffects.size(); l++)
+                                    {
+                                        Bullet flame = (Bullet)game.activeEffects.elementAt(l);
+                                        if(flame.alive)
+                                            flame.update();
+                                    }
+
+                                }
+                                // Runs after the shots update, so a pass with no shot left on
+                                // screen drops the combo.
+                                if(game.activeEffects.size() == 0)
+                                    game.combo = 0;
+                                for(int i1 = 0; i1 < game.activeMissiles.size(); i1++)
+                                {
+                                    Effect missile = (Effect)game.activeMissiles.elementAt(i1);
+                                    if(missile.alive)
+                                        missile.update();
+                                }
+
+                                if(!game.paused)
+                                {
+                                    for(int j1 = 0; j1 < game.activeBullets.size(); j1++)
+                                    {
+                                        Drone bullet = (Drone)game.activeBullets.elementAt(j1);
+                                        if(bullet.alive)
+                                            bullet.update();
+                                    }
+
+                                }
+                                // Respawn comes after all updates, so a player lost in this pass
+                                // returns within the same pass.
+                                if(!game.player.alive && game.lives > 0)
+                                    game.player.respawn(80, 215, 20, 20, 0, game);
+                                // Walks backward so that removeElementAt does not shift an
+                                // unvisited element into the current index. Dead enemies go back
+                                // through addEnemy.
+                                for(int k1 = game.visibleEnemies.size() - 1; k1 >= 0; k1--)
+                                {
+                                    EnemyWave waveEffect = (EnemyWave)game.visibleEnemies.elementAt(k1);
+                                    if(!waveEffect.alive)
+                                    {
+                                        game.visibleEnemies.removeElementAt(k1);
+                                        game.addEnemy(waveEffect);
+                                    }
+                                }
+
+                                for(int l1 = game.activeParticles.size() - 1; l1 >= 0; l1--)
+                                {
+                                    Bullet celWriter = (Bullet )game.activeParticles.elementAt(l1);
+                                    if(!celWriter.alive)
+                                    {
+                                        game.activeParticles.removeElementAt(l1);
+                                        // Dead objects are handed back to the game so later spawns
+                                        // can reuse them.
+                                        game.releaseParticle(celWriter);
+                                    }
+                                }
+
+                                for(int i2 = 0; i2 < game.activeEffects.size(); i2++)
+                                {
+                                    Bullet clippedWriter = (Bullet)game.activeEffects.elementAt(i2);
+                                    if(!clippedWriter.alive)
+                                    {
+                                        game.activeEffects.removeElementAt(i2);
+                                        game.releaseSmallParticle(clippedWriter);
+                                    }
+                                }
+
+                                for(int j2 = 0; j2 < game.activeMissiles.size(); j2++)
+                                {
+                                    Effect celEvent = (Effect)game.activeMissiles.elementAt(j2);
+                                    if(!celEvent.alive)
+                                    {
+                                        game.activeMissiles.removeElementAt(j2);
+                                        game.releaseMissile(celEvent);
+                                    }
+                                }
+
+                                for(int k2 = game.activeBullets.size() - 1; k2 >= 0; k2--)
+                                {
+                                    Drone boss = (Drone)game.activeBullets.elementAt(k2);
+                                    if(!boss.alive)
+                                    {
+                                        game.activeBullets.removeElementAt(k2);
+                                        game.releaseBullet(boss);
+                                    }
+                                }
+
+                                // scrollOffset advances once per running pass. Streak copies it
+                                // into lane when it wraps.
+                                game.scrollOffset++;
+                            } else
+                            if(game.gameOver)
+                            {
+                                // A getLevelIndex below 5 shows subStage 1. From 5 on, play
+                                // returns to stage 1 with a fresh loadStage.
+                                game.bonus = game.getLevelIndex();
+                                if(game.bonus < 5)
+                                {
+                                    game.subStage = 1;
+                                    GameCanvas.pressedKeys = 0;
+                                } else
+                                {
+                                    game.stage = 1;
+                                    game.subStage = 0;
+                                    game.loadStage();
+                                }
+                            }
+                            // Checked on every stage 2 pass, running or not. An Effect of kind 3
+                            // holds boosted for the length of its animation.
+                            if(game.player.boosted)
+                                game.fireBulletsNow();
+                        }
+                        break;
+                    }
+                    // Repaints after the state change, so each frame shows the finished update.
+                    logic.refresh();
+                    game.lastUpdateTime = System.currentTimeMillis();
+                    // Example: a pass taking 30 ms sleeps 70 ms. A pass taking 100 ms or more does
+                    // not sleep.
+                    timeDelta = game.lastUpdateTime - game.frameStartTime;
+                    if(timeDelta < 100L)
+                        Thread.sleep(100L - timeDelta);
+                }
+                catch(Exception e)
+                {
+                    // An exception ends only this pass and skips its sleep. The loop carries on
+                    // with the next pass.
+                    e.printStackTrace();
+                }
+            }
+
+        } while(true);
+    }
+
+    public long timeDelta;
+    public AirStrike3 app;
+    public GameScreen game;
+    public GameCanvas logic;
+}
