@@ -16,7 +16,7 @@ public final class Bullet extends Actor
     /**
      * waveIndex becomes group, which together with step 8 rotates the heading in move. flag is the
      * number of moves before the bullet splits, 0 for never. patternIndex and eventIndex are
-     * 1-based indices into bulletPatterns.
+     * 1-based indices into enemyOrder.
      */
     public final void init(int x, int y, int waveIndex, int dir, int speed, int flag, int patternIndex, int eventIndex, int width, int height, int kind, GameScreen game)
     {
@@ -345,9 +345,9 @@ public final class Bullet extends Actor
             } else
             if(posX < enemy.width * 1024 / 3)
             {
-                if(enemy.hardMode == 0)
+                if(enemy.columnRepeats == 0)
                 {
-                    // Left third, only when hardMode is 0: the reach above posY shrinks with each
+                    // Left third, only when columnRepeats is 0: the reach above posY shrinks with each
                     // 8-pixel column. A bullet at pixel 20 has phase 2 and offset 20, so the line
                     // is (6 - 2) × 20 = 80 pixels above posY.
                     int phaseFrame = posX / 1024 / 8;
@@ -369,10 +369,10 @@ public final class Bullet extends Actor
                         hit = true;
                 }
             } else
-            if(posX > enemy.width * 1024 * 2 / 3 && enemy.hardMode == 0)
+            if(posX > enemy.width * 1024 * 2 / 3 && enemy.columnRepeats == 0)
             {
                 // The right third mirrors this from the two-thirds mark, with offsets 30, 20 and
-                // 10 and a line phase × offset pixels above posY. With any hardMode other than 0,
+                // 10 and a line phase × offset pixels above posY. With any columnRepeats other than 0,
                 // the side thirds never hit.
                 int phaseFrame = (posX - enemy.width * 1024 * 2 / 3) / 1024 / 8;
                 int offset;
@@ -398,34 +398,34 @@ public final class Bullet extends Actor
     private boolean hitsPlayer()
     {
         boolean hit = false;
-        // Both player edges use hitY, so a bullet hits only while its span from posY - height to
-        // posY crosses hitY. Its x span must also overlap hitLeft + hitRadius to hitLeft + 2 ×
-        // hitRadius; hitLeft 10 and hitRadius 4 give pixels 14 to 18.
+        // Both player edges use offDY, so a bullet hits only while its span from posY - height to
+        // posY crosses offDY. Its x span must also overlap offDX + offsetX to offDX + 2 ×
+        // offsetX; offDX 10 and offsetX 4 give pixels 14 to 18.
         if(kind != 7)
         {
             int bulletRight = posX + width * 1024;
             int bulletLeft = posX;
             int bulletBottom = posY;
             int bulletTop = posY - height * 1024;
-            int playerRight = (game.player.hitLeft + game.player.hitRadius) * 1024;
-            int playerLeft = (game.player.hitLeft + game.player.hitRadius + game.player.hitRadius) * 1024;
-            int playerBottom = game.player.hitY * 1024;
-            int playerTop = game.player.hitY * 1024;
+            int playerRight = (game.player.offDX + game.player.offsetX) * 1024;
+            int playerLeft = (game.player.offDX + game.player.offsetX + game.player.offsetX) * 1024;
+            int playerBottom = game.player.offDY * 1024;
+            int playerTop = game.player.offDY * 1024;
             if(bulletRight > playerRight && bulletLeft < playerLeft && bulletBottom > playerBottom && bulletTop < playerTop)
                 hit = true;
         } else
         if(kind == 7)
         {
             // Kind 7 is a beam that grows 20 pixels downward on each call. It hits once it covers
-            // the whole x band and reaches hitY. Because each call lengthens it, it must be called
+            // the whole x band and reaches offDY. Because each call lengthens it, it must be called
             // once per move.
             frames++;
             int bulletLeft = posX;
             int bulletRight = posX + width * 1024;
             int bulletBottom = posY + 20 * frames * 1024;
-            int playerLeft = (game.player.hitLeft + game.player.hitRadius) * 1024;
-            int playerRight = (game.player.hitLeft + game.player.hitRadius + game.player.hitRadius) * 1024;
-            int playerTop = game.player.hitY * 1024;
+            int playerLeft = (game.player.offDX + game.player.offsetX) * 1024;
+            int playerRight = (game.player.offDX + game.player.offsetX + game.player.offsetX) * 1024;
+            int playerTop = game.player.offDY * 1024;
             if(bulletLeft < playerLeft && bulletRight > playerRight && bulletBottom > playerTop)
                 hit = true;
         }
@@ -467,8 +467,8 @@ public final class Bullet extends Actor
             EnemyWave enemy = (EnemyWave)game.visibleEnemies.elementAt(i);
             if(hitsTarget(enemy))
             {
-                enemy.paused = true;
-                enemy.health -= game.player.damage;
+                enemy.frozen = true;
+                enemy.health -= game.player.count;
                 int bulletRight;
 
                 switch(enemy.kind)
@@ -551,7 +551,7 @@ public final class Bullet extends Actor
             // children spawn from the pattern at the spot it reaches after this move.
             if(ticks == count)
             {
-                path = game.bulletPatterns[row - 1][col - 1];
+                path = game.enemyOrder[row - 1][col - 1];
                 alive = false;
                 pendingSpawn = true;
             }
@@ -564,15 +564,15 @@ public final class Bullet extends Actor
             else
                 spawnChildren(true, path);
         // hitsPlayer comes first so the beam grows on every move, whatever the player's state. A
-        // hit needs strike set, no invincibility, cooldown 0 and a life left.
-        if(hitsPlayer() && game.player.strike != 0 && !game.player.invincible && game.player.cooldown == 0 && game.lives > 0)
+        // hit needs health set, no invincibility, fallenNumber 0 and a life left.
+        if(hitsPlayer() && game.player.health != 0 && !game.player.dying && game.player.fallenNumber == 0 && game.lives > 0)
         {
-            // The hit effect is placed relative to the player's size. Clearing strike blocks
+            // The hit effect is placed relative to the player's size. Clearing health blocks
             // further hits until it is set again.
             int bulletRight = posX / 1024 - game.player.width / 2 + 3;
             int bulletBottom = posY / 1024 - game.player.height + 2;
             game.fireMissile(bulletRight, bulletBottom, 4);
-            game.player.strike = 0;
+            game.player.health = 0;
             game.player.animFrame = 0;
             alive = false;
         }
@@ -623,7 +623,6 @@ public final class Bullet extends Actor
     public int group;
     public int dir;
     public int step;
-    public int count;
     public int ticks;
     public int row;
     public int col;

@@ -54,18 +54,18 @@ public final class EnemyWave extends Actor
 			this.spawnData[i][6] = data[i * 7 + 7];
 		}
 
-		this.currentAnim = this.spawnData[0][5];
-		this.currentFrame = 0;
+		this.spriteIndex = this.spawnData[0][5];
+		this.animFrame = 0;
 		this.animationLoops = this.spawnData[0][6];
-		this.moveSpeed = this.spawnData[0][2];
+		this.speed = this.spawnData[0][2];
 		this.timerTick = 0;
 		this.spawnIndex = 0;
 
-		this.dimensionX = width;
-		this.dimensionY = height;
-		this.type = type;
+		this.width = width;
+		this.height = height;
+		this.kind = type;
 		this.game = game;
-		this.isActive = true;
+		this.alive = true;
 
 		// Types 0, 7 and 8 get no frameSet, and 7 and 8 draw from game.bossSprite. Other types use
 		// planeSprites[type - 1].
@@ -83,62 +83,62 @@ public final class EnemyWave extends Actor
 		{
 			case 0:
 			{
-				this.dimensionX = 6;
-				this.dimensionY = 6;
+				this.width = 6;
+				this.height = 6;
 				break;
 			}
 			case 1:
 			{
-				this.dimensionX = 28;
-				this.dimensionY = 28;
+				this.width = 28;
+				this.height = 28;
 				this.rewardPoint = 100;
 				this.health = 3;
 				break;
 			}
 			case 2:
 			{
-				this.dimensionX = 30;
-				this.dimensionY = 30;
+				this.width = 30;
+				this.height = 30;
 				this.health = 10;
 				this.rewardPoint = 100;
 				break;
 			}
 			case 3:
 			{
-				this.dimensionX = 50;
-				this.dimensionY = 48;
+				this.width = 50;
+				this.height = 48;
 				this.health = 25;
 				this.rewardPoint = 300;
 				break;
 			}
 			case 4:
 			{
-				this.dimensionX = 20;
-				this.dimensionY = 20;
+				this.width = 20;
+				this.height = 20;
 				this.health = 2;
 				this.rewardPoint = 100;
 				break;
 			}
 			case 5:
 			{
-				this.dimensionX = 23;
-				this.dimensionY = 26;
+				this.width = 23;
+				this.height = 26;
 				this.health = 4;
 				this.rewardPoint = 100;
 				break;
 			}
 			case 6:
 			{
-				this.dimensionX = 32;
-				this.dimensionY = 38;
+				this.width = 32;
+				this.height = 38;
 				this.health = 20;
 				this.rewardPoint = 200;
 				break;
 			}
 			case 7:
 			{
-				this.dimensionX = 176;
-				this.dimensionY = 96;
+				this.width = 176;
+				this.height = 96;
 				this.health = 700;
 
 				this.columnRepeats = 0;
@@ -153,8 +153,8 @@ public final class EnemyWave extends Actor
 			}
 			case 8:
 			{
-				this.dimensionX = 90;
-				this.dimensionY = 96;
+				this.width = 90;
+				this.height = 96;
 				this.health = 600;
 
 				this.columnRepeats = 0;
@@ -167,14 +167,14 @@ public final class EnemyWave extends Actor
 			}
 		}
 		this.columnIndex = 0;
-		this.fireTimer = 0;
-		this.hasSpawned = true;
+		this.delay = 0;
+		this.firing = true;
 		this.isReleasingSpecialMove = false;
 	}
 	
 	/**
 	 * pattern layout: [0] is 0 for a burst, otherwise frames between single shots; [1] bullets per
-	 * row; [2] speed; [3] number of rows; [4] copied to each bullet's spawnIndex; [5] angle; [6]
+	 * row; [2] speed; [3] number of rows; [4] copied to each bullet's age; [5] angle; [6]
 	 * acceleration; [7] angular speed. From [8] on there is one pair per bullet, a value and a
 	 * bullet type. With 3 bullets per row the pairs use [8] to [13].
 	 */
@@ -283,22 +283,22 @@ public final class EnemyWave extends Actor
 						}
 						/*最后一个参数为bullet的Type*/
 						if(pattern[(currentBullet << 1) + 9]!=7){
-						entity.init(posX / 1024 + dimensionX / 2, posY / 1024 - dimensionY / 2, currentRow, pattern[(currentBullet << 1) + 8], moveSpeed, moveAngle, acceleration, angularSpeed, w, h, pattern[(currentBullet << 1) + 9], game);
-						entity.spawnIndex = columnInterval;
+						entity.init(posX / 1024 + width / 2, posY / 1024 - height / 2, currentRow, pattern[(currentBullet << 1) + 8], moveSpeed, moveAngle, acceleration, angularSpeed, w, h, pattern[(currentBullet << 1) + 9], game);
+						entity.age = columnInterval;
 						}
 						else{
 						// Type 7 bullets start 50 pixels below posY instead of half the height
 						// above it.
-						entity.init(posX / 1024 + dimensionX/2, posY / 1024 + 50, currentRow, pattern[(currentBullet << 1) + 8], moveSpeed, moveAngle, acceleration, angularSpeed, w, h, pattern[(currentBullet << 1) + 9], game);
-						entity.spawnIndex = columnInterval;
+						entity.init(posX / 1024 + width/2, posY / 1024 + 50, currentRow, pattern[(currentBullet << 1) + 8], moveSpeed, moveAngle, acceleration, angularSpeed, w, h, pattern[(currentBullet << 1) + 9], game);
+						entity.age = columnInterval;
 						}
 						game.activeParticles.addElement(entity);
 					}
 
 				}
-				// Clearing hasSpawned stops the burst from repeating until the step timer arms it
+				// Clearing firing stops the burst from repeating until the step timer arms it
 				// again.
-				hasSpawned = false;
+				firing = false;
 			}
 		}
 		else
@@ -309,7 +309,7 @@ public final class EnemyWave extends Actor
 				if (columnIndex < bulletsPerRow)
 				{			
 					//每spawnRows帧发射一次
-					if (fireTimer == spawnRows - 1)
+					if (delay == spawnRows - 1)
 					{
 						switch (pattern[(columnIndex << 1) + 9])
 						{
@@ -380,21 +380,21 @@ public final class EnemyWave extends Actor
 							break;
 						}
 					}
-						// If the pool is empty, fireTimer stays at spawnRows - 1 and columnIndex
+						// If the pool is empty, delay stays at spawnRows - 1 and columnIndex
 						// does not change, so the same bullet is tried again next time.
 						if ((entity = game.takeParticle()) != null)
 						{
-							entity.init(posX / 1024 + dimensionX / 2, posY / 1024 - dimensionY / 2, currentRow, pattern[(columnIndex << 1) + 8], moveSpeed, moveAngle, acceleration, angularSpeed, w, h, pattern[(columnIndex << 1) + 9], game);
-							entity.spawnIndex = columnInterval;
+							entity.init(posX / 1024 + width / 2, posY / 1024 - height / 2, currentRow, pattern[(columnIndex << 1) + 8], moveSpeed, moveAngle, acceleration, angularSpeed, w, h, pattern[(columnIndex << 1) + 9], game);
+							entity.age = columnInterval;
 							game.activeParticles.addElement(entity);
 							++columnIndex;
-							hasSpawned = true;
-							fireTimer = 0;
+							firing = true;
+							delay = 0;
 						}
 					}
 					else
 					{
-						++fireTimer;
+						++delay;
 					}
 					
 				}
@@ -402,7 +402,7 @@ public final class EnemyWave extends Actor
 				{
 					// Once every bullet of the row is out, firing stops and starts again from the
 					// first bullet when rearmed.
-					hasSpawned = false;
+					firing = false;
 					columnIndex = 0;
 				}
 
@@ -414,19 +414,19 @@ public final class EnemyWave extends Actor
 	{
 		if (this.animationLoops != 0 && !this.isReleasingSpecialMove)
 		{
-			if (this.type != 1)
+			if (this.kind != 1)
 			{
-				this.currentFrame = ++this.currentFrame % this.animationLoops;
+				this.animFrame = ++this.animFrame % this.animationLoops;
 			}
 			else if (this.spawnData[this.spawnIndex][5] == 0)
 			{
-				this.currentFrame = ++this.currentFrame % this.animationLoops;
+				this.animFrame = ++this.animFrame % this.animationLoops;
 			}
 			else
 			{
 				// Cycles within 1 to 6 in steps of two: 1, 3, 5, 1 or 2, 4, 6, 2.
-				this.currentAnim = (++this.currentAnim % 6) + 1;
-				this.currentFrame = 0;
+				this.spriteIndex = (++this.spriteIndex % 6) + 1;
+				this.animFrame = 0;
 			}
 		}
 		
@@ -438,8 +438,8 @@ public final class EnemyWave extends Actor
 			this.timerTick = 0;
 			if ((this.spawnData[this.spawnIndex][3] != 0) && (this.spawnData[this.spawnIndex][3] != 50))
 			{
-				// Both group and index are 1-based in bulletPatterns.
-				this.spawnQueue = this.game.bulletPatterns[this.spawnData[this.spawnIndex][3] - 1][this.spawnData[this.spawnIndex][4] - 1];
+				// Both group and index are 1-based in enemyOrder.
+				this.spawnQueue = this.game.enemyOrder[this.spawnData[this.spawnIndex][3] - 1][this.spawnData[this.spawnIndex][4] - 1];
 			}
 			/*侧向子弹，向靠近玩家最近的方向发射*/
 			else if(this.spawnData[this.spawnIndex][3] == 50){
@@ -448,13 +448,13 @@ public final class EnemyWave extends Actor
 				int bulletAngularSpeed = 0;
 				int bulletMoveSpeed = 0;
 				int tempX, tempY;
-				if(this.type!=7&&this.type!=8){
+				if(this.kind!=7&&this.kind!=8){
 				 tempX = this.game.player.posX * 1024 - this.posX;
 				 tempY = this.game.player.posY * 1024 - this.posY;
 				}
 				else{
 				 // Bosses aim from their horizontal centre.
-				 tempX = this.game.player.posX * 1024 - (this.posX + this.dimensionX / 2 * 1024 );
+				 tempX = this.game.player.posX * 1024 - (this.posX + this.width / 2 * 1024 );
 				 tempY = this.game.player.posY * 1024 - this.posY;
 				}
 				// Direction index toward the player: 0 straight right, 8 straight below, 16 left,
@@ -520,20 +520,20 @@ public final class EnemyWave extends Actor
 			}
 			//只要有子弹要射就准备开枪
 			if(this.spawnData[this.spawnIndex][3] != 0){
-			this.hasSpawned = true;
+			this.firing = true;
 			}
 			if (this.spawnIndex >= this.spawnData.length - 1)
 			{
 				// Ordinary enemies hold at the end of the script. Bosses loop because spawnIndex
 				// is incremented afterwards: type 7 goes back to step 3 and type 8 to step 1.
-				if (this.type != 7 && this.type != 8)
+				if (this.kind != 7 && this.kind != 8)
 				{
 					this.spawnIndex = this.spawnData.length - 1;
 				}else{
-					if (this.type == 7)
+					if (this.kind == 7)
 					{
 					this.spawnIndex = 2;
-					}else if(this.type == 8){
+					}else if(this.kind == 8){
 					this.spawnIndex = 0;
 					}
 				}
@@ -542,9 +542,9 @@ public final class EnemyWave extends Actor
 		}
 		else
 		{
-			if (this.type != 1)
+			if (this.kind != 1)
 			{
-				this.currentAnim = this.spawnData[this.spawnIndex][5];
+				this.spriteIndex = this.spawnData[this.spawnIndex][5];
 				this.animationLoops = this.spawnData[this.spawnIndex][6];
 			}
 			// Speed times the table entry is added straight to the fixed-point position.
@@ -554,7 +554,7 @@ public final class EnemyWave extends Actor
 			this.posY += n2;
 		}
 		
-		if (this.hasSpawned && this.spawnQueue != null)
+		if (this.firing && this.spawnQueue != null)
 		{
 			if (this.spawnQueue[0] == 0)
 			{
@@ -566,7 +566,7 @@ public final class EnemyWave extends Actor
 			}
 		}
 
-		if (!this.game.player.isDying && this.game.player.isFlashing == 0)
+		if (!this.game.player.dying && this.game.player.fallenNumber == 0)
 		{
 			if (this.isHittingPlayer())
 			{
@@ -575,7 +575,7 @@ public final class EnemyWave extends Actor
 				if (this.game.player.health != 0)
 				{
 					this.game.player.health = 0;
-					this.game.player.currentFrame = 0;
+					this.game.player.animFrame = 0;
 				}
 			}
 		}
@@ -585,29 +585,29 @@ public final class EnemyWave extends Actor
 			// rewardPoint is added on every update with health at or below zero, so a boss adds it
 			// once per step of its death countdown as well.
 			this.game.score += this.rewardPoint;
-			switch (this.type)
+			switch (this.kind)
 			{
 
 				case 1:
 				case 4:
 				case 5:
 				{
-					this.game.fireMissile(this.posX / 1024, this.posY / 1024 - this.dimensionY, 1);
-					this.isActive = false;
+					this.game.fireMissile(this.posX / 1024, this.posY / 1024 - this.height, 1);
+					this.alive = false;
 					break;
 				}
 				case 2:
 				case 3:
 				case 6:
 				{
-					this.game.fireMissile(this.posX / 1024, this.posY / 1024 - this.dimensionY, 2);
-					this.game.fireBullet(this.posX / 1024 + this.dimensionX / 2, this.posY / 1024 - this.dimensionY / 2, 0);
+					this.game.fireMissile(this.posX / 1024, this.posY / 1024 - this.height, 2);
+					this.game.fireBullet(this.posX / 1024 + this.width / 2, this.posY / 1024 - this.height / 2, 0);
 					
 					for (int i5 = 0; i5 < 5; ++i5)
 					{
-						this.game.fireBullet(this.posX / 1024 + this.dimensionX / 2, this.posY / 1024 - this.dimensionY / 2, 1);
+						this.game.fireBullet(this.posX / 1024 + this.width / 2, this.posY / 1024 - this.height / 2, 1);
 					}
-					this.isActive = false;
+					this.alive = false;
 					break;
 				}
 				case 7:
@@ -617,26 +617,26 @@ public final class EnemyWave extends Actor
 					{
 						if (this.rowRepeats % 4 == 0)
 						{
-							this.game.fireMissile(this.posX / 1024 + this.dimensionX / 2 + 20, this.posY / 1024 - this.dimensionY / 2, 1);
+							this.game.fireMissile(this.posX / 1024 + this.width / 2 + 20, this.posY / 1024 - this.height / 2, 1);
 						}
 						else if (this.rowRepeats % 4 == 1)
 						{
-							this.game.fireMissile(this.posX / 1024 + this.dimensionX / 2 + 3 - 20, this.posY / 1024 - this.dimensionY / 2, 2);
+							this.game.fireMissile(this.posX / 1024 + this.width / 2 + 3 - 20, this.posY / 1024 - this.height / 2, 2);
 						}
 						else if (this.rowRepeats % 4 == 2)
 						{
-							this.game.fireMissile(this.posX / 1024 + this.dimensionX / 2 + 3, this.posY / 1024 - this.dimensionY / 2 - 20, 1);
+							this.game.fireMissile(this.posX / 1024 + this.width / 2 + 3, this.posY / 1024 - this.height / 2 - 20, 1);
 						}
 						else if (this.rowRepeats % 4 == 3)
 						{
-							this.game.fireMissile(this.posX / 1024 + this.dimensionX / 2 + 3, this.posY / 1024 - this.dimensionY / 2 + 20, 2);
+							this.game.fireMissile(this.posX / 1024 + this.width / 2 + 3, this.posY / 1024 - this.height / 2 + 20, 2);
 						}
 					}
 					else
 					{	
 						// Boss 7 turns into boss 8 at x 45 with fresh health. init sets the 90 by
 						// 96 size for type 8 in place of the 90 by 90 passed here.
-						init(45, this.posY / 1024, this.stage, this.game.enemyTraces[7][0], 90, 90, 8, this.game);
+						init(45, this.posY / 1024, this.stage, this.game.enemyPath[7][0], 90, 90, 8, this.game);
 	
 					}
 					break;
@@ -648,26 +648,26 @@ public final class EnemyWave extends Actor
 					{
 						if (this.rowRepeats % 4 == 0)
 						{
-							this.game.fireMissile(this.posX / 1024 + this.dimensionX / 2 + 20, this.posY / 1024 - this.dimensionY / 2, 1);
+							this.game.fireMissile(this.posX / 1024 + this.width / 2 + 20, this.posY / 1024 - this.height / 2, 1);
 						}
 						else if (this.rowRepeats % 4 == 1)
 						{
-							this.game.fireMissile(this.posX / 1024 + this.dimensionX / 2 + 3 - 20, this.posY / 1024 - this.dimensionY / 2, 2);
+							this.game.fireMissile(this.posX / 1024 + this.width / 2 + 3 - 20, this.posY / 1024 - this.height / 2, 2);
 						}
 						else if (this.rowRepeats % 4 == 2)
 						{
-							this.game.fireMissile(this.posX / 1024 + this.dimensionX / 2 + 3, this.posY / 1024 - this.dimensionY / 2 - 20, 1);
+							this.game.fireMissile(this.posX / 1024 + this.width / 2 + 3, this.posY / 1024 - this.height / 2 - 20, 1);
 						}
 						else if (this.rowRepeats % 4 == 3)
 						{
-							this.game.fireMissile(this.posX / 1024 + this.dimensionX / 2 + 3, this.posY / 1024 - this.dimensionY / 2 + 20, 2);
+							this.game.fireMissile(this.posX / 1024 + this.width / 2 + 3, this.posY / 1024 - this.height / 2 + 20, 2);
 						}
 					}
 					else
 					{	
 
 						// Boss 8 deactivates and pauses the game when its countdown runs out.
-						this.isActive = false;
+						this.alive = false;
 						this.game.paused = true;
 	
 					}
@@ -679,49 +679,49 @@ public final class EnemyWave extends Actor
 			for (n2 = 0; n2 < this.game.activeParticles.size(); ++n2)
 			{
 				final Actor particle;
-				if ((particle = (Bullet)this.game.activeParticles.elementAt(n2)).type == 7)
+				if ((particle = (Bullet)this.game.activeParticles.elementAt(n2)).kind == 7)
 				{
-					particle.isActive = false;
+					particle.alive = false;
 				}
 			}
 		}
 
 		// Deactivates once the enemy is fully outside a 176 by 204 pixel area widened by
 		// renderMargin on each side.
-		if (this.posX + (this.dimensionX + this.renderMargin) * 1024 < 0 || this.posX - this.renderMargin * 1024 > 176 * 1024 || this.posY + (this.dimensionY + this.renderMargin) * 1024 < 0 || this.posY - this.renderMargin * 1024 > 204 * 1024)
+		if (this.posX + (this.width + this.renderMargin) * 1024 < 0 || this.posX - this.renderMargin * 1024 > 176 * 1024 || this.posY + (this.height + this.renderMargin) * 1024 < 0 || this.posY - this.renderMargin * 1024 > 204 * 1024)
 		{
-			this.isActive = false;
+			this.alive = false;
 		}
 	}
 	private boolean isHittingPlayer()
 	{
 		boolean b = false;
-		if(this.type == 2 || this.type == 3 || this.type == 6)
+		if(this.kind == 2 || this.kind == 3 || this.kind == 6)
 		{
-			if (this.posY + this.dimensionY >= (this.game.player.posY - this.game.player.dimensionY - 10) * 1024 && this.posY - this.dimensionY * 1024 < this.game.player.posY * 1024)
+			if (this.posY + this.height >= (this.game.player.posY - this.game.player.height - 10) * 1024 && this.posY - this.height * 1024 < this.game.player.posY * 1024)
 			{
-				if (this.posX + this.dimensionX * 1024 >= this.game.player.posX * 1024)
+				if (this.posX + this.width * 1024 >= this.game.player.posX * 1024)
 				{
-					if (this.posX <= (this.game.player.posX + this.game.player.dimensionX) * 1024)
+					if (this.posX <= (this.game.player.posX + this.game.player.width) * 1024)
 					{
 						b = true;
 					}
 				}
 			}
-		}else if(this.type == 7){
+		}else if(this.kind == 7){
 		
 			//按玩家相对boss的水平位置分段判断碰撞
-			if((this.game.player.posX + this.game.player.dimensionX) * 1024 >= this.posX + this.dimensionX / 3 * 1024 && 
-				this.game.player.posX * 1024 <= this.posX +2 * this.dimensionX / 3 * 1024)
+			if((this.game.player.posX + this.game.player.width) * 1024 >= this.posX + this.width / 3 * 1024 && 
+				this.game.player.posX * 1024 <= this.posX +2 * this.width / 3 * 1024)
 			{
-					if(this.posY + this.dimensionY >= (this.game.player.posY - this.game.player.dimensionY - 10) * 1024 && 
-						this.posY - this.dimensionY * 1024 < this.game.player.posY * 1024 && 
-						this.posX + 2*this.dimensionX/3 * 1024 >= this.game.player.posX * 1024 && 
-						this.posX + this.dimensionX/3 * 1024 <= (this.game.player.posX + this.game.player.dimensionX) * 1024)
+					if(this.posY + this.height >= (this.game.player.posY - this.game.player.height - 10) * 1024 && 
+						this.posY - this.height * 1024 < this.game.player.posY * 1024 && 
+						this.posX + 2*this.width/3 * 1024 >= this.game.player.posX * 1024 && 
+						this.posX + this.width/3 * 1024 <= (this.game.player.posX + this.game.player.width) * 1024)
 					{
 						b = true;
 					}
-			}else if((this.game.player.posX + this.game.player.dimensionX) * 1024 < this.posX + this.dimensionX / 3 * 1024){
+			}else if((this.game.player.posX + this.game.player.width) * 1024 < this.posX + this.width / 3 * 1024){
 					// Left of the middle third, the vertical reach is (6 - index) * tempVar
 					// pixels, where index is posX in 8-pixel steps. posX 24 gives index 3 and
 					// tempVar 20, so the reach is 60.
@@ -734,17 +734,17 @@ public final class EnemyWave extends Actor
 					else	
 					tempVar = 30;
 					
-					if(this.posY - (6 - index) * tempVar * 1024 > (this.game.player.posY - this.game.player.dimensionY - 10) * 1024 && 
+					if(this.posY - (6 - index) * tempVar * 1024 > (this.game.player.posY - this.game.player.height - 10) * 1024 && 
 						this.posY - (6 - index) * tempVar * 1024 < this.game.player.posY * 1024 && 
-						this.posX + this.dimensionX/3 * 1024 >= this.game.player.posX * 1024 && 
-						this.posX <= (this.game.player.posX + this.game.player.dimensionX) * 1024)
+						this.posX + this.width/3 * 1024 >= this.game.player.posX * 1024 && 
+						this.posX <= (this.game.player.posX + this.game.player.width) * 1024)
 					{
 						b = true;
 					}
 			}
-			else if(this.game.player.posX * 1024 > this.posX + 2 * this.dimensionX / 3 * 1024){
+			else if(this.game.player.posX * 1024 > this.posX + 2 * this.width / 3 * 1024){
 					// Right of the middle third, tempVar runs the other way, from 30 down to 10.
-					int index = (this.game.player.posX - this.dimensionX*2/3) / 8;
+					int index = (this.game.player.posX - this.width*2/3) / 8;
 					int tempVar;
 					if(index < 2)
 					tempVar = 30;
@@ -753,23 +753,23 @@ public final class EnemyWave extends Actor
 					else	
 					tempVar = 10;
 					
-					if(this.posY - index * tempVar * 1024 > (this.game.player.posY - this.game.player.dimensionY - 10) * 1024 && 
-						this.posX + 2 * this.dimensionX/3 * 1024 < (this.game.player.posX + this.game.player.dimensionX) * 1024 && 
-						this.posX + this.dimensionX * 1024 >= this.game.player.posX * 1024)
+					if(this.posY - index * tempVar * 1024 > (this.game.player.posY - this.game.player.height - 10) * 1024 && 
+						this.posX + 2 * this.width/3 * 1024 < (this.game.player.posX + this.game.player.width) * 1024 && 
+						this.posX + this.width * 1024 >= this.game.player.posX * 1024)
 					{
 						b = true;
 					}
 				}			
 				
 		
-		} else if(this.type == 8){
-			if((this.game.player.posX + this.game.player.dimensionX) * 1024 >= this.posX + this.dimensionX / 3 * 1024 && 
-				this.game.player.posX * 1024 <= this.posX +2 * this.dimensionX / 3 * 1024)
+		} else if(this.kind == 8){
+			if((this.game.player.posX + this.game.player.width) * 1024 >= this.posX + this.width / 3 * 1024 && 
+				this.game.player.posX * 1024 <= this.posX +2 * this.width / 3 * 1024)
 			{
-					if(this.posY + this.dimensionY >= (this.game.player.posY - this.game.player.dimensionY - 10) * 1024 && 
-						this.posY - this.dimensionY * 1024 < this.game.player.posY * 1024 && 
-						this.posX + 2*this.dimensionX/3 * 1024 >= this.game.player.posX * 1024 && 
-						this.posX + this.dimensionX/3 * 1024 <= (this.game.player.posX + this.game.player.dimensionX) * 1024)
+					if(this.posY + this.height >= (this.game.player.posY - this.game.player.height - 10) * 1024 && 
+						this.posY - this.height * 1024 < this.game.player.posY * 1024 && 
+						this.posX + 2*this.width/3 * 1024 >= this.game.player.posX * 1024 && 
+						this.posX + this.width/3 * 1024 <= (this.game.player.posX + this.game.player.width) * 1024)
 					{
 						b = true;
 					}
@@ -781,153 +781,153 @@ public final class EnemyWave extends Actor
 
 	public final void render(Graphics viewport)
 	{
-		if(this.type != 7 && this.type != 8)
+		if(this.kind != 7 && this.kind != 8)
 		{
-			if (this.type == 1)
+			if (this.kind == 1)
 			{
 				if (!this.isReleasingSpecialMove)
 				{
 					/*播放非发弹动作*/
-					this.frameSet.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+					this.frameSet.draw(this.spriteIndex, this.animFrame, this.posX / 1024 + this.width / 2, this.posY / 1024, viewport);
 					return;
 				}
-				if (this.currentAnim == 0)
+				if (this.spriteIndex == 0)
 				{
-					this.currentFrame = ++this.currentFrame % 2;
-					this.frameSet.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+					this.animFrame = ++this.animFrame % 2;
+					this.frameSet.draw(this.spriteIndex, this.animFrame, this.posX / 1024 + this.width / 2, this.posY / 1024, viewport);
 					return;
 				}
 				
-				this.currentAnim = (++this.currentAnim % 6) + 1;
-				this.currentFrame = 0;
-				this.frameSet.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+				this.spriteIndex = (++this.spriteIndex % 6) + 1;
+				this.animFrame = 0;
+				this.frameSet.draw(this.spriteIndex, this.animFrame, this.posX / 1024 + this.width / 2, this.posY / 1024, viewport);
 			}
-			else if (this.type == 2)
+			else if (this.kind == 2)
 			{
 				if (!this.isReleasingSpecialMove)
 				{	
-					this.frameSet.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+					this.frameSet.draw(this.spriteIndex, this.animFrame, this.posX / 1024 + this.width / 2, this.posY / 1024, viewport);
 					return;
 				}
 				// Type 2 fires with animations 3 to 5 in place of 0 to 2. It plays two frames,
 				// then returns to animation 0.
-				switch (this.currentAnim)
+				switch (this.spriteIndex)
 				{
 					case 0:
 					{
-						this.currentAnim = 3;
+						this.spriteIndex = 3;
 						break;
 					}
 					case 1:
 					{
-						this.currentAnim = 4;
+						this.spriteIndex = 4;
 						break;
 					}
 					case 2:
 					{
-						this.currentAnim = 5;
+						this.spriteIndex = 5;
 						break;
 					}
 				}
-				this.currentFrame = ++this.currentFrame % 2;
-				this.frameSet.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
-				if (this.currentFrame == 1)
+				this.animFrame = ++this.animFrame % 2;
+				this.frameSet.draw(this.spriteIndex, this.animFrame, this.posX / 1024 + this.width / 2, this.posY / 1024, viewport);
+				if (this.animFrame == 1)
 				{
 					this.isReleasingSpecialMove = false;
-					this.currentAnim = 0;
+					this.spriteIndex = 0;
 				}
 			}
-			else if (this.type != 3)
+			else if (this.kind != 3)
 			{
 				if (!this.isReleasingSpecialMove)
 				{
-					this.frameSet.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+					this.frameSet.draw(this.spriteIndex, this.animFrame, this.posX / 1024 + this.width / 2, this.posY / 1024, viewport);
 					return;
 				}
-				this.currentFrame = ++this.currentFrame % this.animationLoops;
-				this.frameSet.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+				this.animFrame = ++this.animFrame % this.animationLoops;
+				this.frameSet.draw(this.spriteIndex, this.animFrame, this.posX / 1024 + this.width / 2, this.posY / 1024, viewport);
 			}
 			else
 			{
 				if (!this.isReleasingSpecialMove)
 				{
-					this.frameSet.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+					this.frameSet.draw(this.spriteIndex, this.animFrame, this.posX / 1024 + this.width / 2, this.posY / 1024, viewport);
 					return;
 				}
 				// Type 3 fires with animation 1 for four frames and stops at frame 3.
-				this.currentFrame = ++this.currentFrame % 4;
-				this.frameSet.draw(1, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
-				if (this.currentFrame == 3)
+				this.animFrame = ++this.animFrame % 4;
+				this.frameSet.draw(1, this.animFrame, this.posX / 1024 + this.width / 2, this.posY / 1024, viewport);
+				if (this.animFrame == 3)
 				{
 					this.isReleasingSpecialMove = false;
-					this.currentAnim = 0;
+					this.spriteIndex = 0;
 				}
 			}
 		}
 		else
 		{
 			/*boss的render*/
-			if(this.type == 7||this.type == 8)
+			if(this.kind == 7||this.kind == 8)
 			{
 				if (!this.isReleasingSpecialMove)
 				{
-					this.game.bossSprite.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
+					this.game.bossSprite.draw(this.spriteIndex, this.animFrame, this.posX / 1024 + this.width / 2, this.posY / 1024, viewport);
 					return;
 				}
 			
 				/*切换到发弹动作帧*/
-				switch(this.currentAnim)
+				switch(this.spriteIndex)
 				{
 					case 0:
 					case 1:
 					case 2:
 					case 3:
-						this.currentAnim += 4;
+						this.spriteIndex += 4;
 						break;
 					case 8:
 					case 9:
-						this.currentAnim += 2;
+						this.spriteIndex += 2;
 						break;
 					case 12:
 					case 13:
 					case 14:
 					case 15:
-						this.currentAnim += 4;	
+						this.spriteIndex += 4;	
 						break;
 					case 20:
 					case 21:
-						this.currentAnim += 2;
+						this.spriteIndex += 2;
 					default:
 						break;
 				}
 				
-				this.currentFrame = ++this.currentFrame % 4;
-				this.game.bossSprite.draw(this.currentAnim, this.currentFrame, this.posX / 1024 + this.dimensionX / 2, this.posY / 1024, viewport);
-				if (this.currentFrame == 3)
+				this.animFrame = ++this.animFrame % 4;
+				this.game.bossSprite.draw(this.spriteIndex, this.animFrame, this.posX / 1024 + this.width / 2, this.posY / 1024, viewport);
+				if (this.animFrame == 3)
 				{
 					this.isReleasingSpecialMove = false;
 					/*切换后再切回来*/
-					switch(this.currentAnim)
+					switch(this.spriteIndex)
 					{
 						case 4:
 						case 5:
 						case 6:
 						case 7:
-							this.currentAnim -= 4;
+							this.spriteIndex -= 4;
 							break;
 						case 10:
 						case 11:
-							this.currentAnim -= 2;
+							this.spriteIndex -= 2;
 							break;
 						case 16:
 						case 17:
 						case 18:
 						case 19:
-							this.currentAnim -= 4;
+							this.spriteIndex -= 4;
 							break;
 						case 22:
 						case 23:
-							this.currentAnim -= 2;
+							this.spriteIndex -= 2;
 						default:
 							break;
 					}

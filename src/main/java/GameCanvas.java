@@ -113,16 +113,16 @@ public final class GameCanvas extends Canvas {
           g.setClip(156, 80, 18, 11);
           g.drawImage(game.uiImage, 79, 80, 0);
         }
-        drawBar(g, 25, 6, 55, 7, 0xFF0000, game.player.shield,
-            game.player.maxShield);
-        drawBar(g, 9, 14, 41, 4, 0xFF00, game.player.energy, game.player.maxEnergy);
+        drawBar(g, 25, 6, 55, 7, 0xFF0000, game.player.lastHp,
+            game.player.lastHpMax);
+        drawBar(g, 9, 14, 41, 4, 0xFF00, game.player.hp, game.player.maxhp);
         g.setClip(0, 0, 176, 204);
         g.setClip(2, 2, 80, 18);
         g.drawImage(game.uiImage, 2, -18 - 16, 0);
         g.setClip(0, 0, 176, 208);
         drawDigit(game.lives, 150, 2, g);
-        if (game.player.invulnerable) {
-          // frame advances once per paint while invulnerable, so the white fill covers the screen
+        if (game.player.boosted) {
+          // frame advances once per paint while boosted, so the white fill covers the screen
           // on every other paint.
           frame++;
           if (frame % 2 == 0) {
@@ -186,8 +186,8 @@ public final class GameCanvas extends Canvas {
     for (int i = 0; i < 20; i++) {
       g.fillRect(0, 0 + 8 + 10 * i, 176, 1);
     }
-    g.setClip((176 - game.scoreImage.getWidth()) / 2, 20, 87, 22);
-    g.drawImage(game.scoreImage, ((176 - game.scoreImage.getWidth()) / 2), 20,
+    g.setClip((176 - game.imgCheck.getWidth()) / 2, 20, 87, 22);
+    g.drawImage(game.imgCheck, ((176 - game.imgCheck.getWidth()) / 2), 20,
         0);
     // Rank markers 1-5 reuse the digit glyphs, on the same 20-px pitch as the score rows below.
     g.setClip(5, 60, 9, 9);
@@ -304,25 +304,25 @@ public final class GameCanvas extends Canvas {
     g.fillRect(0, 0, 176, 204);
     switch (game.subStage) {
     case 0:
-      g.drawImage(game.logoImages[1], (176 - game.logoImages[1].getWidth()) / 2,
-          (204 - game.logoImages[1].getHeight()) / 2, 0);
+      g.drawImage(game.images1[1], (176 - game.images1[1].getWidth()) / 2,
+          (204 - game.images1[1].getHeight()) / 2, 0);
       break;
     case 1:
-      g.drawImage(game.logoImages[2], 10, 10, 0);
-      g.drawImage(game.logoImages[3], (176 - game.logoImages[3].getWidth()) / 2,
-          (204 - game.logoImages[3].getHeight()) / 2, 0);
+      g.drawImage(game.images1[2], 10, 10, 0);
+      g.drawImage(game.images1[3], (176 - game.images1[3].getWidth()) / 2,
+          (204 - game.images1[3].getHeight()) / 2, 0);
       break;
     case 2:
-      g.drawImage(game.logoImages[0], (176 - game.logoImages[0].getWidth()) / 2,
-          (204 - game.logoImages[0].getHeight()) / 2, 0);
+      g.drawImage(game.images1[0], (176 - game.images1[0].getWidth()) / 2,
+          (204 - game.images1[0].getHeight()) / 2, 0);
       break;
     }
   }
 
   private void drawSprites(Graphics g) {
     g.setClip(0, 0, 176, 204);
-    if (game.headerImages[0] != null) {
-      g.drawImage(game.headerImages[0], 0, 0, 0);
+    if (game.images3[0] != null) {
+      g.drawImage(game.images3[0], 0, 0, 0);
     }
     switch (game.subStage) {
     case 0:
@@ -431,15 +431,15 @@ public final class GameCanvas extends Canvas {
     if (game.dialogActive) {
       if (game.selectedIndex == 0) {
         g
-            .drawImage(game.dialogImages[game.selectedIndex], GameScreen.buttonRects[game.selectedIndex][0],
+            .drawImage(game.portraits[game.selectedIndex], GameScreen.buttonRects[game.selectedIndex][0],
                 GameScreen.buttonRects[game.selectedIndex][1]
-                    - game.dialogImages[game.selectedIndex].getHeight(), 0);
+                    - game.portraits[game.selectedIndex].getHeight(), 0);
       } else if (game.selectedIndex == 1) {
-        g.drawImage(game.dialogImages[game.selectedIndex],
+        g.drawImage(game.portraits[game.selectedIndex],
             GameScreen.buttonRects[game.selectedIndex][0] + GameScreen.buttonRects[game.selectedIndex][2]
-                - game.dialogImages[1].getWidth(),
+                - game.portraits[1].getWidth(),
             GameScreen.buttonRects[game.selectedIndex][1]
-                - game.dialogImages[game.selectedIndex].getHeight(), 0);
+                - game.portraits[game.selectedIndex].getHeight(), 0);
       }
     }
     // The panel grows every frame until it reaches its full width.
@@ -497,9 +497,9 @@ public final class GameCanvas extends Canvas {
       game.hits = 0;
       game.misses = 0;
       pageIndex = 0;
-      // dialogPages entries carry page size and count in elements 0 and 1, in the same layout as
+      // detail entries carry page size and count in elements 0 and 1, in the same layout as
       // wrapText output.
-      currentPage = (Vector) game.dialogPages.elementAt(game.menuIndex);
+      currentPage = (Vector) game.detail.elementAt(game.menuIndex);
       pageSize = Integer.parseInt(currentPage.elementAt(0).toString());
       pageCount = Integer.parseInt(currentPage.elementAt(1).toString());
     }
@@ -669,7 +669,7 @@ public final class GameCanvas extends Canvas {
         timer = 0;
         game.isRunning = false;
         game.gameOver = true;
-        game.player.playing = false;
+        game.player.alive = false;
       }
     }
   }
@@ -736,7 +736,7 @@ public final class GameCanvas extends Canvas {
       frame++;
       frame %= 2;
       if (pageIndex < pageCount) {
-        g.drawImage(game.splashImage, imageX, imageY + 2 * frame, 0);
+        g.drawImage(game.imgSheet, imageX, imageY + 2 * frame, 0);
       }
     }
   }
@@ -871,7 +871,7 @@ public final class GameCanvas extends Canvas {
         consumeKeys();
         break;
       case 3:
-        game.appRunning = false;
+        game.isInit = false;
         app.destroyApp(true);
         break;
       }
@@ -911,7 +911,7 @@ public final class GameCanvas extends Canvas {
         game.menuIndex++;
         game.selectedIndex = 1 - game.selectedIndex;
         pageIndex = 0;
-        currentPage = (Vector) game.dialogPages.elementAt(game.menuIndex);
+        currentPage = (Vector) game.detail.elementAt(game.menuIndex);
         pageSize = Integer.parseInt(currentPage.elementAt(0).toString());
         pageCount = Integer.parseInt(currentPage.elementAt(1).toString());
         return;
@@ -1017,87 +1017,87 @@ public final class GameCanvas extends Canvas {
     // pressed and released between frames therefore counts only for KEY_UP.
     if ((swapKeyBits() & KEY_UP) != 0) {
       if (!game.player.alternate) {
-        game.player.pose = 0;
+        game.player.spriteIndex = 0;
       } else {
-        game.player.pose = 5;
+        game.player.spriteIndex = 5;
       }
-      game.player.animStep++;
-      game.player.animStep %= 4;
-      // KEY_UP decreases posX, clamped at minX; KEY_DOWN increases it up to 194.
-      game.player.posX -= game.player.speed;
-      if (game.player.posX - game.player.minX <= 0) {
-        game.player.posX = game.player.minX;
+      game.player.animFrame++;
+      game.player.animFrame %= 4;
+      // KEY_UP decreases posY, clamped at height; KEY_DOWN increases it up to 194.
+      game.player.posY -= game.player.speed;
+      if (game.player.posY - game.player.height <= 0) {
+        game.player.posY = game.player.height;
       }
     }
     if ((swapKeyBits() & KEY_DOWN) != 0) {
       if (!game.player.alternate) {
-        game.player.pose = 0;
+        game.player.spriteIndex = 0;
       } else {
-        game.player.pose = 5;
+        game.player.spriteIndex = 5;
       }
-      game.player.animStep++;
-      game.player.animStep %= 4;
-      game.player.posX += game.player.speed;
-      if (game.player.posX >= 194) {
-        game.player.posX = 194;
+      game.player.animFrame++;
+      game.player.animFrame %= 4;
+      game.player.posY += game.player.speed;
+      if (game.player.posY >= 194) {
+        game.player.posY = 194;
       }
     }
     if ((swapKeyBits() & KEY_LEFT) != 0) {
-      // The first frame of a LEFT or RIGHT hold takes a fixed 2-px step with pose 1 or 3. Later
-      // frames move by speed with pose 2/4, or 6/7 when alternate is set. update clears fireHeld
+      // The first frame of a LEFT or RIGHT hold takes a fixed 2-px step with spriteIndex 1 or 3. Later
+      // frames move by speed with spriteIndex 2/4, or 6/7 when alternate is set. update clears fireHeld
       // once no key is latched.
       if (!fireHeld) {
-        game.player.pose = 1;
-        game.player.animStep = 0;
-        game.player.posY -= 2;
+        game.player.spriteIndex = 1;
+        game.player.animFrame = 0;
+        game.player.posX -= 2;
         fireHeld = true;
       } else {
         if (!game.player.alternate) {
-          game.player.pose = 2;
+          game.player.spriteIndex = 2;
         } else {
-          game.player.pose = 6;
+          game.player.spriteIndex = 6;
         }
-        game.player.animStep++;
-        game.player.animStep %= 4;
-        game.player.posY -= game.player.speed;
+        game.player.animFrame++;
+        game.player.animFrame %= 4;
+        game.player.posX -= game.player.speed;
       }
-      if (game.player.posY <= 0) {
-        game.player.posY = 0;
+      if (game.player.posX <= 0) {
+        game.player.posX = 0;
       }
     }
     if ((swapKeyBits() & KEY_RIGHT) != 0) {
       if (!fireHeld) {
-        game.player.pose = 3;
-        game.player.animStep = 0;
-        game.player.posY += 2;
+        game.player.spriteIndex = 3;
+        game.player.animFrame = 0;
+        game.player.posX += 2;
         fireHeld = true;
       } else {
         if (!game.player.alternate) {
-          game.player.pose = 4;
+          game.player.spriteIndex = 4;
         } else {
-          game.player.pose = 7;
+          game.player.spriteIndex = 7;
         }
-        game.player.animStep++;
-        game.player.animStep %= 4;
-        game.player.posY += game.player.speed;
+        game.player.animFrame++;
+        game.player.animFrame %= 4;
+        game.player.posX += game.player.speed;
       }
-      // posY is kept within 0..176 minus the player height.
-      if (game.player.posY + game.player.height >= 176) {
-        game.player.posY = 176 - game.player.height;
+      // posX is kept within 0..176 minus the player width.
+      if (game.player.posX + game.player.width >= 176) {
+        game.player.posX = 176 - game.player.width;
       }
     }
     if ((swapKeyBits() & KEY_NUM3) != 0) {
-      // Charging needs full energy.
-      if (game.player.energy == game.player.maxEnergy) {
-        game.player.charged = true;
+      // Charging needs full hp.
+      if (game.player.hp == game.player.maxhp) {
+        game.player.dying = true;
       }
     }
     if ((swapKeyBits() & KEY_NUM1) != 0) {
-      if (game.player.bombReady) {
-        // The bomb sets shield to 0 and fires once, until bombReady is set again.
-        game.player.shield = 0;
+      if (game.player.fin) {
+        // The bomb sets lastHp to 0 and fires once, until fin is set again.
+        game.player.lastHp = 0;
         game.fireMissile(120, 160, 3);
-        game.player.bombReady = false;
+        game.player.fin = false;
       }
     }
     swapKeyBits();
@@ -1121,28 +1121,28 @@ public final class GameCanvas extends Canvas {
     case 2:
       switch (game.subStage) {
       case 0:
-        // Play input runs only with ammo left and while not paused.
-        if (game.player.ammo > 0 && !game.paused) {
+        // Play input runs only with health left and while not paused.
+        if (game.player.health > 0 && !game.paused) {
           // pressedKeys is 0 only when nothing was latched or held since the last frame. After a
-          // move, fireHeld turns pose 2 back to 1 and pose 4 back to 3. Otherwise the idle pose is
-          // 0 or 5, with animStep cycling 0..3.
+          // move, fireHeld turns spriteIndex 2 back to 1 and 4 back to 3. Otherwise the idle spriteIndex is
+          // 0 or 5, with animFrame cycling 0..3.
           if (pressedKeys == 0) {
             if (fireHeld) {
-              if (game.player.pose == 2) {
-                game.player.pose = 1;
-              } else if (game.player.pose == 4) {
-                game.player.pose = 3;
+              if (game.player.spriteIndex == 2) {
+                game.player.spriteIndex = 1;
+              } else if (game.player.spriteIndex == 4) {
+                game.player.spriteIndex = 3;
               }
-              game.player.animStep = 0;
+              game.player.animFrame = 0;
               fireHeld = false;
             } else {
               if (!game.player.alternate) {
-                game.player.pose = 0;
+                game.player.spriteIndex = 0;
               } else {
-                game.player.pose = 5;
+                game.player.spriteIndex = 5;
               }
-              game.player.animStep++;
-              game.player.animStep %= 4;
+              game.player.animFrame++;
+              game.player.animFrame %= 4;
               fireHeld = false;
             }
           }
@@ -1194,7 +1194,7 @@ public final class GameCanvas extends Canvas {
         pressedKeys = 0;
         game.isRunning = false;
         game.gameOver = true;
-        game.player.playing = false;
+        game.player.alive = false;
         consumeKeys();
       } else if (game.stage == 2 && game.subStage == 1) {
         game.stage = 1;

@@ -15,50 +15,50 @@ import javax.microedition.rms.RecordStore;
 public final class GameScreen {
     public int levelLength = 1500;
     /**
-     * Fixed point with 1024 as 1.0 and 32 steps per turn: index 8 is a quarter turn, where SIN is
-     * 1024 and COS is 0.
+     * Fixed point with 1024 as 1.0 and 32 steps per turn: index 8 is a quarter turn, where sinTable is
+     * 1024 and cosTable is 0.
      */
-    public static final int[] SIN = { 0, 212, 416, 616, 724, 817, 935, 1002, 1024, 1002,
+    public static final int[] sinTable = { 0, 212, 416, 616, 724, 817, 935, 1002, 1024, 1002,
                                 935, 817, 724, 616, 416, 212, 0, -212, -416, -616,
                                 -724, -817, -935, -1002, -1024, -1002, -935, -817, -724, -616,
                                 -416, -212
                               };
-    public static final int[] COS = { 1024, 1001, 935, 817, 724, 616, 416, 212, 0, -212,
+    public static final int[] cosTable = { 1024, 1001, 935, 817, 724, 616, 416, 212, 0, -212,
                                 -416, -616, -724, -817, -935, -1001, -1024, -1001, -935, -817,
                                 -724, -616, -416, -212, 0, 212, 416, 616, 724, 817,
                                 935, 1001
                               };
-    public static final byte[][] actorPlayer = new byte[][] {
+    public static final byte[][] enemyFrames = new byte[][] {
                                             {17, 51, 56, 16},
                                             {108, 51, 16, 16, 0, 68, 16, 16},
                                             {74, 51, 16, 16, 92, 51, 16, 16},
                                             {112, 17, 16, 16, 91, 34, 16, 16, 108, 34, 17, 16},
                                             {94, 0, 16, 16, 111, 0, 16, 16}
                                         };
-    public static final byte[][] enemyPlayer = new byte[][] {
+    public static final byte[][] planeFrames = new byte[][] {
                                             {17, 68, 56, 16},
                                             {85, 85, 16, 16, 102, 85, 16, 16},
                                             {0, 85, 16, 16, 17, 85, 16, 16},
                                             {33, 85, 16, 16, 50, 85, 16, 16, 67, 85, 17, 16},
                                             {74, 68, 16, 16, 91, 68, 16, 16}
                                         };
-    public static final byte[][] actorsInfo = new byte[][] {
+    public static final byte[][] hudFrames = new byte[][] {
                                            {119, 95, 6, 6, 11, 29, 6, 5},
                                            {119, 85, 7, 11}
                                        };
-    public static final byte[] player = new byte[] {
+    public static final byte[] weaponLevels = new byte[] {
                                      (byte) 1, (byte) 1, (byte) 31,
                                      (byte) 1, (byte) 1, (byte) 1,
                                      (byte) 1, (byte) 10
                                  };
-    public static final byte[][] exitInfo = new byte[][] {
+    public static final byte[][] titleFrames = new byte[][] {
                                          {35, 0, 58, 16},
                                          {35, 17, 58, 16},
                                          {0, 34, 58, 16},
                                          {59, 34, 15, 16, 74, 34, 16, 16, 0, 51, 16, 16},
                                          {0, 102, 15, 16, 15, 102, 15, 16}
                                      };
-    public static final byte[][] lvlupInfo = new byte[][] {
+    public static final byte[][] textPositions = new byte[][] {
                                           {62, 26},
                                           {2, 57},
                                           {12, 57},
@@ -70,7 +70,7 @@ public final class GameScreen {
                                           {81, 57},
                                           {51, 26}
                                       };
-    public static final int[][] aniChar = new int[][] {
+    public static final int[][] glyphRects = new int[][] {
                                        {2, 4, 12, 8},
                                        {17, 4, 10, 10},
                                        {30, 4, 9, 8},
@@ -120,39 +120,39 @@ public final class GameScreen {
     public int scrollLimit;
     public Vector detail;
     public Vector detail2;
-    public static final int[][] levelBtn;
+    public static final int[][] buttonRects;
     public Image[] images1 = new Image[4];
     public Image[] images2 = new Image[2];
     public Image[] images3 = new Image[2];
-    public Image imgUi, imgLetters, imgS, imgCheck, imgFont, imgSheet;
+    public Image uiImage, textImage, imgS, imgCheck, fontImage, imgSheet;
     public Image[] portraits = new Image[2];
     public Player mGr;
     public Vector effect;
-    public long lastTimeE, lastTimeM;
+    public long frameStartTime, lastUpdateTime;
     public boolean isInit;
     public int lives;
-    public int killedEnemys;
-    public Monster mg;
-    public SpriteFrames dfb;
-    public SpriteFrames xfb;
-    public SpriteFrames fdfb;
-    public SpriteFrames momfb;
-    public SpriteFrames efb;
-    public SpriteFrames bossfb;
+    public int bonus;
+    public Monster player;
+    public SpriteFrames bulletSprite;
+    public SpriteFrames zhujiSprite;
+    public SpriteFrames liuSprite;
+    public SpriteFrames bombSprite;
+    public SpriteFrames effectSprite;
+    public SpriteFrames bossSprite;
     public SpriteFrames[] planeSprites;
     public long score;
-    public int multiAttackNum;
-    public Vector spInfo;
-    public Vector wrapInfoVec;
-    public int spLine;
-    public int zrappedLine;
-    public boolean hasNext;
-    public int rightHit;
-    public int missCount;
+    public int combo;
+    public Vector infoLines;
+    public Vector wrappedInfoLines;
+    public int menuIndex;
+    public int selectedIndex;
+    public boolean dialogActive;
+    public int hits;
+    public int misses;
 
     static {
         byte[] bytes = new byte[] {23, 1, 18, 14, 9, 14, 7, 12, 15, 1, 4, 9, 14, 7};
-        levelBtn = new int[][] {
+        buttonRects = new int[][] {
                            {10, 50, 150, 45},
                            {10, 160, 150, 45}
                        };
@@ -165,10 +165,10 @@ public final class GameScreen {
         planeSprites = new SpriteFrames[6];
         detail2 = new Vector();
         detail = new Vector();
-        spLine = 0;
-        zrappedLine = 0;
-        rightHit = 0;
-        missCount = 0;
+        menuIndex = 0;
+        selectedIndex = 0;
+        hits = 0;
+        misses = 0;
         int j;
 
         effect = new Vector();
@@ -202,15 +202,15 @@ public final class GameScreen {
         activeEffects = new Vector();
         activeMissiles = new Vector();
         activeBullets = new Vector();
-        // wrapText measures with this font, so it must be set before loadStage reaches stage 3 or
+        // wrapText measures with this font, so it must be set before refresh reaches stage 3 or
         // 11. Face 0, style 0 and size 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
         font = Font.getFont(0, 0, 8);
         // Any image that fails to load jumps to the outer catch, skipping both the music and score
         // loading.
         try {
-            imgUi = Image.createImage("/ui1.png");
-            imgLetters = Image.createImage("/zimu.png");
-            imgFont = Image.createImage("/ziti.png");
+            uiImage = Image.createImage("/ui1.png");
+            textImage = Image.createImage("/zimu.png");
+            fontImage = Image.createImage("/ziti.png");
             imgSheet = Image.createImage("/s.png");
             // Only IOException and MediaException from the music setup are swallowed here; mGr
             // stays null if createPlayer threw.
@@ -247,10 +247,10 @@ public final class GameScreen {
         isInit = true;
         stage = 0;
         subStage = 0;
-        loadStage();
+        refresh();
     }
 
-    public final void loadStage() {
+    public final void refresh() {
         try {
             // Each stage drops references from the previous one before loading its own images, so
             // System.gc() can reclaim them. A failing image load skips the rest of its case.
@@ -296,10 +296,10 @@ public final class GameScreen {
 
                     spIn = new DataInputStream(getClass().
                                                getResourceAsStream("/info.txt"));
-                    spInfo = readTextLines(spIn);
+                    infoLines = readTextLines(spIn);
                     // info.txt needs at least two lines. Line 1 is wrapped 140 wide with 8 lines
                     // per page.
-                    wrapInfoVec = wrapText(spInfo.elementAt(1).toString(), 140, 160);
+                    wrappedInfoLines = wrapText(infoLines.elementAt(1).toString(), 140, 160);
                 } catch (Exception ex1) {
                     ex1.printStackTrace();
                 }
@@ -314,8 +314,8 @@ public final class GameScreen {
             case 11: {
                 images3[0] = null;
                 imgCheck = null;
-                spInfo = null;
-                wrapInfoVec = null;
+                infoLines = null;
+                wrappedInfoLines = null;
                 try {
                     DataInputStream spIn;
 
@@ -386,9 +386,9 @@ public final class GameScreen {
 
         // With the default levelLength of 1500, this is 1292.
         scrollLimit = levelLength - 208;
-        mg = new Monster();
+        player = new Monster();
 
-        mg.init(80, 215, 20, 20, 0, this);
+        player.ready(80, 215, 20, 20, 0, this);
         scrollOffset = 0;
 
         spawnEnemies(enemyPlot);
@@ -396,7 +396,7 @@ public final class GameScreen {
 
         lives = 3;
         score = 0;
-        multiAttackNum = 0;
+        combo = 0;
 
         isRunning = true;
         gameOver = false;
@@ -450,12 +450,12 @@ public final class GameScreen {
         ResourceLoader.loadImage("/1.png");
         ResourceLoader.loadImage("/jizhong_1.png");
 
-        xfb = ResourceLoader.loadFrames("/zhuji.sfb");
-        dfb = ResourceLoader.loadFrames("/zidan1.sfb");
-        fdfb = ResourceLoader.loadFrames("/liu.sfb");
-        momfb = ResourceLoader.loadFrames("/bomb2.sfb");
-        efb = ResourceLoader.loadFrames("/xiaoguo.sfb");
-        bossfb = ResourceLoader.loadFrames("/BOSS_all.sfb");
+        zhujiSprite = ResourceLoader.loadFrames("/zhuji.sfb");
+        bulletSprite = ResourceLoader.loadFrames("/zidan1.sfb");
+        liuSprite = ResourceLoader.loadFrames("/liu.sfb");
+        bombSprite = ResourceLoader.loadFrames("/bomb2.sfb");
+        effectSprite = ResourceLoader.loadFrames("/xiaoguo.sfb");
+        bossSprite = ResourceLoader.loadFrames("/BOSS_all.sfb");
         for (int i = 0; i < 6; i++) {
             planeSprites[i] = ResourceLoader.loadFrames("/feiji _" + (i + 1) + ".sfb");
         }
@@ -617,7 +617,7 @@ public final class GameScreen {
         for (i = 0; i < en.size(); i++) {
             Streak fighter = (Streak) en.elementAt(i);
             s = fighter;
-            if ( (fighter.showAt <= scrollOffset) & (s.active)) {
+            if ( (fighter.lane <= scrollOffset) & (s.alive)) {
                 visibleFighterList.addElement(s);
             }
         }
@@ -625,7 +625,7 @@ public final class GameScreen {
         for (i = 0; i < me.size(); i++) { // add enemies
             EnemyWave enemy = (EnemyWave) me.elementAt(i);
             s = enemy;
-            if ( (enemy.spawnAt <= scrollOffset) && (s.active)) {
+            if ( (enemy.stage <= scrollOffset) && (s.alive)) {
                 visibleEnemies.addElement(s);
             }
         }
@@ -641,14 +641,14 @@ public final class GameScreen {
             t = (Actor) visibleEnemies.elementAt(i);
             in = (EnemyWave) t;
             // Each visible enemy moves 20 to the left per call.
-            t.x -= 20;
+            t.posX -= 20;
         }
 
         // deactivate particles
         for (i = activeParticles.size() - 1; i >= 0; --i) {
             m = (Bullet) activeParticles.elementAt(i);
             // Particles are only flagged inactive and remain in activeParticles.
-            m.active = false;
+            m.alive = false;
         }
 
     }
@@ -662,7 +662,7 @@ public final class GameScreen {
     public Vector s_effect_des, effect_des, m_effect_des, bullet_des;
 
     // take an object from the small pool
-    public final Bullet getS_Effect() {
+    public final Bullet takeSmallParticle() {
         Bullet m = null;
         // Returns null when the pool is empty, so callers must check.
         if (s_effect_des.size() > 0) {
@@ -672,7 +672,7 @@ public final class GameScreen {
         return m;
     }
 
-    public final Bullet getEffect() {
+    public final Bullet takeParticle() {
         Bullet m = null;
         if (effect_des.size() > 0) {
             m = (Bullet) effect_des.elementAt(0);
@@ -682,14 +682,14 @@ public final class GameScreen {
     }
 
     // return an object to the small pool
-    public final void setS_Effect(Bullet sef) {
+    public final void releaseSmallParticle(Bullet sef) {
         // There is no duplicate check, so an object returned twice will be handed out twice.
         if (sef != null) {
             s_effect_des.addElement(sef);
         }
     }
 
-    public final void setEffect(Bullet f) {
+    public final void releaseParticle(Bullet f) {
         if (f != null) {
             effect_des.addElement(f);
         }
@@ -698,26 +698,26 @@ public final class GameScreen {
     /**
      * Adds to the enemy list me, not to a pool.
      */
-    public final void setEnemy(EnemyWave e) {
+    public final void addEnemy(EnemyWave e) {
         if (e != null) {
             me.addElement(e);
         }
     }
 
-    public final void setMEffect(Effect me) {
+    public final void releaseMissile(Effect me) {
         if (me != null) {
             m_effect_des.addElement(me);
         }
     }
 
-    public final void setBullet(Drone bullet) {
+    public final void releaseBullet(Drone bullet) {
         if (bullet != null) {
             bullet_des.addElement(bullet);
         }
     }
 
     // start an effect taken from the pool
-    public final void mEffect(int x, int y, int coltpye) {
+    public final void fireMissile(int x, int y, int coltpye) {
         // When the pool is empty, no effect is started.
         if (m_effect_des.size() > 0) {
             Effect me = (Effect) m_effect_des.elementAt(0);
@@ -729,7 +729,7 @@ public final class GameScreen {
     }
 
     // launch a drone at a random angle, skipping the exact multiples of 8
-    public final void effect(int x, int y, int direction) {
+    public final void fireBullet(int x, int y, int direction) {
         Drone bullet;
         if (bullet_des.size() > 0) {
             bullet = (Drone) bullet_des.elementAt(0);

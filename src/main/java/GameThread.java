@@ -18,8 +18,8 @@ public final class GameThread extends Thread
     {
         do
         {
-            // Clearing initialized is the only way this loop ends.
-            if(!game.initialized)
+            // Clearing isInit is the only way this loop ends.
+            if(!game.isInit)
                 break;
             if(!game.won)
             {
@@ -50,7 +50,7 @@ public final class GameThread extends Thread
                                 // acting in the next stage.
                                 GameCanvas.pressedKeys = 0;
                                 game.subStage = 0;
-                                game.loadStage();
+                                game.refresh();
                             }
                         }
                         break;
@@ -102,7 +102,7 @@ public final class GameThread extends Thread
                                 {
                                     // A paused player stops and shows frame 0, but its update
                                     // still runs below.
-                                    game.player.moving = false;
+                                    game.player.alternate = false;
                                     game.player.spriteIndex = 0;
                                 }
                                 if(game.lives > 0)
@@ -141,7 +141,7 @@ public final class GameThread extends Thread
                                 // Respawn comes after all updates, so a player lost in this pass
                                 // returns within the same pass.
                                 if(!game.player.alive && game.lives > 0)
-                                    game.player.respawn(80, 215, 20, 20, 0, game);
+                                    game.player.ready(80, 215, 20, 20, 0, game);
                                 // Walks backward so that removeElementAt does not shift an
                                 // unvisited element into the current index. Dead enemies go back
                                 // through addEnemy.
@@ -203,9 +203,9 @@ public final class GameThread extends Thread
                             } else
                             if(game.gameOver)
                             {
-                                // A getLevelIndex below 5 shows subStage 1. From 5 on, play
-                                // returns to stage 1 with a fresh loadStage.
-                                game.bonus = game.getLevelIndex();
+                                // A getLevel below 5 shows subStage 1. From 5 on, play
+                                // returns to stage 1, loaded again by refresh.
+                                game.bonus = game.getLevel();
                                 if(game.bonus < 5)
                                 {
                                     game.subStage = 1;
@@ -214,13 +214,13 @@ public final class GameThread extends Thread
                                 {
                                     game.stage = 1;
                                     game.subStage = 0;
-                                    game.loadStage();
+                                    game.refresh();
                                 }
                             }
                             // Checked on every stage 2 pass, running or not. An Effect of kind 3
                             // holds boosted for the length of its animation.
                             if(game.player.boosted)
-                                game.fireBulletsNow();
+                                game.scrollWorld();
                         }
                         break;
                     }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Monster extends Actor
 {
     //是否发射弹丸
-    public boolean spawnShot;
+    public boolean alternate;
 
     //绘制偏移量
     public int offDX;
@@ -25,7 +25,7 @@ public final class Monster extends Actor
     public int maxhp;
     public int hp;
 
-    public boolean marked = false;
+    public boolean boosted = false;
 
     public boolean dying;
     //dying 时效果动画的帧
@@ -40,20 +40,20 @@ public final class Monster extends Actor
      */
     public final void ready(int x, int y, int w, int h, int v, GameScreen g)
     {
-        this.x = x;
-        this.y = y;
+        this.posX = x;
+        this.posY = y;
         this.width = w;
         this.height = h;
-        this.variant = v;
+        this.kind = v;
         this.game = g;
 
-        type = 4;
-        spawnShot = false;
+        speed = 4;
+        alternate = false;
         offDX = 0;
         offDY = 0;
         offsetX = 5;
         offsetY = 5;
-        spriteId = 0;
+        spriteIndex = 0;
         animFrame = 0;
         firing = true;
         delay = 0;
@@ -74,21 +74,21 @@ public final class Monster extends Actor
     }
 
     /**
-     * Does nothing while firing is true but spawnShot is false, so no cooldown starts until a shot
+     * Does nothing while firing is true but alternate is false, so no cooldown starts until a shot
      * is actually spawned.
      */
     private void spawnEffects() {
         if (firing) {
-            if (spawnShot) {
+            if (alternate) {
                 Bullet bullet;
                 switch (phase) {
                     case 0:
                         //同一帧出生两个弹丸
                         for (int i = 0; i < 2; ++i) {
                             if ((bullet = game.takeSmallParticle()) != null) {
-                                // For i = 0 the shot sits 2 left of center at y - height; for i =
+                                // For i = 0 the shot sits 2 left of center at posY - height; for i =
                                 // 1 it sits 2 right of center and 12 higher.
-                                bullet.init(x + width / 2 - 2 + 4 * i, y - height - 12 * i, 0, 24, chatDelay, 0, 99,
+                                bullet.init(posX + width / 2 - 2 + 4 * i, posY - height - 12 * i, 0, 24, chatDelay, 0, 99,
                                         0, 7, 24, 0, game);
                                 game.activeEffects.addElement(bullet);
                                 count = 1;
@@ -98,12 +98,12 @@ public final class Monster extends Actor
                     case 1:
                         //左右各一个弹丸
                         if ((bullet = game.takeSmallParticle()) != null) {
-                            bullet.init(x - 3 + width / 2, y - height, 0, 24, chatDelay, 0, 99,
+                            bullet.init(posX - 3 + width / 2, posY - height, 0, 24, chatDelay, 0, 99,
                                     0, 7, 24, 0, game);
                             game.activeEffects.addElement(bullet);
                         }
                         if ((bullet = game.takeSmallParticle()) != null) {
-                            bullet.init(x + 3 + width / 2, y - height, 0, 24, chatDelay, 0, 99,
+                            bullet.init(posX + 3 + width / 2, posY - height, 0, 24, chatDelay, 0, 99,
                                     0, 7, 24, 0, game);
                             game.activeEffects.addElement(bullet);
                         }
@@ -111,20 +111,20 @@ public final class Monster extends Actor
                         break;
                     case 2:
                         //中心一个弹丸
-                        (bullet = game.takeSmallParticle()).init(x + width / 2, y - height, 0, 24, chatDelay, 0, 99,
+                        (bullet = game.takeSmallParticle()).init(posX + width / 2, posY - height, 0, 24, chatDelay, 0, 99,
                                 0, 22, 13, 12, game);
                         game.activeEffects.addElement(bullet);
                         count = 3;
                         break;
                     case 3:
                         //中心一个，左右各一个
-                        (bullet = game.takeSmallParticle()).init(x + width / 2, y - height, 0, 24, chatDelay, 0, 99,
+                        (bullet = game.takeSmallParticle()).init(posX + width / 2, posY - height, 0, 24, chatDelay, 0, 99,
                                 0, 22, 13, 12, game);
                         game.activeEffects.addElement(bullet);
-                        (bullet = game.takeSmallParticle()).init(x + width / 2 - 12, y - height, 0, 23, chatDelay, 0, 99,
+                        (bullet = game.takeSmallParticle()).init(posX + width / 2 - 12, posY - height, 0, 23, chatDelay, 0, 99,
                                 0, 10, 13, 0, game);
                         game.activeEffects.addElement(bullet);
-                        (bullet = game.takeSmallParticle()).init(x + width / 2 + 12, y - height, 0, 25, chatDelay, 0, 99,
+                        (bullet = game.takeSmallParticle()).init(posX + width / 2 + 12, posY - height, 0, 25, chatDelay, 0, 99,
                                 0, 10, 14, 0, game);
                         game.activeEffects.addElement(bullet);
                         count = 4;
@@ -149,12 +149,12 @@ public final class Monster extends Actor
 
     public final void update() {
         if (health > 0) { //存活
-            // fallenNumber starts at 30, so y rises one pixel per update for 19 updates (29 down
+            // fallenNumber starts at 30, so posY rises one pixel per update for 19 updates (29 down
             // to 11), then holds still for the last 10.
             if (fallenNumber > 0) { //出生动画还没播完
                 --fallenNumber;
                 if (fallenNumber > 10) {
-                    --y;
+                    --posY;
                 }
                 if (fallenNumber <= 0) {
                     fallenNumber = 0;
@@ -162,9 +162,9 @@ public final class Monster extends Actor
                 }
             }
 
-            // With width 20 and offsetX 5 this gives x + 7, because the division truncates.
-            this.offDX = x + (width - offsetX) / 2;
-            this.offDY = y - (height - offsetY) / 2;
+            // With width 20 and offsetX 5 this gives posX + 7, because the division truncates.
+            this.offDX = posX + (width - offsetX) / 2;
+            this.offDY = posY - (height - offsetY) / 2;
 
             // ready sets lastHp to lastHpMax, so the first update already clamps it to lastHpMax -
             // 1 and sets fin.
@@ -205,20 +205,20 @@ public final class Monster extends Actor
             if (dying) {
                 // Cycles 0 to 3, advancing once per render.
                 deathRunNumber = ++deathRunNumber % 4;
-                game.effectSprite.draw(5, deathRunNumber, x + width / 2, y - 5, g);
+                game.effectSprite.draw(5, deathRunNumber, posX + width / 2, posY - 5, g);
             }
             if (fallenNumber <= 0) {
-                game.zhujiSprite.draw(spriteId, animFrame, x + width / 2, y, g);
+                game.zhujiSprite.draw(spriteIndex, animFrame, posX + width / 2, posY, g);
                 return;
             }
             //出生动画期间隔帧闪烁
             if (fallenNumber % 2 == 0) {
                 animFrame = ++animFrame % 4;
-                game.zhujiSprite.draw(spriteId, animFrame, x + width / 2, y, g);
+                game.zhujiSprite.draw(spriteIndex, animFrame, posX + width / 2, posY, g);
                 return;
             }
         } else {
-            game.zhujiSprite.draw(8, animFrame, x + width / 2, y, g);
+            game.zhujiSprite.draw(8, animFrame, posX + width / 2, posY, g);
         }
     }
 }
