@@ -153,25 +153,24 @@ public class ActorRulesTest {
         assertEquals("left and a little up", 18, directions[2]);
     }
 
+    private static int[] stepsOfTwoTicks(int steps) {
+        int[] script = new int[1 + 7 * steps];
+        script[0] = steps;
+        for (int i = 0; i < steps; i++) {
+            script[1 + 7 * i] = 2;
+        }
+        return script;
+    }
+
     @Test
     public void bossesLoopTheirScripts() {
-        int[] six = new int[1 + 6 * 7];
-        six[0] = 6;
-        for (int i = 0; i < 6; i++) {
-            six[1 + 7 * i] = 2;
-        }
-        EnemyWave first = enemy(0, 100, 7, six);
+        EnemyWave first = enemy(0, 100, 7, stepsOfTwoTicks(6));
         for (int i = 0; i < 12; i++) {
             first.update();
         }
         assertEquals("the first form goes back to its fourth step", 3, first.spawnIndex);
 
-        int[] three = new int[1 + 3 * 7];
-        three[0] = 3;
-        for (int i = 0; i < 3; i++) {
-            three[1 + 7 * i] = 2;
-        }
-        EnemyWave second = enemy(45, 100, 8, three);
+        EnemyWave second = enemy(45, 100, 8, stepsOfTwoTicks(3));
         for (int i = 0; i < 6; i++) {
             second.update();
         }
