@@ -35,7 +35,7 @@ public final class Bullet extends Actor
         row = patternIndex;
         col = eventIndex;
         age = 0;
-        pendingSpawn = true;
+        pendingSpawn = false;
         frame = 0;
         // kind picks the sprite row and the number of animation frames that render cycles through.
         switch(kind)
@@ -448,9 +448,12 @@ public final class Bullet extends Actor
             {
                 Bullet bullet = game.takeParticle();
                 // Children start at this bullet's pixel position at 6x6, with waveIndex 0 so their
-                // heading is not rotated.
-                bullet.init(posX / 1024, posY / 1024, 0, pattern[i * 2 + 8], childSpeed, childFlag, childRow, childCol, 6, 6, pattern[i * 2 + 9], game);
-                game.activeParticles.addElement(bullet);
+                // heading is not rotated. An empty pool skips the child.
+                if(bullet != null)
+                {
+                    bullet.init(posX / 1024, posY / 1024, 0, pattern[i * 2 + 8], childSpeed, childFlag, childRow, childCol, 6, 6, pattern[i * 2 + 9], game);
+                    game.activeParticles.addElement(bullet);
+                }
             }
 
             // Only the immediate form clears pendingSpawn. The delayed form leaves it set.

@@ -11,6 +11,8 @@ public final class EnemyWave extends Actor
 	public int stage;
 	public int timerTick;
 	public int spawnIndex;
+	// The step whose pattern spawnQueue holds.
+	public int firingStep;
 	public int renderMargin;
 	public int rewardPoint = 0;
 	
@@ -278,7 +280,7 @@ public final class EnemyWave extends Actor
 							break;
 						}
 					}
-						if(spawnData[spawnIndex][3]==50){
+						if(spawnData[firingStep][3]==50){
 						moveSpeed = 10;
 						}
 						/*最后一个参数为bullet的Type*/
@@ -504,8 +506,8 @@ public final class EnemyWave extends Actor
 					else
 					moveAngle = 16;
 				}
-				// A one-bullet burst at speed 4. The bullet's value is the direction, and its type
-				// comes from the step's fifth field.
+				// A one-bullet burst at speed 4, which spawnItems raises to 10 for this group. The
+				// bullet's value is the direction, and its type comes from the step's fifth field.
 				spawnQueue = new int[10];
 				spawnQueue[0] = 0;
 				spawnQueue[1] = 1;
@@ -521,14 +523,15 @@ public final class EnemyWave extends Actor
 			//只要有子弹要射就准备开枪
 			if(this.spawnData[this.spawnIndex][3] != 0){
 			this.firing = true;
+			this.firingStep = this.spawnIndex;
 			}
 			if (this.spawnIndex >= this.spawnData.length - 1)
 			{
-				// Ordinary enemies hold at the end of the script. Bosses loop because spawnIndex
-				// is incremented afterwards: type 7 goes back to step 3 and type 8 to step 1.
+				// spawnIndex is incremented afterwards, so ordinary enemies hold at the last step,
+				// type 7 goes back to step 3 and type 8 to step 1.
 				if (this.kind != 7 && this.kind != 8)
 				{
-					this.spawnIndex = this.spawnData.length - 1;
+					this.spawnIndex = this.spawnData.length - 2;
 				}else{
 					if (this.kind == 7)
 					{
@@ -781,7 +784,8 @@ public final class EnemyWave extends Actor
 
 	public final void render(Graphics viewport)
 	{
-		if(this.kind != 7 && this.kind != 8)
+		// Types 0, 7 and 8 have no frameSet: 7 and 8 draw from bossSprite, type 0 draws nothing.
+		if(this.frameSet != null)
 		{
 			if (this.kind == 1)
 			{

@@ -701,9 +701,8 @@ public final class GameCanvas extends Canvas {
         linesPerPage = pageSize;
       } else {
         // Example: 25 elements, pageSize 8, pageCount 2. Pages 0 and 1 show elements 2-9 and
-        // 10-17. Page 2 shows 25-2-16-1 = 6 lines, elements 18-23, so the final element is not
-        // drawn.
-        linesPerPage = textLines.size() - 2 - pageIndex * pageSize - 1;
+        // 10-17. Page 2 shows 25-2-16 = 7 lines, elements 18-24.
+        linesPerPage = textLines.size() - 2 - pageIndex * pageSize;
       }
     }
     for (int i = 0; i < linesPerPage; i++) {

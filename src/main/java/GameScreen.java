@@ -297,6 +297,7 @@ public final class GameScreen {
                     spIn = new DataInputStream(getClass().
                                                getResourceAsStream("/info.txt"));
                     infoLines = readTextLines(spIn);
+                    spIn.close();
                     // info.txt needs at least two lines. Line 1 is wrapped 140 wide with 8 lines
                     // per page.
                     wrappedInfoLines = wrapText(infoLines.elementAt(1).toString(), 140, 160);
@@ -367,19 +368,21 @@ public final class GameScreen {
             enemyTrace = new DataInputStream(getClass().
                                              getResourceAsStream("/enemyTrace.bin"));
             getEnemyPath(enemyTrace);
+            enemyTrace.close();
             bulletTrace = new DataInputStream(getClass().
                                               getResourceAsStream("/bullet.bin"));
             getBulletOrders(bulletTrace);
+            bulletTrace.close();
 
             DataInputStream enemyPlot_stream;
 
             enemyPlot_stream = new DataInputStream(getClass().
                                                    getResourceAsStream("/enemyPos.bin"));
             enemyPlot = ( (GameScreen) this).getEnemyPlot(enemyPlot_stream);
+            enemyPlot_stream.close();
 
             ResourceLoader.reset();
             loadSprites();
-            enemyPlot_stream.close();
         }
 
         catch (Exception ioe) {}
@@ -733,14 +736,14 @@ public final class GameScreen {
         Drone bullet;
         if (bullet_des.size() > 0) {
             bullet = (Drone) bullet_des.elementAt(0);
-            bullet_des.removeElementAt(0);
             // i is 0..31. The values 8, 16 and 24 become 7, 15 and 23, while 0 becomes -1, which
-            // the range check rejects, so that call launches nothing.
+            // the range check rejects, so that call launches nothing and the drone stays pooled.
             int i = Math.abs(r.nextInt() % 32);
             if ( (i % 8) == 0) {
                 i--;
             }
             if ( (i >= 0) && (i <= 31)) {
+                bullet_des.removeElementAt(0);
                 bullet.init(x, y, i, direction, this);
                 activeBullets.addElement(bullet);
             }

@@ -167,7 +167,7 @@ public final class GameThread extends Thread
                                     }
                                 }
 
-                                for(int i2 = 0; i2 < game.activeEffects.size(); i2++)
+                                for(int i2 = game.activeEffects.size() - 1; i2 >= 0; i2--)
                                 {
                                     Bullet clippedWriter = (Bullet)game.activeEffects.elementAt(i2);
                                     if(!clippedWriter.alive)
@@ -177,7 +177,7 @@ public final class GameThread extends Thread
                                     }
                                 }
 
-                                for(int j2 = 0; j2 < game.activeMissiles.size(); j2++)
+                                for(int j2 = game.activeMissiles.size() - 1; j2 >= 0; j2--)
                                 {
                                     Effect celEvent = (Effect)game.activeMissiles.elementAt(j2);
                                     if(!celEvent.alive)

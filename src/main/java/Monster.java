@@ -111,22 +111,30 @@ public final class Monster extends Actor
                         break;
                     case 2:
                         //中心一个弹丸
-                        (bullet = game.takeSmallParticle()).init(posX + width / 2, posY - height, 0, 24, chatDelay, 0, 99,
-                                0, 22, 13, 12, game);
-                        game.activeEffects.addElement(bullet);
+                        if ((bullet = game.takeSmallParticle()) != null) {
+                            bullet.init(posX + width / 2, posY - height, 0, 24, chatDelay, 0, 99,
+                                    0, 22, 13, 12, game);
+                            game.activeEffects.addElement(bullet);
+                        }
                         count = 3;
                         break;
                     case 3:
                         //中心一个，左右各一个
-                        (bullet = game.takeSmallParticle()).init(posX + width / 2, posY - height, 0, 24, chatDelay, 0, 99,
-                                0, 22, 13, 12, game);
-                        game.activeEffects.addElement(bullet);
-                        (bullet = game.takeSmallParticle()).init(posX + width / 2 - 12, posY - height, 0, 23, chatDelay, 0, 99,
-                                0, 10, 13, 0, game);
-                        game.activeEffects.addElement(bullet);
-                        (bullet = game.takeSmallParticle()).init(posX + width / 2 + 12, posY - height, 0, 25, chatDelay, 0, 99,
-                                0, 10, 14, 0, game);
-                        game.activeEffects.addElement(bullet);
+                        if ((bullet = game.takeSmallParticle()) != null) {
+                            bullet.init(posX + width / 2, posY - height, 0, 24, chatDelay, 0, 99,
+                                    0, 22, 13, 12, game);
+                            game.activeEffects.addElement(bullet);
+                        }
+                        if ((bullet = game.takeSmallParticle()) != null) {
+                            bullet.init(posX + width / 2 - 12, posY - height, 0, 23, chatDelay, 0, 99,
+                                    0, 10, 13, 0, game);
+                            game.activeEffects.addElement(bullet);
+                        }
+                        if ((bullet = game.takeSmallParticle()) != null) {
+                            bullet.init(posX + width / 2 + 12, posY - height, 0, 25, chatDelay, 0, 99,
+                                    0, 10, 14, 0, game);
+                            game.activeEffects.addElement(bullet);
+                        }
                         count = 4;
                         break;
                     default:

@@ -62,6 +62,29 @@ public class ActorRulesTest {
         assertEquals(20, drone.angle);
         drone.update();
         assertEquals("a falling pick-up turns down on its fifth move", 8, drone.angle);
+
+        game.r = new java.util.Random() {
+            public int nextInt() {
+                return 0;
+            }
+        };
+        for (int i = 0; i < 20; i++) {
+            game.fireBullet(50, 50, 0);
+        }
+        assertTrue(game.activeBullets.isEmpty());
+        assertEquals("a drone that is not launched stays in the pool", 15, game.bullet_des.size());
+    }
+
+    @Test
+    public void thePlaneFiresWhatTheEmptiedPoolAllows() {
+        Monster plane = game.player;
+        plane.alternate = true;
+        plane.phase = 3;
+        game.s_effect_des.removeAllElements();
+        game.releaseSmallParticle(new Bullet());
+        plane.update();
+        assertEquals("one shot of three", 1, game.activeEffects.size());
+        assertEquals(4, plane.count);
     }
 
     @Test
@@ -115,6 +138,11 @@ public class ActorRulesTest {
         assertEquals(12, child.dir);
         assertEquals(5, child.kind);
         assertEquals(3, child.speed);
+
+        bullet.init(50, 50, 0, 8, 2, 3, 2, 1, 22, 22, 3, game);
+        bullet.move();
+        assertTrue("a reused bullet waits for its own count", bullet.alive);
+        assertEquals(2, game.activeParticles.size());
     }
 
     @Test
@@ -134,6 +162,16 @@ public class ActorRulesTest {
         }
         assertEquals("a step of length 0 never ends", 2, enemy.spawnIndex);
         assertEquals(41, enemy.posX / 1024);
+
+        EnemyWave holding = enemy(50, 20, 4, new int[] {2, 2, 8, 1, 0, 0, 0, 1, 2, 0, 1, 0, 0, 0, 1});
+        for (int i = 0; i < 8; i++) {
+            holding.update();
+        }
+        assertEquals("the end of a script holds at its last step", 1, holding.spawnIndex);
+        assertEquals(53, holding.posX / 1024);
+
+        // Type 0 has no frames and draws nothing.
+        enemy(50, 50, 0, STILL).render(javax.microedition.lcdui.Image.createImage(176, 208).getGraphics());
     }
 
     @Test
@@ -146,6 +184,7 @@ public class ActorRulesTest {
         for (int i = 0; i < 3; i++) {
             Bullet bullet = (Bullet) game.activeParticles.elementAt(i);
             assertEquals(5, bullet.kind);
+            assertEquals("aimed shots fly at 10", 10, bullet.speed);
             directions[i] = bullet.dir;
         }
         assertEquals("down and right, mostly down", 6, directions[0]);

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
@@ -23,6 +24,20 @@ public class HelpTest {
         return (pixel[0] & 0xFFFFFF) == 0xFFFFFF;
     }
 
+    /** Whether any white pixel shows in text row `row`, rows being 20 pixels from y 20. */
+    private boolean drawsRow(int row) {
+        Image screen = Image.createImage(176, 208);
+        phone.canvas.paint(screen.getGraphics());
+        int[] pixels = new int[176 * 20];
+        screen.getRGB(pixels, 0, 176, 0, 20 + 20 * row, 176, 20);
+        for (int pixel : pixels) {
+            if ((pixel & 0xFFFFFF) == 0xFFFFFF) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void helpEntriesOpenAndPage() throws InterruptedException {
         GameScreen game = phone.game;
@@ -39,6 +54,8 @@ public class HelpTest {
         assertEquals("back on the entry that opened the page", 4, game.subStage);
 
         phone.press(Phone.DOWN);
+        String first = (String) game.infoLines.elementAt(0);
+        game.infoLines.setElementAt(first.substring(0, first.length() - 3) + "}", 0);
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(6, game.stage);
         assertNotEquals("the first entry is longer than a page", "0", game.wrappedInfoLines.elementAt(1));
@@ -47,6 +64,8 @@ public class HelpTest {
             phone.press(Phone.DOWN);
         }
         Phone.waitFor("the last page, without a marker", 5, () -> !showsNextPageMarker());
+        int lastRow = game.wrappedInfoLines.size() - 3 - 8 * Integer.parseInt((String) game.wrappedInfoLines.elementAt(1));
+        assertTrue("the text's last line, with no break after it, is drawn", drawsRow(lastRow));
         phone.press(Phone.UP);
         Phone.waitFor("a page back, with the marker", 5, this::showsNextPageMarker);
         phone.press(Phone.LEFT_SOFT);
