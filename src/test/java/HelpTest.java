@@ -15,27 +15,23 @@ public class HelpTest {
         phone = new Phone();
     }
 
-    /** The page marker, white, shows at (150, 185) while a later page exists. */
-    private boolean showsNextPageMarker() {
+    /** Paints the screen and tells whether any pixel of the box is white. */
+    private boolean showsWhite(int x, int y, int width, int height) {
         Image screen = Image.createImage(176, 208);
         phone.canvas.paint(screen.getGraphics());
-        int[] pixel = new int[1];
-        screen.getRGB(pixel, 0, 1, 153, 189, 1, 1);
-        return (pixel[0] & 0xFFFFFF) == 0xFFFFFF;
-    }
-
-    /** Whether any white pixel shows in text row `row`, rows being 20 pixels from y 20. */
-    private boolean drawsRow(int row) {
-        Image screen = Image.createImage(176, 208);
-        phone.canvas.paint(screen.getGraphics());
-        int[] pixels = new int[176 * 20];
-        screen.getRGB(pixels, 0, 176, 0, 20 + 20 * row, 176, 20);
+        int[] pixels = new int[width * height];
+        screen.getRGB(pixels, 0, width, x, y, width, height);
         for (int pixel : pixels) {
             if ((pixel & 0xFFFFFF) == 0xFFFFFF) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** The page marker, white, shows at (150, 185) while a later page exists. */
+    private boolean showsNextPageMarker() {
+        return showsWhite(153, 189, 1, 1);
     }
 
     @Test
@@ -65,7 +61,7 @@ public class HelpTest {
         }
         Phone.waitFor("the last page, without a marker", 5, () -> !showsNextPageMarker());
         int lastRow = game.wrappedInfoLines.size() - 3 - 8 * Integer.parseInt((String) game.wrappedInfoLines.elementAt(1));
-        assertTrue("the text's last line, with no break after it, is drawn", drawsRow(lastRow));
+        assertTrue("the text's last line, with no break after it, is drawn", showsWhite(0, 20 + 20 * lastRow, 176, 20));
         phone.press(Phone.UP);
         Phone.waitFor("a page back, with the marker", 5, this::showsNextPageMarker);
         phone.press(Phone.LEFT_SOFT);
