@@ -40,85 +40,85 @@ public final class Bullet extends Actor
         // kind picks the sprite row and the number of animation frames that render cycles through.
         switch(kind)
         {
-        case 0: // '\0'
+        case 0:
             spriteIndex = 0;
             animFrame = 0;
             animCount = 2;
             break;
 
-        case 1: // '\001'
+        case 1:
             spriteIndex = 0;
             animFrame = 0;
             animCount = 4;
             break;
 
-        case 2: // '\002'
+        case 2:
             spriteIndex = 1;
             animFrame = 0;
             animCount = 3;
             break;
 
-        case 3: // '\003'
+        case 3:
             spriteIndex = 2;
             animFrame = 0;
             animCount = 2;
             break;
 
-        case 4: // '\004'
+        case 4:
             spriteIndex = 3;
             animFrame = 0;
             animCount = 2;
             break;
 
-        case 5: // '\005'
+        case 5:
             spriteIndex = 4;
             animFrame = 0;
             animCount = 2;
             break;
 
-        case 6: // '\006'
+        case 6:
             // Kind 6 picks one of three sprites by the arc of the 32 directions that dir falls in.
             // A dir outside 0..31 keeps the spriteIndex the object already had.
             switch(dir)
             {
-            case 0: // '\0'
-            case 1: // '\001'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
-            case 27: // '\033'
-            case 28: // '\034'
-            case 29: // '\035'
-            case 30: // '\036'
-            case 31: // '\037'
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
+            case 31:
                 spriteIndex = 7;
                 break;
 
-            case 6: // '\006'
-            case 7: // '\007'
-            case 8: // '\b'
-            case 9: // '\t'
-            case 10: // '\n'
-            case 22: // '\026'
-            case 23: // '\027'
-            case 24: // '\030'
-            case 25: // '\031'
-            case 26: // '\032'
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
                 spriteIndex = 18;
                 break;
 
-            case 11: // '\013'
-            case 12: // '\f'
-            case 13: // '\r'
-            case 14: // '\016'
-            case 15: // '\017'
-            case 16: // '\020'
-            case 17: // '\021'
-            case 18: // '\022'
-            case 19: // '\023'
-            case 20: // '\024'
-            case 21: // '\025'
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
                 spriteIndex = 6;
                 break;
             }
@@ -126,73 +126,73 @@ public final class Bullet extends Actor
             animCount = 3;
             break;
 
-        case 7: // '\007'
+        case 7:
             spriteIndex = 8;
             animFrame = 0;
             animCount = 9;
             frames = 0;
             break;
 
-        case 8: // '\b'
+        case 8:
             // Kind 8 gives each arc of 3 or 5 directions its own sprite, wrapping from 31 to 0.
             switch(dir)
             {
             default:
                 break;
 
-            case 0: // '\0'
-            case 1: // '\001'
-            case 31: // '\037'
+            case 0:
+            case 1:
+            case 31:
                 spriteIndex = 11;
                 break;
 
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
-            case 6: // '\006'
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
                 spriteIndex = 12;
                 break;
 
-            case 7: // '\007'
-            case 8: // '\b'
-            case 9: // '\t'
+            case 7:
+            case 8:
+            case 9:
                 spriteIndex = 13;
                 break;
 
-            case 10: // '\n'
-            case 11: // '\013'
-            case 12: // '\f'
-            case 13: // '\r'
-            case 14: // '\016'
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
                 spriteIndex = 14;
                 break;
 
-            case 15: // '\017'
-            case 16: // '\020'
-            case 17: // '\021'
+            case 15:
+            case 16:
+            case 17:
                 spriteIndex = 15;
                 break;
 
-            case 18: // '\022'
-            case 19: // '\023'
-            case 20: // '\024'
-            case 21: // '\025'
-            case 22: // '\026'
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
                 spriteIndex = 16;
                 break;
 
-            case 23: // '\027'
-            case 24: // '\030'
-            case 25: // '\031'
+            case 23:
+            case 24:
+            case 25:
                 spriteIndex = 9;
                 break;
 
-            case 26: // '\032'
-            case 27: // '\033'
-            case 28: // '\034'
-            case 29: // '\035'
-            case 30: // '\036'
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
                 spriteIndex = 10;
                 break;
             }
@@ -200,87 +200,87 @@ public final class Bullet extends Actor
             animCount = 2;
             break;
 
-        case 9: // '\t'
+        case 9:
             spriteIndex = 17;
             animFrame = 0;
             animCount = 4;
             break;
 
-        case 10: // '\n'
+        case 10:
             spriteIndex = 19;
             animFrame = 0;
             animCount = 2;
             break;
 
-        case 11: // '\013'
+        case 11:
             // Kind 11 repeats every 16 directions, so dir and dir + 16 share a sprite.
             switch(dir)
             {
-            case 0: // '\0'
-            case 16: // '\020'
+            case 0:
+            case 16:
                 spriteIndex = 24;
                 break;
 
-            case 1: // '\001'
-            case 17: // '\021'
+            case 1:
+            case 17:
                 spriteIndex = 25;
                 break;
 
-            case 2: // '\002'
-            case 3: // '\003'
-            case 18: // '\022'
-            case 19: // '\023'
+            case 2:
+            case 3:
+            case 18:
+            case 19:
                 spriteIndex = 26;
                 break;
 
-            case 4: // '\004'
-            case 20: // '\024'
+            case 4:
+            case 20:
                 spriteIndex = 29;
                 break;
 
-            case 5: // '\005'
-            case 6: // '\006'
-            case 21: // '\025'
-            case 22: // '\026'
+            case 5:
+            case 6:
+            case 21:
+            case 22:
                 spriteIndex = 31;
                 break;
 
-            case 7: // '\007'
-            case 23: // '\027'
+            case 7:
+            case 23:
                 spriteIndex = 30;
                 break;
 
-            case 8: // '\b'
-            case 24: // '\030'
+            case 8:
+            case 24:
                 spriteIndex = 20;
                 break;
 
-            case 9: // '\t'
-            case 25: // '\031'
+            case 9:
+            case 25:
                 spriteIndex = 21;
                 break;
 
-            case 10: // '\n'
-            case 11: // '\013'
-            case 26: // '\032'
-            case 27: // '\033'
+            case 10:
+            case 11:
+            case 26:
+            case 27:
                 spriteIndex = 22;
                 break;
 
-            case 12: // '\f'
-            case 28: // '\034'
+            case 12:
+            case 28:
                 spriteIndex = 23;
                 break;
 
-            case 13: // '\r'
-            case 14: // '\016'
-            case 29: // '\035'
-            case 30: // '\036'
+            case 13:
+            case 14:
+            case 29:
+            case 30:
                 spriteIndex = 27;
                 break;
 
-            case 15: // '\017'
-            case 31: // '\037'
+            case 15:
+            case 31:
                 spriteIndex = 28;
                 break;
             }
@@ -288,19 +288,19 @@ public final class Bullet extends Actor
             animCount = 2;
             break;
 
-        case 12: // '\f'
+        case 12:
             spriteIndex = 2;
             animFrame = 0;
             animCount = 2;
             break;
 
-        case 13: // '\r'
+        case 13:
             spriteIndex = 1;
             animFrame = 0;
             animCount = 2;
             break;
 
-        case 14: // '\016'
+        case 14:
             spriteIndex = 3;
             animFrame = 0;
             animCount = 2;
@@ -472,44 +472,39 @@ public final class Bullet extends Actor
             {
                 enemy.frozen = true;
                 enemy.health -= game.player.count;
-                int bulletRight;
 
                 switch(enemy.kind)
                 {
                 default:
                     break;
 
-                case 1: // '\001'
-                case 2: // '\002'
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
-                    bulletRight = posX / 1024;
-                    int bulletTop = posY / 1024 - height / 2;
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
                     // The hit effect appears at the bullet with type 4. Kinds 7 and 8 shift it 4
                     // pixels left and up.
-                    game.fireMissile(bulletRight, bulletTop, 4);
+                    game.fireMissile(posX / 1024, posY / 1024 - height / 2, 4);
                     break;
 
-                case 7: // '\007'
-                case 8: // '\b'
-                    bulletRight = posX / 1024 - 4;
-                    int bulletTop1 = posY / 1024 - 4;
-                    game.fireMissile(bulletRight, bulletTop1, 4);
+                case 7:
+                case 8:
+                    game.fireMissile(posX / 1024 - 4, posY / 1024 - 4, 4);
                     break;
                 }
                 alive = false;
-                  // combo caps at 999. From 10 on, each hit adds 50 × (combo / 10), so combo 25
-                  // adds 100. The score stops at 9,999,999.
-                  game.combo++;
-                  if(  game.combo >= 999)
-                   game.combo = 999;
-              if(  game.combo >= 10)
+                // combo caps at 999. From 10 on, each hit adds 50 × (combo / 10), so combo 25
+                // adds 100. The score stops at 9,999,999.
+                game.combo++;
+                if(game.combo >= 999)
+                    game.combo = 999;
+                if(game.combo >= 10)
                 {
-                  game.score = game.score + (long)(50 * (  game.combo / 10));
-                    if(  game.score >= 9999999L)
-                     game.score = 9999999L;
+                    game.score = game.score + 50 * (game.combo / 10);
+                    if(game.score >= 9999999L)
+                        game.score = 9999999L;
                 }
                 break;
             }
@@ -572,9 +567,7 @@ public final class Bullet extends Actor
         {
             // The hit effect is placed relative to the player's size. Clearing health blocks
             // further hits until it is set again.
-            int bulletRight = posX / 1024 - game.player.width / 2 + 3;
-            int bulletBottom = posY / 1024 - game.player.height + 2;
-            game.fireMissile(bulletRight, bulletBottom, 4);
+            game.fireMissile(posX / 1024 - game.player.width / 2 + 3, posY / 1024 - game.player.height + 2, 4);
             game.player.health = 0;
             game.player.animFrame = 0;
             alive = false;

@@ -80,7 +80,7 @@ public final class Drone extends Actor
         }
         // Player contact test in pixels. The drone is removed and scored on contact with no other
         // condition.
-        if(posX / 1024 - 4 <= game.player.posX + game.player.width  && posX / 1024 - 4 >= game.player.posX - game.player.width  && posY / 1024 + 8 >= game.player.posY - game.player.height  && posY / 1024 + height <= game.player.posY + game.player.height )
+        if(posX / 1024 - 4 <= game.player.posX + game.player.width && posX / 1024 - 4 >= game.player.posX - game.player.width && posY / 1024 + 8 >= game.player.posY - game.player.height && posY / 1024 + height <= game.player.posY + game.player.height)
         {
             alive = false;
             if(kind == 0)
@@ -88,7 +88,7 @@ public final class Drone extends Actor
                 // phase stops at 3. Once it has reached 3, each kind 0 pickup adds 100 to the
                 // score; earlier pickups add nothing.
                 game.player.phase++;
-                if(  game.player.phase >= 3)
+                if(game.player.phase >= 3)
                 {
                     game.player.phase = 3;
                     game.score += 100L;

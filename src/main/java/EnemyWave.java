@@ -193,7 +193,7 @@ public final class EnemyWave extends Actor
 		int angularSpeed = pattern[7];
 		Bullet entity;
 		int w = 0, h = 0;
-		if (isSingle == false)
+		if (!isSingle)
 		{
 			// 一次性发射全部子弹
 			for (int currentRow = 0; currentRow < rowInterval; currentRow++)
@@ -432,7 +432,6 @@ public final class EnemyWave extends Actor
 			}
 		}
 		
-		int n2;
 		// A step ends when the tick count reaches the step's first field, and movement happens
 		// only on the other ticks. A length of 0 or less never matches, so that step never ends.
 		if (++this.timerTick == this.spawnData[this.spawnIndex][0])
@@ -447,8 +446,6 @@ public final class EnemyWave extends Actor
 			else if(this.spawnData[this.spawnIndex][3] == 50){
 			
 				int moveAngle = 0;
-				int bulletAngularSpeed = 0;
-				int bulletMoveSpeed = 0;
 				int tempX, tempY;
 				if(this.kind!=7&&this.kind!=8){
 				 tempX = this.game.player.posX * 1024 - this.posX;
@@ -551,10 +548,8 @@ public final class EnemyWave extends Actor
 				this.animationLoops = this.spawnData[this.spawnIndex][6];
 			}
 			// Speed times the table entry is added straight to the fixed-point position.
-			int n = this.spawnData[this.spawnIndex][2] * GameScreen.cosTable[this.spawnData[this.spawnIndex][1]];
-			n2 = this.spawnData[this.spawnIndex][2] * GameScreen.sinTable[this.spawnData[this.spawnIndex][1]];
-			this.posX += n;
-			this.posY += n2;
+			this.posX += this.spawnData[this.spawnIndex][2] * GameScreen.cosTable[this.spawnData[this.spawnIndex][1]];
+			this.posY += this.spawnData[this.spawnIndex][2] * GameScreen.sinTable[this.spawnData[this.spawnIndex][1]];
 		}
 		
 		if (this.firing && this.spawnQueue != null)
@@ -679,10 +674,10 @@ public final class EnemyWave extends Actor
 				}
 			}
 			// Every death update deactivates all type 7 bullets in the list.
-			for (n2 = 0; n2 < this.game.activeParticles.size(); ++n2)
+			for (int i = 0; i < this.game.activeParticles.size(); ++i)
 			{
 				final Actor particle;
-				if ((particle = (Bullet)this.game.activeParticles.elementAt(n2)).kind == 7)
+				if ((particle = (Actor)this.game.activeParticles.elementAt(i)).kind == 7)
 				{
 					particle.alive = false;
 				}

@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -159,8 +158,6 @@ public final class GameScreen {
     }
 
     public GameScreen(AirStrike3 midlet) {
-        new Vector();
-        new Vector();
         lives = 3;
         planeSprites = new SpriteFrames[6];
         detail2 = new Vector();
@@ -219,8 +216,7 @@ public final class GameScreen {
                                            getResourceAsStream("/1.mid"), "audio/midi");
                 mGr.realize();
                 mGr.prefetch();
-                VolumeControl vc1 = (VolumeControl) ((Controllable) mGr).
-                                    getControl("VolumeControl");
+                VolumeControl vc1 = (VolumeControl) mGr.getControl("VolumeControl");
                 // The volume level ranges from 0 to 100, and a loop count of -1 repeats the MIDI
                 // until it is stopped.
                 vc1.setLevel(60);
@@ -378,7 +374,7 @@ public final class GameScreen {
 
             enemyPlot_stream = new DataInputStream(getClass().
                                                    getResourceAsStream("/enemyPos.bin"));
-            enemyPlot = ( (GameScreen) this).getEnemyPlot(enemyPlot_stream);
+            enemyPlot = getEnemyPlot(enemyPlot_stream);
             enemyPlot_stream.close();
 
             ResourceLoader.reset();
@@ -609,7 +605,6 @@ public final class GameScreen {
     }
 
     public final void collectVisible() {
-        Actor s;
         visibleFighterList.removeAllElements();
         visibleFighters.removeAllElements();
         visibleEnemies.removeAllElements();
@@ -619,17 +614,15 @@ public final class GameScreen {
         // visibleFighters is cleared here but not filled.
         for (i = 0; i < en.size(); i++) {
             Streak fighter = (Streak) en.elementAt(i);
-            s = fighter;
-            if ( (fighter.lane <= scrollOffset) & (s.alive)) {
-                visibleFighterList.addElement(s);
+            if ( (fighter.lane <= scrollOffset) && (fighter.alive)) {
+                visibleFighterList.addElement(fighter);
             }
         }
 
         for (i = 0; i < me.size(); i++) { // add enemies
             EnemyWave enemy = (EnemyWave) me.elementAt(i);
-            s = enemy;
-            if ( (enemy.stage <= scrollOffset) && (s.alive)) {
-                visibleEnemies.addElement(s);
+            if ( (enemy.stage <= scrollOffset) && (enemy.alive)) {
+                visibleEnemies.addElement(enemy);
             }
         }
     }
@@ -637,12 +630,10 @@ public final class GameScreen {
     public final void scrollWorld() {
         Actor t;
         Bullet m;
-        EnemyWave in;
 
         int i;
         for (i = visibleEnemies.size() - 1; i >= 0; --i) {
             t = (Actor) visibleEnemies.elementAt(i);
-            in = (EnemyWave) t;
             // Each visible enemy moves 20 to the left per call.
             t.posX -= 20;
         }
@@ -938,7 +929,7 @@ public final class GameScreen {
                     scoreTable[j][2] = data[2 + j * 10];
                     int[] tmp = new int[7];
                     for (int k = 0; k < 7; k++) {
-                        tmp[k] = (int) data[k + j * 10 + 3];
+                        tmp[k] = data[k + j * 10 + 3];
                     }
                     scoreTable[j][3] = tmp[0] * 1000000 + tmp[1] * 100000 +
                             tmp[2] * 10000 + tmp[3] * 1000 + tmp[4] * 100 +
@@ -960,8 +951,8 @@ public final class GameScreen {
      * (-256 to -1). For example, bytes 0xFE, 0xFF give -2, while bytes 0x00, 0x80 give 32768.
      */
     private static int readShort(DataInputStream ins) throws IOException {
-        int low = (int) ins.readByte() & 0xFF;
-        int high = ( (int) (ins.readByte()) << 8) & 0xFF00;
+        int low = ins.readByte() & 0xFF;
+        int high = (ins.readByte() << 8) & 0xFF00;
         int result = low | high;
         if (result >= 0xFF00) {
             result -= 0x10000;

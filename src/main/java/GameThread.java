@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Display;
-
 /**
  * Loop that updates GameScreen state and repaints through GameCanvas, at about one pass per 100
  * ms.
@@ -23,7 +21,6 @@ public final class GameThread extends Thread
                 break;
             if(!game.won)
             {
-                Display.getDisplay(app).getCurrent();
                 try
                 {
                     // Taken before the update, so the sleep at the end pads the whole pass to 100
@@ -32,7 +29,7 @@ public final class GameThread extends Thread
                     logic.update();
                     switch(game.stage)
                     {
-                    case 0: // '\0'
+                    case 0:
                         {
                             // Stage 0 runs on a timer. subStage is 1 for frames 20 to 39 and 2
                             // from frame 40. At frame 80, about 8 s at 100 ms per pass, stage 1 is
@@ -55,7 +52,7 @@ public final class GameThread extends Thread
                         }
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         {
                             logic.frame++;
                             // Cycles 0..4 while in stage 1.
@@ -63,7 +60,7 @@ public final class GameThread extends Thread
                         }
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         if(game.subStage == 0)
                         {
                             if(game.isRunning)
@@ -93,7 +90,7 @@ public final class GameThread extends Thread
 
                                 for(int k = 0; k < game.activeParticles.size(); k++)
                                 {
-                                    Bullet  particle = (Bullet)game.activeParticles.elementAt(k);
+                                    Bullet particle = (Bullet)game.activeParticles.elementAt(k);
                                     if(particle.alive)
                                         particle.move();
                                 }
@@ -157,7 +154,7 @@ public final class GameThread extends Thread
 
                                 for(int l1 = game.activeParticles.size() - 1; l1 >= 0; l1--)
                                 {
-                                    Bullet celWriter = (Bullet )game.activeParticles.elementAt(l1);
+                                    Bullet celWriter = (Bullet)game.activeParticles.elementAt(l1);
                                     if(!celWriter.alive)
                                     {
                                         game.activeParticles.removeElementAt(l1);

@@ -26,10 +26,10 @@ public final class SpriteFrames
 		for (int i4 = 0; i4 < i3; i4++)
 		{
 			this.frames[i4] = new short[4];
-			this.frames[i4][0] = (short)ResourceLoader.readShort(stream);
-			this.frames[i4][1] = (short)ResourceLoader.readShort(stream);
-			this.frames[i4][2] = (short)ResourceLoader.readShort(stream);
-			this.frames[i4][3] = (short)ResourceLoader.readShort(stream);
+			this.frames[i4][0] = ResourceLoader.readShort(stream);
+			this.frames[i4][1] = ResourceLoader.readShort(stream);
+			this.frames[i4][2] = ResourceLoader.readShort(stream);
+			this.frames[i4][3] = ResourceLoader.readShort(stream);
 		}
 		
 
@@ -40,8 +40,8 @@ public final class SpriteFrames
 		{
 			short s1 = ResourceLoader.readShort(stream);
 			this.sizes[i5] = new short[2];
-			this.sizes[i5][0] = (short)ResourceLoader.readShort(stream);
-			this.sizes[i5][1] = (short)ResourceLoader.readShort(stream);
+			this.sizes[i5][0] = ResourceLoader.readShort(stream);
+			this.sizes[i5][1] = ResourceLoader.readShort(stream);
 			this.tiles[i5] = new short[s1][];
 			for (int i6 = 0; i6 < s1; i6++)
 			{
@@ -64,11 +64,11 @@ public final class SpriteFrames
 				// This is the mapped image index, masked to 0..255. It stays 0 when imageMap has
 				// no match.
 				this.tiles[i5][i6][0] = (short)(b & 0xFF);
-				this.tiles[i5][i6][1] = (short)(ResourceLoader.readShort(stream));
+				this.tiles[i5][i6][1] = ResourceLoader.readShort(stream);
 				// Only the two flip bits are kept.
 				this.tiles[i5][i6][2] = (short)(ResourceLoader.readShort(stream) & 0x3);
-				this.tiles[i5][i6][3] = (short)ResourceLoader.readShort(stream);
-				this.tiles[i5][i6][4] = (short)ResourceLoader.readShort(stream);
+				this.tiles[i5][i6][3] = ResourceLoader.readShort(stream);
+				this.tiles[i5][i6][4] = ResourceLoader.readShort(stream);
 			}
 		}
 		
@@ -90,10 +90,10 @@ public final class SpriteFrames
 				// as they are.
 				this.parts[i7][i8][0] = (short)(ResourceLoader.readShort(stream) - offsetX);
 				this.parts[i7][i8][1] = (short)(ResourceLoader.readShort(stream) - offsetY);
-				this.parts[i7][i8][2] = (short)ResourceLoader.readShort(stream);
+				this.parts[i7][i8][2] = ResourceLoader.readShort(stream);
 				this.parts[i7][i8][3] = (short)(ResourceLoader.readShort(stream) & 0x3);
 				// This index into tiles and sizes names the layer this part draws.
-				this.parts[i7][i8][4] = (short)ResourceLoader.readShort(stream);
+				this.parts[i7][i8][4] = ResourceLoader.readShort(stream);
 			}
 		}
 	}
@@ -132,8 +132,8 @@ public final class SpriteFrames
 					 
 		// The draw flip is the animation's flip XOR the part's flip, then XOR each tile's own flip
 		// below. Tile positions inside the layer use only the part's flip, held here in offsetY.
-		int valFlip = (int)(offsetXY ^ parts[animIndex][frameIndex][3]);
-		int offsetY = (int)parts[animIndex][frameIndex][3];
+		int valFlip = offsetXY ^ parts[animIndex][frameIndex][3];
+		int offsetY = parts[animIndex][frameIndex][3];
 		for (int i2 = 0; i2 < tiles[index].length; ++i2)
 		{
 			int n2 = 0, n3 = 0;
@@ -178,7 +178,7 @@ public final class SpriteFrames
 					g.setClip(n2, n3, frames[tiles[index][i2][1]][2], frames[tiles[index][i2][1]][3]);
 					// drawRegion transform 2 is TRANS_MIRROR. In the mirrored image the frame
 					// starts at imageWidth - x - w: width 100, frame x 10 and w 20 give 70.
-					g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, n2 - (image.getWidth() - (int)frames[tiles[index][i2][1]][0] - (int)frames[tiles[index][i2][1]][2]), n3 - (int)frames[tiles[index][i2][1]][1], 20);
+					g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, n2 - (image.getWidth() - frames[tiles[index][i2][1]][0] - frames[tiles[index][i2][1]][2]), n3 - frames[tiles[index][i2][1]][1], 20);
 					break;
 				}
 				case 2:
@@ -186,14 +186,14 @@ public final class SpriteFrames
 					g.setClip(n2, n3, frames[tiles[index][i2][1]][2], frames[tiles[index][i2][1]][3]);
 					// Transform 1 is TRANS_MIRROR_ROT180, a vertical flip, so the frame's y
 					// becomes imageHeight - y - h.
-					g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 1, n2 - (int)frames[tiles[index][i2][1]][0], n3 - (image.getHeight() - (int)frames[tiles[index][i2][1]][1] - (int)frames[tiles[index][i2][1]][3]), 20);
+					g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 1, n2 - frames[tiles[index][i2][1]][0], n3 - (image.getHeight() - frames[tiles[index][i2][1]][1] - frames[tiles[index][i2][1]][3]), 20);
 					break;
 				}
 				case 3:
 				{
 					g.setClip(n2, n3, frames[tiles[index][i2][1]][2], frames[tiles[index][i2][1]][3]);
 					// Transform 3 is TRANS_ROT180, both flips at once.
-					g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 3, n2 - (image.getWidth() - (int)frames[tiles[index][i2][1]][0] - (int)frames[tiles[index][i2][1]][2]), n3 - (image.getHeight() - (int)frames[tiles[index][i2][1]][1] - (int)frames[tiles[index][i2][1]][3]), 20);
+					g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 3, n2 - (image.getWidth() - frames[tiles[index][i2][1]][0] - frames[tiles[index][i2][1]][2]), n3 - (image.getHeight() - frames[tiles[index][i2][1]][1] - frames[tiles[index][i2][1]][3]), 20);
 					break;
 				}
 				default:
