@@ -446,13 +446,13 @@ public final class Bullet extends Actor
         {
             for(int i = 0; i < childCount; i++)
             {
-                Bullet bullet = game.takeParticle();
+                Bullet bullet = game.takeBullet();
                 // Children start at this bullet's pixel position at 6x6, with waveIndex 0 so their
                 // heading is not rotated. An empty pool skips the child.
                 if(bullet != null)
                 {
                     bullet.init(posX / 1024, posY / 1024, 0, pattern[i * 2 + 8], childSpeed, childFlag, childRow, childCol, 6, 6, pattern[i * 2 + 9], game);
-                    game.activeParticles.addElement(bullet);
+                    game.activeBullets.addElement(bullet);
                 }
             }
 
@@ -486,12 +486,12 @@ public final class Bullet extends Actor
                 case 6:
                     // The hit effect appears at the bullet with type 4. Kinds 7 and 8 shift it 4
                     // pixels left and up.
-                    game.fireMissile(posX / 1024, posY / 1024 - height / 2, 4);
+                    game.startEffect(posX / 1024, posY / 1024 - height / 2, 4);
                     break;
 
                 case 7:
                 case 8:
-                    game.fireMissile(posX / 1024 - 4, posY / 1024 - 4, 4);
+                    game.startEffect(posX / 1024 - 4, posY / 1024 - 4, 4);
                     break;
                 }
                 alive = false;
@@ -567,7 +567,7 @@ public final class Bullet extends Actor
         {
             // The hit effect is placed relative to the player's size. Clearing health blocks
             // further hits until it is set again.
-            game.fireMissile(posX / 1024 - game.player.width / 2 + 3, posY / 1024 - game.player.height + 2, 4);
+            game.startEffect(posX / 1024 - game.player.width / 2 + 3, posY / 1024 - game.player.height + 2, 4);
             game.player.health = 0;
             game.player.animFrame = 0;
             alive = false;

@@ -146,7 +146,7 @@ public final class EnemyWave extends Actor
 				this.columnRepeats = 0;
 				
 				// For bosses, rowRepeats counts death updates. Each update with health at or below
-				// zero uses one and fires a missile.
+				// zero uses one and starts an effect.
 				this.rowRepeats = 20;
 
 				this.rewardPoint = 500;
@@ -201,7 +201,7 @@ public final class EnemyWave extends Actor
 				for (int currentBullet = 0; currentBullet < bulletsPerRow; currentBullet++)
 				{
 					// An empty pool skips that bullet with no retry.
-					if ((entity = game.takeParticle()) != null)
+					if ((entity = game.takeBullet()) != null)
 					{		
 						// A type with no case keeps w and h from the previous bullet, or 0 for the
 						// first bullet.
@@ -294,7 +294,7 @@ public final class EnemyWave extends Actor
 						entity.init(posX / 1024 + width/2, posY / 1024 + 50, currentRow, pattern[(currentBullet << 1) + 8], moveSpeed, moveAngle, acceleration, angularSpeed, w, h, pattern[(currentBullet << 1) + 9], game);
 						entity.age = columnInterval;
 						}
-						game.activeParticles.addElement(entity);
+						game.activeBullets.addElement(entity);
 					}
 
 				}
@@ -384,11 +384,11 @@ public final class EnemyWave extends Actor
 					}
 						// If the pool is empty, delay stays at spawnRows - 1 and columnIndex
 						// does not change, so the same bullet is tried again next time.
-						if ((entity = game.takeParticle()) != null)
+						if ((entity = game.takeBullet()) != null)
 						{
 							entity.init(posX / 1024 + width / 2, posY / 1024 - height / 2, currentRow, pattern[(columnIndex << 1) + 8], moveSpeed, moveAngle, acceleration, angularSpeed, w, h, pattern[(columnIndex << 1) + 9], game);
 							entity.age = columnInterval;
-							game.activeParticles.addElement(entity);
+							game.activeBullets.addElement(entity);
 							++columnIndex;
 							firing = true;
 							delay = 0;
@@ -590,7 +590,7 @@ public final class EnemyWave extends Actor
 				case 4:
 				case 5:
 				{
-					this.game.fireMissile(this.posX / 1024, this.posY / 1024 - this.height, 1);
+					this.game.startEffect(this.posX / 1024, this.posY / 1024 - this.height, 1);
 					this.alive = false;
 					break;
 				}
@@ -598,12 +598,12 @@ public final class EnemyWave extends Actor
 				case 3:
 				case 6:
 				{
-					this.game.fireMissile(this.posX / 1024, this.posY / 1024 - this.height, 2);
-					this.game.fireBullet(this.posX / 1024 + this.width / 2, this.posY / 1024 - this.height / 2, 0);
+					this.game.startEffect(this.posX / 1024, this.posY / 1024 - this.height, 2);
+					this.game.launchDrone(this.posX / 1024 + this.width / 2, this.posY / 1024 - this.height / 2, 0);
 					
 					for (int i5 = 0; i5 < 5; ++i5)
 					{
-						this.game.fireBullet(this.posX / 1024 + this.width / 2, this.posY / 1024 - this.height / 2, 1);
+						this.game.launchDrone(this.posX / 1024 + this.width / 2, this.posY / 1024 - this.height / 2, 1);
 					}
 					this.alive = false;
 					break;
@@ -615,19 +615,19 @@ public final class EnemyWave extends Actor
 					{
 						if (this.rowRepeats % 4 == 0)
 						{
-							this.game.fireMissile(this.posX / 1024 + this.width / 2 + 20, this.posY / 1024 - this.height / 2, 1);
+							this.game.startEffect(this.posX / 1024 + this.width / 2 + 20, this.posY / 1024 - this.height / 2, 1);
 						}
 						else if (this.rowRepeats % 4 == 1)
 						{
-							this.game.fireMissile(this.posX / 1024 + this.width / 2 + 3 - 20, this.posY / 1024 - this.height / 2, 2);
+							this.game.startEffect(this.posX / 1024 + this.width / 2 + 3 - 20, this.posY / 1024 - this.height / 2, 2);
 						}
 						else if (this.rowRepeats % 4 == 2)
 						{
-							this.game.fireMissile(this.posX / 1024 + this.width / 2 + 3, this.posY / 1024 - this.height / 2 - 20, 1);
+							this.game.startEffect(this.posX / 1024 + this.width / 2 + 3, this.posY / 1024 - this.height / 2 - 20, 1);
 						}
 						else if (this.rowRepeats % 4 == 3)
 						{
-							this.game.fireMissile(this.posX / 1024 + this.width / 2 + 3, this.posY / 1024 - this.height / 2 + 20, 2);
+							this.game.startEffect(this.posX / 1024 + this.width / 2 + 3, this.posY / 1024 - this.height / 2 + 20, 2);
 						}
 					}
 					else
@@ -646,19 +646,19 @@ public final class EnemyWave extends Actor
 					{
 						if (this.rowRepeats % 4 == 0)
 						{
-							this.game.fireMissile(this.posX / 1024 + this.width / 2 + 20, this.posY / 1024 - this.height / 2, 1);
+							this.game.startEffect(this.posX / 1024 + this.width / 2 + 20, this.posY / 1024 - this.height / 2, 1);
 						}
 						else if (this.rowRepeats % 4 == 1)
 						{
-							this.game.fireMissile(this.posX / 1024 + this.width / 2 + 3 - 20, this.posY / 1024 - this.height / 2, 2);
+							this.game.startEffect(this.posX / 1024 + this.width / 2 + 3 - 20, this.posY / 1024 - this.height / 2, 2);
 						}
 						else if (this.rowRepeats % 4 == 2)
 						{
-							this.game.fireMissile(this.posX / 1024 + this.width / 2 + 3, this.posY / 1024 - this.height / 2 - 20, 1);
+							this.game.startEffect(this.posX / 1024 + this.width / 2 + 3, this.posY / 1024 - this.height / 2 - 20, 1);
 						}
 						else if (this.rowRepeats % 4 == 3)
 						{
-							this.game.fireMissile(this.posX / 1024 + this.width / 2 + 3, this.posY / 1024 - this.height / 2 + 20, 2);
+							this.game.startEffect(this.posX / 1024 + this.width / 2 + 3, this.posY / 1024 - this.height / 2 + 20, 2);
 						}
 					}
 					else
@@ -674,12 +674,12 @@ public final class EnemyWave extends Actor
 				}
 			}
 			// Every death update deactivates all type 7 bullets in the list.
-			for (int i = 0; i < this.game.activeParticles.size(); ++i)
+			for (int i = 0; i < this.game.activeBullets.size(); ++i)
 			{
-				final Actor particle;
-				if ((particle = (Actor)this.game.activeParticles.elementAt(i)).kind == 7)
+				final Actor bullet;
+				if ((bullet = (Actor)this.game.activeBullets.elementAt(i)).kind == 7)
 				{
-					particle.alive = false;
+					bullet.alive = false;
 				}
 			}
 		}

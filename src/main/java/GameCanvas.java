@@ -588,11 +588,11 @@ public final class GameCanvas extends Canvas {
   }
 
   private void drawEntities(Graphics g) {
-    Streak fighter;
+    Streak streak;
     EnemyWave enemy;
-    Drone bullet;
-    Bullet particle;
-    Effect missile;
+    Drone drone;
+    Bullet bullet;
+    Effect effect;
     if (game.lives == 0) {
       g.setClip(69, 97, 38, 10);
       g.drawImage(game.uiImage, 34, 97, 0);
@@ -601,16 +601,16 @@ public final class GameCanvas extends Canvas {
       g.drawString("主菜单", 125, 183, 0);
     }
     if (game.paused) {
-      for (int i = game.activeBullets.size() - 1; i >= 0; i--) {
-        bullet = (Drone) game.activeBullets.elementAt(i);
-        if (bullet.frozen) {
-          bullet.frozen = false;
+      for (int i = game.activeDrones.size() - 1; i >= 0; i--) {
+        drone = (Drone) game.activeDrones.elementAt(i);
+        if (drone.frozen) {
+          drone.frozen = false;
         }
       }
-      for (int i = game.activeParticles.size() - 1; i >= 0; i--) {
-        particle = (Bullet) game.activeParticles.elementAt(i);
-        if (particle.frozen) {
-          particle.frozen = false;
+      for (int i = game.activeBullets.size() - 1; i >= 0; i--) {
+        bullet = (Bullet) game.activeBullets.elementAt(i);
+        if (bullet.frozen) {
+          bullet.frozen = false;
         }
       }
       for (int i = game.visibleEnemies.size() - 1; i >= 0; i--) {
@@ -625,34 +625,34 @@ public final class GameCanvas extends Canvas {
       g.setColor(0xFFFFFF);
       g.drawString("主菜单", 125, 183, 0);
     }
-    // Later draws land on top: fighters, enemies, bullets, then effects and player (only while
-    // alive), then particles and missiles.
-    for (int i = 0; i < game.visibleFighterList.size(); i++) {
-      fighter = (Streak) game.visibleFighterList.elementAt(i);
-      fighter.render(g);
+    // Later draws land on top: streaks, enemies, drones, then shots and player (only while
+    // alive), then enemy bullets and effects.
+    for (int i = 0; i < game.visibleStreaks.size(); i++) {
+      streak = (Streak) game.visibleStreaks.elementAt(i);
+      streak.render(g);
     }
     for (int i = 0; i < game.visibleEnemies.size(); i++) {
       enemy = (EnemyWave) game.visibleEnemies.elementAt(i);
       enemy.render(g);
     }
-    for (int i = 0; i < game.activeBullets.size(); i++) {
-      bullet = (Drone) game.activeBullets.elementAt(i);
-      bullet.render(g);
+    for (int i = 0; i < game.activeDrones.size(); i++) {
+      drone = (Drone) game.activeDrones.elementAt(i);
+      drone.render(g);
     }
     if (game.lives > 0) {
-      for (int i = 0; i < game.activeEffects.size(); i++) {
-        Bullet effect = (Bullet) game.activeEffects.elementAt(i);
-        effect.render(g);
+      for (int i = 0; i < game.activeShots.size(); i++) {
+        Bullet shot = (Bullet) game.activeShots.elementAt(i);
+        shot.render(g);
       }
       game.player.render(g);
     }
-    for (int i = 0; i < game.activeParticles.size(); i++) {
-      particle = (Bullet) game.activeParticles.elementAt(i);
-      particle.render(g);
+    for (int i = 0; i < game.activeBullets.size(); i++) {
+      bullet = (Bullet) game.activeBullets.elementAt(i);
+      bullet.render(g);
     }
-    for (int i = 0; i < game.activeMissiles.size(); i++) {
-      missile = (Effect) game.activeMissiles.elementAt(i);
-      missile.render(g);
+    for (int i = 0; i < game.activeEffects.size(); i++) {
+      effect = (Effect) game.activeEffects.elementAt(i);
+      effect.render(g);
     }
     // The warning flashes for scrollOffset 1346..1384, on values divisible by 3.
     if (game.scrollOffset > 1345 && game.scrollOffset < 1385 && game.scrollOffset % 3 == 0) {
@@ -1095,7 +1095,7 @@ public final class GameCanvas extends Canvas {
       if (game.player.fin) {
         // The bomb sets lastHp to 0 and fires once, until fin is set again.
         game.player.lastHp = 0;
-        game.fireMissile(120, 160, 3);
+        game.startEffect(120, 160, 3);
         game.player.fin = false;
       }
     }

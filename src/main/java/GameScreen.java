@@ -169,36 +169,36 @@ public final class GameScreen {
         int j;
 
         effect = new Vector();
-        en = new Vector();
-        me = new Vector();
-        s_effect_des = new Vector(40);
+        streaks = new Vector();
+        enemies = new Vector();
+        shotPool = new Vector(40);
         // The pools are filled once: 40, 100, 20 and 15 cap how many of each can be out at once,
         // since the get methods never create objects.
         for (j = 0; j < 40; j++) {
-            s_effect_des.addElement(new Bullet());
+            shotPool.addElement(new Bullet());
         }
-        effect_des = new Vector(100);
+        bulletPool = new Vector(100);
         for (j = 0; j < 100; j++) {
-            effect_des.addElement(new Bullet());
+            bulletPool.addElement(new Bullet());
         }
 
-        m_effect_des = new Vector(20);
+        effectPool = new Vector(20);
         for (j = 0; j < 20; j++) {
-            m_effect_des.addElement(new Effect());
+            effectPool.addElement(new Effect());
         }
 
-        bullet_des = new Vector(15);
+        dronePool = new Vector(15);
         for (j = 0; j < 15; j++) {
-            bullet_des.addElement(new Drone());
+            dronePool.addElement(new Drone());
         }
 
         visibleFighters = new Vector();
-        visibleFighterList = new Vector();
+        visibleStreaks = new Vector();
         visibleEnemies = new Vector();
-        activeParticles = new Vector();
-        activeEffects = new Vector();
-        activeMissiles = new Vector();
         activeBullets = new Vector();
+        activeShots = new Vector();
+        activeEffects = new Vector();
+        activeDrones = new Vector();
         // wrapText measures with this font, so it must be set before refresh reaches stage 3 or
         // 11. Face 0, style 0 and size 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
         font = Font.getFont(0, 0, 8);
@@ -347,14 +347,14 @@ public final class GameScreen {
     }
 
     public final void resetGame() {
-        en.removeAllElements();
+        streaks.removeAllElements();
         effect.removeAllElements();
-        me.removeAllElements();
-        activeEffects.removeAllElements();
-        activeParticles.removeAllElements();
-        visibleEnemies.removeAllElements();
-        activeMissiles.removeAllElements();
+        enemies.removeAllElements();
+        activeShots.removeAllElements();
         activeBullets.removeAllElements();
+        visibleEnemies.removeAllElements();
+        activeEffects.removeAllElements();
+        activeDrones.removeAllElements();
 
         // The path tables are read before the plot because spawnEnemies looks them up. Any failure
         // here is swallowed and enemyPlot keeps its earlier rows.
@@ -391,7 +391,7 @@ public final class GameScreen {
         scrollOffset = 0;
 
         spawnEnemies(enemyPlot);
-        spawnFighters();
+        spawnStreaks();
 
         lives = 3;
         score = 0;
@@ -406,7 +406,7 @@ public final class GameScreen {
     /**
      * Spawns 20 streaks at random horizontal positions.
      */
-    private void spawnFighters() {
+    private void spawnStreaks() {
         Streak s;
         int k;
 
@@ -416,7 +416,7 @@ public final class GameScreen {
             k = Math.abs(r.nextInt() % 20);
             s = new Streak();
             s.init(8 * (k + 2), 0, 4 * i, 1, 1, 3, this);
-            en.addElement(s);
+            streaks.addElement(s);
         }
     }
 
@@ -432,7 +432,7 @@ public final class GameScreen {
             int[] tmpTrace = enemyPath[tab2[i][3] - 1][tab2[i][4] - 1];
             s = new EnemyWave();
             s.init(tab2[i][1], tab2[i][2], tab2[i][0], tmpTrace, tab2[i][5], tab2[i][6], tab2[i][7], this);
-            me.addElement(s);
+            enemies.addElement(s);
 
         }
     }
@@ -605,22 +605,22 @@ public final class GameScreen {
     }
 
     public final void collectVisible() {
-        visibleFighterList.removeAllElements();
+        visibleStreaks.removeAllElements();
         visibleFighters.removeAllElements();
         visibleEnemies.removeAllElements();
         int i;
 
-        // en must hold only Streak and me only EnemyWave, or the casts throw ClassCastException.
+        // streaks must hold only Streak and enemies only EnemyWave, or the casts throw ClassCastException.
         // visibleFighters is cleared here but not filled.
-        for (i = 0; i < en.size(); i++) {
-            Streak fighter = (Streak) en.elementAt(i);
-            if ( (fighter.lane <= scrollOffset) && (fighter.alive)) {
-                visibleFighterList.addElement(fighter);
+        for (i = 0; i < streaks.size(); i++) {
+            Streak streak = (Streak) streaks.elementAt(i);
+            if ( (streak.lane <= scrollOffset) && (streak.alive)) {
+                visibleStreaks.addElement(streak);
             }
         }
 
-        for (i = 0; i < me.size(); i++) { // add enemies
-            EnemyWave enemy = (EnemyWave) me.elementAt(i);
+        for (i = 0; i < enemies.size(); i++) { // add enemies
+            EnemyWave enemy = (EnemyWave) enemies.elementAt(i);
             if ( (enemy.stage <= scrollOffset) && (enemy.alive)) {
                 visibleEnemies.addElement(enemy);
             }
@@ -638,95 +638,95 @@ public final class GameScreen {
             t.posX -= 20;
         }
 
-        // deactivate particles
-        for (i = activeParticles.size() - 1; i >= 0; --i) {
-            m = (Bullet) activeParticles.elementAt(i);
-            // Particles are only flagged inactive and remain in activeParticles.
+        // deactivate enemy bullets
+        for (i = activeBullets.size() - 1; i >= 0; --i) {
+            m = (Bullet) activeBullets.elementAt(i);
+            // Bullets are only flagged inactive and remain in activeBullets.
             m.alive = false;
         }
 
     }
 
-    public Vector me, en;
+    public Vector enemies, streaks;
 
     // frequently needed in-level objects
-    public Vector visibleFighters, visibleFighterList, visibleEnemies, activeEffects, activeParticles
-    , activeMissiles, activeBullets;
+    public Vector visibleFighters, visibleStreaks, visibleEnemies, activeShots, activeBullets
+    , activeEffects, activeDrones;
 
-    public Vector s_effect_des, effect_des, m_effect_des, bullet_des;
+    public Vector shotPool, bulletPool, effectPool, dronePool;
 
-    // take an object from the small pool
-    public final Bullet takeSmallParticle() {
+    // take a player shot from its pool
+    public final Bullet takeShot() {
         Bullet m = null;
         // Returns null when the pool is empty, so callers must check.
-        if (s_effect_des.size() > 0) {
-            m = (Bullet) s_effect_des.elementAt(0);
-            s_effect_des.removeElementAt(0);
+        if (shotPool.size() > 0) {
+            m = (Bullet) shotPool.elementAt(0);
+            shotPool.removeElementAt(0);
         }
         return m;
     }
 
-    public final Bullet takeParticle() {
+    public final Bullet takeBullet() {
         Bullet m = null;
-        if (effect_des.size() > 0) {
-            m = (Bullet) effect_des.elementAt(0);
-            effect_des.removeElementAt(0);
+        if (bulletPool.size() > 0) {
+            m = (Bullet) bulletPool.elementAt(0);
+            bulletPool.removeElementAt(0);
         }
         return m;
     }
 
-    // return an object to the small pool
-    public final void releaseSmallParticle(Bullet sef) {
+    // return a player shot to its pool
+    public final void releaseShot(Bullet shot) {
         // There is no duplicate check, so an object returned twice will be handed out twice.
-        if (sef != null) {
-            s_effect_des.addElement(sef);
+        if (shot != null) {
+            shotPool.addElement(shot);
         }
     }
 
-    public final void releaseParticle(Bullet f) {
-        if (f != null) {
-            effect_des.addElement(f);
+    public final void releaseBullet(Bullet bullet) {
+        if (bullet != null) {
+            bulletPool.addElement(bullet);
         }
     }
 
     /**
-     * Adds to the enemy list me, not to a pool.
+     * Adds to the enemy list enemies, not to a pool.
      */
     public final void addEnemy(EnemyWave e) {
         if (e != null) {
-            me.addElement(e);
+            enemies.addElement(e);
         }
     }
 
-    public final void releaseMissile(Effect me) {
-        if (me != null) {
-            m_effect_des.addElement(me);
+    public final void releaseEffect(Effect effect) {
+        if (effect != null) {
+            effectPool.addElement(effect);
         }
     }
 
-    public final void releaseBullet(Drone bullet) {
-        if (bullet != null) {
-            bullet_des.addElement(bullet);
+    public final void releaseDrone(Drone drone) {
+        if (drone != null) {
+            dronePool.addElement(drone);
         }
     }
 
     // start an effect taken from the pool
-    public final void fireMissile(int x, int y, int coltpye) {
+    public final void startEffect(int x, int y, int type) {
         // When the pool is empty, no effect is started.
-        if (m_effect_des.size() > 0) {
-            Effect me = (Effect) m_effect_des.elementAt(0);
-            m_effect_des.removeElementAt(0);
-            me.init(x, y, coltpye, this);
-            activeMissiles.addElement(me);
+        if (effectPool.size() > 0) {
+            Effect effect = (Effect) effectPool.elementAt(0);
+            effectPool.removeElementAt(0);
+            effect.init(x, y, type, this);
+            activeEffects.addElement(effect);
 
         }
     }
 
     // launch a drone at a random angle, skipping the exact multiples of 8
-    public final void fireBullet(int x, int y, int direction) {
-        Drone bullet;
-        if (bullet_des.size() > 0) {
-            bullet = (Drone) bullet_des.elementAt(0);
+    public final void launchDrone(int x, int y, int direction) {
+        Drone drone;
+        if (dronePool.size() > 0) {
+            drone = (Drone) dronePool.elementAt(0);
             // i is 0..31. The values 8, 16 and 24 become 7, 15 and 23, while 0 becomes -1, which
             // the range check rejects, so that call launches nothing and the drone stays pooled.
             int i = Math.abs(r.nextInt() % 32);
@@ -734,9 +734,9 @@ public final class GameScreen {
                 i--;
             }
             if ( (i >= 0) && (i <= 31)) {
-                bullet_des.removeElementAt(0);
-                bullet.init(x, y, i, direction, this);
-                activeBullets.addElement(bullet);
+                dronePool.removeElementAt(0);
+                drone.init(x, y, i, direction, this);
+                activeDrones.addElement(drone);
             }
 
         }

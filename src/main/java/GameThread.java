@@ -73,26 +73,26 @@ public final class GameThread extends Thread
                                 if(!game.paused)
                                 {
                                     // While paused, streaks and drones freeze, but enemies, enemy
-                                    // bullets, player shots and missiles still update.
-                                    for(int i = 0; i < game.visibleFighterList.size(); i++)
+                                    // bullets, player shots and effects still update.
+                                    for(int i = 0; i < game.visibleStreaks.size(); i++)
                                     {
-                                        Streak fighter = (Streak)game.visibleFighterList.elementAt(i);
-                                        fighter.update();
+                                        Streak streak = (Streak)game.visibleStreaks.elementAt(i);
+                                        streak.update();
                                     }
 
                                 }
-                                for(int j = 0; j < game.visibleEnemies.size(); j++)
+                                for(int i = 0; i < game.visibleEnemies.size(); i++)
                                 {
-                                    EnemyWave enemy = (EnemyWave)game.visibleEnemies.elementAt(j);
+                                    EnemyWave enemy = (EnemyWave)game.visibleEnemies.elementAt(i);
                                     if(enemy.alive)
                                         enemy.update();
                                 }
 
-                                for(int k = 0; k < game.activeParticles.size(); k++)
+                                for(int i = 0; i < game.activeBullets.size(); i++)
                                 {
-                                    Bullet particle = (Bullet)game.activeParticles.elementAt(k);
-                                    if(particle.alive)
-                                        particle.move();
+                                    Bullet bullet = (Bullet)game.activeBullets.elementAt(i);
+                                    if(bullet.alive)
+                                        bullet.move();
                                 }
 
                                 if(game.paused)
@@ -106,32 +106,32 @@ public final class GameThread extends Thread
                                 {
                                     game.player.update();
                                     // Player shots move only while a life remains.
-                                    for(int l = 0; l < game.activeEffects.size(); l++)
+                                    for(int i = 0; i < game.activeShots.size(); i++)
                                     {
-                                        Bullet flame = (Bullet)game.activeEffects.elementAt(l);
-                                        if(flame.alive)
-                                            flame.update();
+                                        Bullet shot = (Bullet)game.activeShots.elementAt(i);
+                                        if(shot.alive)
+                                            shot.update();
                                     }
 
                                 }
                                 // Runs after the shots update, so a pass with no shot left on
                                 // screen drops the combo.
-                                if(game.activeEffects.size() == 0)
+                                if(game.activeShots.size() == 0)
                                     game.combo = 0;
-                                for(int i1 = 0; i1 < game.activeMissiles.size(); i1++)
+                                for(int i = 0; i < game.activeEffects.size(); i++)
                                 {
-                                    Effect missile = (Effect)game.activeMissiles.elementAt(i1);
-                                    if(missile.alive)
-                                        missile.update();
+                                    Effect effect = (Effect)game.activeEffects.elementAt(i);
+                                    if(effect.alive)
+                                        effect.update();
                                 }
 
                                 if(!game.paused)
                                 {
-                                    for(int j1 = 0; j1 < game.activeBullets.size(); j1++)
+                                    for(int i = 0; i < game.activeDrones.size(); i++)
                                     {
-                                        Drone bullet = (Drone)game.activeBullets.elementAt(j1);
-                                        if(bullet.alive)
-                                            bullet.update();
+                                        Drone drone = (Drone)game.activeDrones.elementAt(i);
+                                        if(drone.alive)
+                                            drone.update();
                                     }
 
                                 }
@@ -142,55 +142,55 @@ public final class GameThread extends Thread
                                 // Walks backward so that removeElementAt does not shift an
                                 // unvisited element into the current index. Dead enemies go back
                                 // through addEnemy.
-                                for(int k1 = game.visibleEnemies.size() - 1; k1 >= 0; k1--)
+                                for(int i = game.visibleEnemies.size() - 1; i >= 0; i--)
                                 {
-                                    EnemyWave waveEffect = (EnemyWave)game.visibleEnemies.elementAt(k1);
-                                    if(!waveEffect.alive)
+                                    EnemyWave enemy = (EnemyWave)game.visibleEnemies.elementAt(i);
+                                    if(!enemy.alive)
                                     {
-                                        game.visibleEnemies.removeElementAt(k1);
-                                        game.addEnemy(waveEffect);
+                                        game.visibleEnemies.removeElementAt(i);
+                                        game.addEnemy(enemy);
                                     }
                                 }
 
-                                for(int l1 = game.activeParticles.size() - 1; l1 >= 0; l1--)
+                                for(int i = game.activeBullets.size() - 1; i >= 0; i--)
                                 {
-                                    Bullet celWriter = (Bullet)game.activeParticles.elementAt(l1);
-                                    if(!celWriter.alive)
+                                    Bullet bullet = (Bullet)game.activeBullets.elementAt(i);
+                                    if(!bullet.alive)
                                     {
-                                        game.activeParticles.removeElementAt(l1);
+                                        game.activeBullets.removeElementAt(i);
                                         // Dead objects are handed back to the game so later spawns
                                         // can reuse them.
-                                        game.releaseParticle(celWriter);
+                                        game.releaseBullet(bullet);
                                     }
                                 }
 
-                                for(int i2 = game.activeEffects.size() - 1; i2 >= 0; i2--)
+                                for(int i = game.activeShots.size() - 1; i >= 0; i--)
                                 {
-                                    Bullet clippedWriter = (Bullet)game.activeEffects.elementAt(i2);
-                                    if(!clippedWriter.alive)
+                                    Bullet shot = (Bullet)game.activeShots.elementAt(i);
+                                    if(!shot.alive)
                                     {
-                                        game.activeEffects.removeElementAt(i2);
-                                        game.releaseSmallParticle(clippedWriter);
+                                        game.activeShots.removeElementAt(i);
+                                        game.releaseShot(shot);
                                     }
                                 }
 
-                                for(int j2 = game.activeMissiles.size() - 1; j2 >= 0; j2--)
+                                for(int i = game.activeEffects.size() - 1; i >= 0; i--)
                                 {
-                                    Effect celEvent = (Effect)game.activeMissiles.elementAt(j2);
-                                    if(!celEvent.alive)
+                                    Effect effect = (Effect)game.activeEffects.elementAt(i);
+                                    if(!effect.alive)
                                     {
-                                        game.activeMissiles.removeElementAt(j2);
-                                        game.releaseMissile(celEvent);
+                                        game.activeEffects.removeElementAt(i);
+                                        game.releaseEffect(effect);
                                     }
                                 }
 
-                                for(int k2 = game.activeBullets.size() - 1; k2 >= 0; k2--)
+                                for(int i = game.activeDrones.size() - 1; i >= 0; i--)
                                 {
-                                    Drone boss = (Drone)game.activeBullets.elementAt(k2);
-                                    if(!boss.alive)
+                                    Drone drone = (Drone)game.activeDrones.elementAt(i);
+                                    if(!drone.alive)
                                     {
-                                        game.activeBullets.removeElementAt(k2);
-                                        game.releaseBullet(boss);
+                                        game.activeDrones.removeElementAt(i);
+                                        game.releaseDrone(drone);
                                     }
                                 }
 

@@ -85,55 +85,55 @@ public final class Monster extends Actor
                     case 0:
                         //同一帧出生两个弹丸
                         for (int i = 0; i < 2; ++i) {
-                            if ((bullet = game.takeSmallParticle()) != null) {
+                            if ((bullet = game.takeShot()) != null) {
                                 // For i = 0 the shot sits 2 left of center at posY - height; for i =
                                 // 1 it sits 2 right of center and 12 higher.
                                 bullet.init(posX + width / 2 - 2 + 4 * i, posY - height - 12 * i, 0, 24, chatDelay, 0, 99,
                                         0, 7, 24, 0, game);
-                                game.activeEffects.addElement(bullet);
+                                game.activeShots.addElement(bullet);
                                 count = 1;
                             }
                         }
                         break;
                     case 1:
                         //左右各一个弹丸
-                        if ((bullet = game.takeSmallParticle()) != null) {
+                        if ((bullet = game.takeShot()) != null) {
                             bullet.init(posX - 3 + width / 2, posY - height, 0, 24, chatDelay, 0, 99,
                                     0, 7, 24, 0, game);
-                            game.activeEffects.addElement(bullet);
+                            game.activeShots.addElement(bullet);
                         }
-                        if ((bullet = game.takeSmallParticle()) != null) {
+                        if ((bullet = game.takeShot()) != null) {
                             bullet.init(posX + 3 + width / 2, posY - height, 0, 24, chatDelay, 0, 99,
                                     0, 7, 24, 0, game);
-                            game.activeEffects.addElement(bullet);
+                            game.activeShots.addElement(bullet);
                         }
                         count = 2;
                         break;
                     case 2:
                         //中心一个弹丸
-                        if ((bullet = game.takeSmallParticle()) != null) {
+                        if ((bullet = game.takeShot()) != null) {
                             bullet.init(posX + width / 2, posY - height, 0, 24, chatDelay, 0, 99,
                                     0, 22, 13, 12, game);
-                            game.activeEffects.addElement(bullet);
+                            game.activeShots.addElement(bullet);
                         }
                         count = 3;
                         break;
                     case 3:
                         //中心一个，左右各一个
-                        if ((bullet = game.takeSmallParticle()) != null) {
+                        if ((bullet = game.takeShot()) != null) {
                             bullet.init(posX + width / 2, posY - height, 0, 24, chatDelay, 0, 99,
                                     0, 22, 13, 12, game);
-                            game.activeEffects.addElement(bullet);
+                            game.activeShots.addElement(bullet);
                         }
-                        if ((bullet = game.takeSmallParticle()) != null) {
+                        if ((bullet = game.takeShot()) != null) {
                             bullet.init(posX + width / 2 - 12, posY - height, 0, 23, chatDelay, 0, 99,
                                     0, 10, 13, 0, game);
-                            game.activeEffects.addElement(bullet);
+                            game.activeShots.addElement(bullet);
                         }
-                        if ((bullet = game.takeSmallParticle()) != null) {
+                        if ((bullet = game.takeShot()) != null) {
                             bullet.init(posX + width / 2 + 12, posY - height, 0, 25, chatDelay, 0, 99,
                                     0, 10, 14, 0, game);
-                            game.activeEffects.addElement(bullet);
+                            game.activeShots.addElement(bullet);
                         }
                         count = 4;
                         break;

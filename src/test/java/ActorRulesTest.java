@@ -69,10 +69,10 @@ public class ActorRulesTest {
             }
         };
         for (int i = 0; i < 20; i++) {
-            game.fireBullet(50, 50, 0);
+            game.launchDrone(50, 50, 0);
         }
-        assertTrue(game.activeBullets.isEmpty());
-        assertEquals("a drone that is not launched stays in the pool", 15, game.bullet_des.size());
+        assertTrue(game.activeDrones.isEmpty());
+        assertEquals("a drone that is not launched stays in the pool", 15, game.dronePool.size());
     }
 
     @Test
@@ -80,10 +80,10 @@ public class ActorRulesTest {
         Monster plane = game.player;
         plane.alternate = true;
         plane.phase = 3;
-        game.s_effect_des.removeAllElements();
-        game.releaseSmallParticle(new Bullet());
+        game.shotPool.removeAllElements();
+        game.releaseShot(new Bullet());
         plane.update();
-        assertEquals("one shot of three", 1, game.activeEffects.size());
+        assertEquals("one shot of three", 1, game.activeShots.size());
         assertEquals(4, plane.count);
     }
 
@@ -127,12 +127,12 @@ public class ActorRulesTest {
         bullet.move();
         bullet.move();
         assertTrue(bullet.alive);
-        assertTrue(game.activeParticles.isEmpty());
+        assertTrue(game.activeBullets.isEmpty());
         bullet.move();
         assertFalse(bullet.alive);
         assertFalse(bullet.pendingSpawn);
-        assertEquals(2, game.activeParticles.size());
-        Bullet child = (Bullet) game.activeParticles.elementAt(1);
+        assertEquals(2, game.activeBullets.size());
+        Bullet child = (Bullet) game.activeBullets.elementAt(1);
         assertEquals(50, child.posX / 1024);
         assertEquals("where the parent is after its third move", 56, child.posY / 1024);
         assertEquals(12, child.dir);
@@ -142,7 +142,7 @@ public class ActorRulesTest {
         bullet.init(50, 50, 0, 8, 2, 3, 2, 1, 22, 22, 3, game);
         bullet.move();
         assertTrue("a reused bullet waits for its own count", bullet.alive);
-        assertEquals(2, game.activeParticles.size());
+        assertEquals(2, game.activeBullets.size());
     }
 
     @Test
@@ -182,7 +182,7 @@ public class ActorRulesTest {
         enemy(150, 230, 4, aim).update();
         int[] directions = new int[3];
         for (int i = 0; i < 3; i++) {
-            Bullet bullet = (Bullet) game.activeParticles.elementAt(i);
+            Bullet bullet = (Bullet) game.activeBullets.elementAt(i);
             assertEquals(5, bullet.kind);
             assertEquals("aimed shots fly at 10", 10, bullet.speed);
             directions[i] = bullet.dir;

@@ -27,8 +27,8 @@ public class BossTest {
         GameScreen game = phone.game;
         phone.newRun();
         // Past the level's waves, to the warning: only the boss is left to come.
-        for (int i = 0; i < game.me.size(); i++) {
-            EnemyWave enemy = (EnemyWave) game.me.elementAt(i);
+        for (int i = 0; i < game.enemies.size(); i++) {
+            EnemyWave enemy = (EnemyWave) game.enemies.elementAt(i);
             enemy.alive = enemy.kind == 7;
         }
         game.scrollOffset = 1346;

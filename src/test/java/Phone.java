@@ -87,17 +87,17 @@ final class Phone {
 
     /** Takes the level's enemies out, so only what a test puts in the field can hit the plane. */
     void clearSky() {
-        for (int i = 0; i < game.me.size(); i++) {
-            ((EnemyWave) game.me.elementAt(i)).alive = false;
+        for (int i = 0; i < game.enemies.size(); i++) {
+            ((EnemyWave) game.enemies.elementAt(i)).alive = false;
         }
     }
 
     /** An enemy bullet put just above the plane's hit box, falling into it. */
     Bullet enemyShotAtPlane() {
         Monster plane = game.player;
-        Bullet shot = game.takeParticle();
+        Bullet shot = game.takeBullet();
         shot.init(plane.offDX + plane.offsetX, plane.offDY - 4, 0, 8, 4, 0, 0, 0, 10, 10, 1, game);
-        game.activeParticles.addElement(shot);
+        game.activeBullets.addElement(shot);
         return shot;
     }
 }

@@ -76,7 +76,7 @@ public class PlayTest {
         phone.newRun();
         phone.press(Phone.FIRE);
         assertTrue(game.player.alternate);
-        Phone.waitFor("the plane's shots", 5, () -> game.activeEffects.size() > 0);
+        Phone.waitFor("the plane's shots", 5, () -> game.activeShots.size() > 0);
         Phone.waitFor("a hit that scores", 20, () -> game.score > 0);
         phone.press(Phone.FIRE);
         assertFalse("FIRE toggles", game.player.alternate);
@@ -88,13 +88,13 @@ public class PlayTest {
         phone.clearSky();
         Monster plane = game.player;
         do {
-            game.fireBullet(plane.posX + 4, plane.posY - 10, 0);
-        } while (game.activeBullets.isEmpty() && plane.phase == 0);
+            game.launchDrone(plane.posX + 4, plane.posY - 10, 0);
+        } while (game.activeDrones.isEmpty() && plane.phase == 0);
         Phone.waitFor("the weapon upgrade", 5, () -> plane.phase == 1);
         long score = game.score;
         do {
-            game.fireBullet(plane.posX + 4, plane.posY - 10, 1);
-        } while (game.activeBullets.isEmpty() && game.score == score);
+            game.launchDrone(plane.posX + 4, plane.posY - 10, 1);
+        } while (game.activeDrones.isEmpty() && game.score == score);
         Phone.waitFor("the score pick-up", 5, () -> game.score == score + 50);
     }
 
@@ -119,18 +119,18 @@ public class PlayTest {
         phone.clearSky();
         Monster plane = game.player;
         assertTrue(plane.fin);
-        Bullet shot = game.takeParticle();
+        Bullet shot = game.takeBullet();
         shot.init(20, 20, 0, 0, 0, 0, 0, 0, 10, 10, 1, game);
-        game.activeParticles.addElement(shot);
+        game.activeBullets.addElement(shot);
         phone.press(Phone.BOMB);
         assertFalse(plane.fin);
-        assertEquals(1, count(game.activeMissiles, 3));
+        assertEquals(1, count(game.activeEffects, 3));
         Phone.waitFor("the bomb to clear the enemy bullets", 5, () -> !shot.alive);
-        Phone.waitFor("the bomb to end", 10, () -> count(game.activeMissiles, 3) == 0);
+        Phone.waitFor("the bomb to end", 10, () -> count(game.activeEffects, 3) == 0);
 
         int charge = plane.lastHp;
         phone.press(Phone.BOMB);
-        assertEquals("a second bomb before the charge is full does nothing", 0, count(game.activeMissiles, 3));
+        assertEquals("a second bomb before the charge is full does nothing", 0, count(game.activeEffects, 3));
         assertTrue(plane.lastHp > charge);
     }
 
