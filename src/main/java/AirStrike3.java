@@ -29,9 +29,9 @@ public final class AirStrike3 extends MIDlet
         }
         try
         {
-            // GameScreen prepares the music looping at volume 60; mGr is null where that failed.
-            if(game.mGr != null)
-                game.mGr.start();
+            // GameScreen prepares the music looping at volume 60; music is null where that failed.
+            if(game.music != null)
+                game.music.start();
         }
         catch(MediaException e)
         {
@@ -47,8 +47,8 @@ public final class AirStrike3 extends MIDlet
     {
         // GameThread ends once isInit is cleared.
         game.isInit = false;
-        if(game.mGr != null)
-            game.mGr.close();
+        if(game.music != null)
+            game.music.close();
         notifyDestroyed();
     }
 }

@@ -16,7 +16,7 @@ public final class Bullet extends Actor
     /**
      * waveIndex becomes group, which together with step 8 rotates the heading in move. flag is the
      * number of moves before the bullet splits, 0 for never. patternIndex and eventIndex are
-     * 1-based indices into enemyOrder.
+     * 1-based indices into bulletPatterns.
      */
     public final void init(int x, int y, int waveIndex, int dir, int speed, int flag, int patternIndex, int eventIndex, int width, int height, int kind, GameScreen game)
     {
@@ -549,7 +549,7 @@ public final class Bullet extends Actor
             // children spawn from the pattern at the spot it reaches after this move.
             if(ticks == count)
             {
-                path = game.enemyOrder[row - 1][col - 1];
+                path = game.bulletPatterns[row - 1][col - 1];
                 alive = false;
                 pendingSpawn = true;
             }

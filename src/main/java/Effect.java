@@ -18,7 +18,7 @@ public final class Effect extends Actor {
         case 1:
             width = 22;
             height = 22;
-            image = this.game.images2[0];
+            image = this.game.boomImages[0];
             break;
 
         case 2:
@@ -35,7 +35,7 @@ public final class Effect extends Actor {
         case 4:
             width = 16;
             height = 16;
-            image = this.game.imgS;
+            image = this.game.hitImage;
             break;
         }
         alive = true;

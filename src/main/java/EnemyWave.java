@@ -439,8 +439,8 @@ public final class EnemyWave extends Actor
 			this.timerTick = 0;
 			if ((this.spawnData[this.spawnIndex][3] != 0) && (this.spawnData[this.spawnIndex][3] != 50))
 			{
-				// Both group and index are 1-based in enemyOrder.
-				this.spawnQueue = this.game.enemyOrder[this.spawnData[this.spawnIndex][3] - 1][this.spawnData[this.spawnIndex][4] - 1];
+				// Both group and index are 1-based in bulletPatterns.
+				this.spawnQueue = this.game.bulletPatterns[this.spawnData[this.spawnIndex][3] - 1][this.spawnData[this.spawnIndex][4] - 1];
 			}
 			/*侧向子弹，向靠近玩家最近的方向发射*/
 			else if(this.spawnData[this.spawnIndex][3] == 50){

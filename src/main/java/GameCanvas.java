@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas {
 
   public Vector currentPage;
 
-  public boolean fireHeld = false;
+  public boolean banking = false;
 
   public boolean loading;
 
@@ -69,7 +69,7 @@ public final class GameCanvas extends Canvas {
 
   public final void paint(Graphics g) {
     // Stage values match update(): 0 drawTitle, 1 handleStartMenu, 2 play (subStage 0) or name
-    // entry (1), 3 handleLevelMenu, 4 drawRanking, 5 handleResultMenu, 6-9 and 12 text pages, 10
+    // entry (1), 3 handleHelpMenu, 4 drawRanking, 5 handleGameMenu, 6-9 and 12 text pages, 10
     // drawPanel / handlePaging, 11 drawLoading.
     switch (game.stage) {
     case 0:
@@ -79,7 +79,7 @@ public final class GameCanvas extends Canvas {
       g.setClip(0, 0, 176, 204);
       g.setColor(0);
       g.fillRect(0, 0, 176, 204);
-      drawSprites(g);
+      drawStartMenu(g);
       break;
     case 2:
       switch (game.subStage) {
@@ -142,13 +142,13 @@ public final class GameCanvas extends Canvas {
       }
       break;
     case 3:
-      drawGameBoard(g);
+      drawHelpMenu(g);
       break;
     case 4:
       drawRanking(g);
       break;
     case 5:
-      drawMenuButtons(g);
+      drawGameMenu(g);
       break;
     case 6:
       drawTextPage(0, game.wrappedInfoLines, 0 + 10, 20, 150, 185, g);
@@ -186,24 +186,24 @@ public final class GameCanvas extends Canvas {
     for (int i = 0; i < 20; i++) {
       g.fillRect(0, 0 + 8 + 10 * i, 176, 1);
     }
-    g.setClip((176 - game.imgCheck.getWidth()) / 2, 20, 87, 22);
-    g.drawImage(game.imgCheck, ((176 - game.imgCheck.getWidth()) / 2), 20,
+    g.setClip((176 - game.scoreImage.getWidth()) / 2, 20, 87, 22);
+    g.drawImage(game.scoreImage, ((176 - game.scoreImage.getWidth()) / 2), 20,
         0);
     // Rank markers 1-5 reuse the digit glyphs, on the same 20-px pitch as the score rows below.
     g.setClip(5, 60, 9, 9);
-    g.drawImage(game.uiImage, 5 - GameScreen.textPositions[1][0], 60 - GameScreen.textPositions[1][1],
+    g.drawImage(game.uiImage, 5 - GameScreen.digitPositions[1][0], 60 - GameScreen.digitPositions[1][1],
         0);
     g.setClip(5, 80, 9, 9);
-    g.drawImage(game.uiImage, 5 - GameScreen.textPositions[2][0], 80 - GameScreen.textPositions[2][1],
+    g.drawImage(game.uiImage, 5 - GameScreen.digitPositions[2][0], 80 - GameScreen.digitPositions[2][1],
         0);
     g.setClip(5, 100, 9, 9);
-    g.drawImage(game.uiImage, 5 - GameScreen.textPositions[3][0], 100 - GameScreen.textPositions[3][1],
+    g.drawImage(game.uiImage, 5 - GameScreen.digitPositions[3][0], 100 - GameScreen.digitPositions[3][1],
         0);
     g.setClip(5, 120, 9, 9);
-    g.drawImage(game.uiImage, 5 - GameScreen.textPositions[4][0], 120 - GameScreen.textPositions[4][1],
+    g.drawImage(game.uiImage, 5 - GameScreen.digitPositions[4][0], 120 - GameScreen.digitPositions[4][1],
         0);
     g.setClip(5, 140, 9, 9);
-    g.drawImage(game.uiImage, 5 - GameScreen.textPositions[5][0], 140 - GameScreen.textPositions[5][1],
+    g.drawImage(game.uiImage, 5 - GameScreen.digitPositions[5][0], 140 - GameScreen.digitPositions[5][1],
         0);
     for (int i = 0; i < 5; i++) {
       // Empty table rows are skipped.
@@ -240,11 +240,11 @@ public final class GameCanvas extends Canvas {
     // Clipping to the 9x9 cell and shifting the whole sheet by the glyph's sheet position shows
     // only that glyph.
     g.setClip(x, y, 9, 9);
-    g.drawImage(game.uiImage, x - GameScreen.textPositions[digit][0], y - GameScreen.textPositions[digit][1],
+    g.drawImage(game.uiImage, x - GameScreen.digitPositions[digit][0], y - GameScreen.digitPositions[digit][1],
         0);
   }
 
-  private void drawGameBoard(Graphics g) {
+  private void drawHelpMenu(Graphics g) {
     g.setClip(0, 0, 176, 204);
     g.setColor(0x21A00);
     g.fillRect(0, 0, 176, 204);
@@ -256,23 +256,23 @@ public final class GameCanvas extends Canvas {
       g.fillRect(0, 0 + 8 + 10 * i, 176, 1);
     }
     for (int i = 0; i < 3; i++) {
-      g.setClip(41 + GameScreen.weaponLevels[2] * i, 47, GameScreen.weaponLevels[2],
-          GameScreen.weaponLevels[3]);
-      g.drawImage(game.textImage, 41 + GameScreen.weaponLevels[2] * i - GameScreen.weaponLevels[0], 47
-          - GameScreen.weaponLevels[1], 0);
-      g.setClip(41 + GameScreen.weaponLevels[2] * i, 157, GameScreen.weaponLevels[2],
-          GameScreen.weaponLevels[3]);
-      g.drawImage(game.textImage, 41 + GameScreen.weaponLevels[2] * i - GameScreen.weaponLevels[0], 157
-          - GameScreen.weaponLevels[1], 0);
+      g.setClip(41 + GameScreen.borderFrames[2] * i, 47, GameScreen.borderFrames[2],
+          GameScreen.borderFrames[3]);
+      g.drawImage(game.textImage, 41 + GameScreen.borderFrames[2] * i - GameScreen.borderFrames[0], 47
+          - GameScreen.borderFrames[1], 0);
+      g.setClip(41 + GameScreen.borderFrames[2] * i, 157, GameScreen.borderFrames[2],
+          GameScreen.borderFrames[3]);
+      g.drawImage(game.textImage, 41 + GameScreen.borderFrames[2] * i - GameScreen.borderFrames[0], 157
+          - GameScreen.borderFrames[1], 0);
     }
     for (int i = 0; i < 11; i++) {
-      g.setClip(41, 48 + GameScreen.weaponLevels[7] * i, GameScreen.weaponLevels[6], GameScreen.weaponLevels[7]);
-      g.drawImage(game.textImage, 41 - GameScreen.weaponLevels[4], 48 + GameScreen.weaponLevels[7] * i
-              - GameScreen.weaponLevels[5],
+      g.setClip(41, 48 + GameScreen.borderFrames[7] * i, GameScreen.borderFrames[6], GameScreen.borderFrames[7]);
+      g.drawImage(game.textImage, 41 - GameScreen.borderFrames[4], 48 + GameScreen.borderFrames[7] * i
+              - GameScreen.borderFrames[5],
           0);
-      g.setClip(134, 48 + GameScreen.weaponLevels[7] * i, GameScreen.weaponLevels[6], GameScreen.weaponLevels[7]);
-      g.drawImage(game.textImage, 134 - GameScreen.weaponLevels[4], 48 + GameScreen.weaponLevels[7] * i
-              - GameScreen.weaponLevels[5],
+      g.setClip(134, 48 + GameScreen.borderFrames[7] * i, GameScreen.borderFrames[6], GameScreen.borderFrames[7]);
+      g.drawImage(game.textImage, 134 - GameScreen.borderFrames[4], 48 + GameScreen.borderFrames[7] * i
+              - GameScreen.borderFrames[5],
           0);
     }
     g.setClip(58, 52, GameScreen.titleFrames[0][2], GameScreen.titleFrames[0][3]);
@@ -304,98 +304,98 @@ public final class GameCanvas extends Canvas {
     g.fillRect(0, 0, 176, 204);
     switch (game.subStage) {
     case 0:
-      g.drawImage(game.images1[1], (176 - game.images1[1].getWidth()) / 2,
-          (204 - game.images1[1].getHeight()) / 2, 0);
+      g.drawImage(game.logoImages[1], (176 - game.logoImages[1].getWidth()) / 2,
+          (204 - game.logoImages[1].getHeight()) / 2, 0);
       break;
     case 1:
-      g.drawImage(game.images1[2], 10, 10, 0);
-      g.drawImage(game.images1[3], (176 - game.images1[3].getWidth()) / 2,
-          (204 - game.images1[3].getHeight()) / 2, 0);
+      g.drawImage(game.logoImages[2], 10, 10, 0);
+      g.drawImage(game.logoImages[3], (176 - game.logoImages[3].getWidth()) / 2,
+          (204 - game.logoImages[3].getHeight()) / 2, 0);
       break;
     case 2:
-      g.drawImage(game.images1[0], (176 - game.images1[0].getWidth()) / 2,
-          (204 - game.images1[0].getHeight()) / 2, 0);
+      g.drawImage(game.logoImages[0], (176 - game.logoImages[0].getWidth()) / 2,
+          (204 - game.logoImages[0].getHeight()) / 2, 0);
       break;
     }
   }
 
-  private void drawSprites(Graphics g) {
+  private void drawStartMenu(Graphics g) {
     g.setClip(0, 0, 176, 204);
-    if (game.images3[0] != null) {
-      g.drawImage(game.images3[0], 0, 0, 0);
+    if (game.titleImages[0] != null) {
+      g.drawImage(game.titleImages[0], 0, 0, 0);
     }
     switch (game.subStage) {
     case 0:
-      g.setClip(60, 151, GameScreen.enemyFrames[4][2], GameScreen.enemyFrames[4][3]);
-      g.drawImage(game.textImage, 60 - GameScreen.enemyFrames[4][0], 151 - GameScreen.enemyFrames[4][1], 0);
-      g.setClip(100, 151, GameScreen.enemyFrames[4][6], GameScreen.enemyFrames[4][7]);
-      g.drawImage(game.textImage, 100 - GameScreen.enemyFrames[4][4], 151 - GameScreen.enemyFrames[4][5], 0);
-      g.setClip(60, 175, GameScreen.enemyFrames[2][2], GameScreen.enemyFrames[2][3]);
-      g.drawImage(game.textImage, 60 - GameScreen.enemyFrames[2][0], 175 - GameScreen.enemyFrames[2][1], 0);
-      g.setClip(100, 175, GameScreen.enemyFrames[2][6], GameScreen.enemyFrames[2][7]);
-      g.drawImage(game.textImage, 100 - GameScreen.enemyFrames[2][4], 175 - GameScreen.enemyFrames[2][5], 0);
+      g.setClip(60, 151, GameScreen.entryFrames[4][2], GameScreen.entryFrames[4][3]);
+      g.drawImage(game.textImage, 60 - GameScreen.entryFrames[4][0], 151 - GameScreen.entryFrames[4][1], 0);
+      g.setClip(100, 151, GameScreen.entryFrames[4][6], GameScreen.entryFrames[4][7]);
+      g.drawImage(game.textImage, 100 - GameScreen.entryFrames[4][4], 151 - GameScreen.entryFrames[4][5], 0);
+      g.setClip(60, 175, GameScreen.entryFrames[2][2], GameScreen.entryFrames[2][3]);
+      g.drawImage(game.textImage, 60 - GameScreen.entryFrames[2][0], 175 - GameScreen.entryFrames[2][1], 0);
+      g.setClip(100, 175, GameScreen.entryFrames[2][6], GameScreen.entryFrames[2][7]);
+      g.drawImage(game.textImage, 100 - GameScreen.entryFrames[2][4], 175 - GameScreen.entryFrames[2][5], 0);
       if (frame % 4 == 0) {
-        g.setClip(60, 163, GameScreen.planeFrames[0][2], GameScreen.planeFrames[0][3]);
-        g.drawImage(game.textImage, 60 - GameScreen.planeFrames[0][0], 163 - GameScreen.planeFrames[0][1],
+        g.setClip(60, 163, GameScreen.litEntryFrames[0][2], GameScreen.litEntryFrames[0][3]);
+        g.drawImage(game.textImage, 60 - GameScreen.litEntryFrames[0][0], 163 - GameScreen.litEntryFrames[0][1],
             0);
       }
       break;
     case 1:
-      g.setClip(60, 151, GameScreen.enemyFrames[0][2], GameScreen.enemyFrames[0][3]);
-      g.drawImage(game.textImage, 60 - GameScreen.enemyFrames[0][0], 151 - GameScreen.enemyFrames[0][1], 0);
-      g.setClip(60, 175, GameScreen.enemyFrames[3][2], GameScreen.enemyFrames[3][3]);
-      g.drawImage(game.textImage, 60 - GameScreen.enemyFrames[3][0], 175 - GameScreen.enemyFrames[3][1], 0);
-      g.setClip(80, 175, GameScreen.enemyFrames[3][6], GameScreen.enemyFrames[3][7]);
-      g.drawImage(game.textImage, 80 - GameScreen.enemyFrames[3][4], 175 - GameScreen.enemyFrames[3][5], 0);
-      g.setClip(100, 175, GameScreen.enemyFrames[3][10], GameScreen.enemyFrames[3][11]);
-      g.drawImage(game.textImage, 100 - GameScreen.enemyFrames[3][8], 175 - GameScreen.enemyFrames[3][9],
+      g.setClip(60, 151, GameScreen.entryFrames[0][2], GameScreen.entryFrames[0][3]);
+      g.drawImage(game.textImage, 60 - GameScreen.entryFrames[0][0], 151 - GameScreen.entryFrames[0][1], 0);
+      g.setClip(60, 175, GameScreen.entryFrames[3][2], GameScreen.entryFrames[3][3]);
+      g.drawImage(game.textImage, 60 - GameScreen.entryFrames[3][0], 175 - GameScreen.entryFrames[3][1], 0);
+      g.setClip(80, 175, GameScreen.entryFrames[3][6], GameScreen.entryFrames[3][7]);
+      g.drawImage(game.textImage, 80 - GameScreen.entryFrames[3][4], 175 - GameScreen.entryFrames[3][5], 0);
+      g.setClip(100, 175, GameScreen.entryFrames[3][10], GameScreen.entryFrames[3][11]);
+      g.drawImage(game.textImage, 100 - GameScreen.entryFrames[3][8], 175 - GameScreen.entryFrames[3][9],
           0);
       if (frame % 4 == 0) {
-        g.setClip(60, 163, GameScreen.planeFrames[2][2], GameScreen.planeFrames[2][3]);
-        g.drawImage(game.textImage, 60 - GameScreen.planeFrames[2][0], 163 - GameScreen.planeFrames[2][1],
+        g.setClip(60, 163, GameScreen.litEntryFrames[2][2], GameScreen.litEntryFrames[2][3]);
+        g.drawImage(game.textImage, 60 - GameScreen.litEntryFrames[2][0], 163 - GameScreen.litEntryFrames[2][1],
             0);
-        g.setClip(100, 163, GameScreen.planeFrames[2][6], GameScreen.planeFrames[2][7]);
-        g.drawImage(game.textImage, 100 - GameScreen.planeFrames[2][4], 163 - GameScreen.planeFrames[2][5],
+        g.setClip(100, 163, GameScreen.litEntryFrames[2][6], GameScreen.litEntryFrames[2][7]);
+        g.drawImage(game.textImage, 100 - GameScreen.litEntryFrames[2][4], 163 - GameScreen.litEntryFrames[2][5],
             0);
       }
       break;
     case 2:
-      g.setClip(60, 151, GameScreen.enemyFrames[2][2], GameScreen.enemyFrames[2][3]);
-      g.drawImage(game.textImage, 60 - GameScreen.enemyFrames[2][0], 151 - GameScreen.enemyFrames[2][1], 0);
-      g.setClip(100, 151, GameScreen.enemyFrames[2][6], GameScreen.enemyFrames[2][7]);
-      g.drawImage(game.textImage, 100 - GameScreen.enemyFrames[2][4], 151 - GameScreen.enemyFrames[2][5], 0);
-      g.setClip(60, 175, GameScreen.enemyFrames[4][2], GameScreen.enemyFrames[4][3]);
-      g.drawImage(game.textImage, 60 - GameScreen.enemyFrames[4][0], 175 - GameScreen.enemyFrames[4][1], 0);
-      g.setClip(100, 175, GameScreen.enemyFrames[4][6], GameScreen.enemyFrames[4][7]);
-      g.drawImage(game.textImage, 100 - GameScreen.enemyFrames[4][4], 175 - GameScreen.enemyFrames[4][5], 0);
+      g.setClip(60, 151, GameScreen.entryFrames[2][2], GameScreen.entryFrames[2][3]);
+      g.drawImage(game.textImage, 60 - GameScreen.entryFrames[2][0], 151 - GameScreen.entryFrames[2][1], 0);
+      g.setClip(100, 151, GameScreen.entryFrames[2][6], GameScreen.entryFrames[2][7]);
+      g.drawImage(game.textImage, 100 - GameScreen.entryFrames[2][4], 151 - GameScreen.entryFrames[2][5], 0);
+      g.setClip(60, 175, GameScreen.entryFrames[4][2], GameScreen.entryFrames[4][3]);
+      g.drawImage(game.textImage, 60 - GameScreen.entryFrames[4][0], 175 - GameScreen.entryFrames[4][1], 0);
+      g.setClip(100, 175, GameScreen.entryFrames[4][6], GameScreen.entryFrames[4][7]);
+      g.drawImage(game.textImage, 100 - GameScreen.entryFrames[4][4], 175 - GameScreen.entryFrames[4][5], 0);
       if (frame % 4 == 0) {
-        g.setClip(60, 163, GameScreen.planeFrames[3][2], GameScreen.planeFrames[3][3]);
-        g.drawImage(game.textImage, 60 - GameScreen.planeFrames[3][0], 163 - GameScreen.planeFrames[3][1],
+        g.setClip(60, 163, GameScreen.litEntryFrames[3][2], GameScreen.litEntryFrames[3][3]);
+        g.drawImage(game.textImage, 60 - GameScreen.litEntryFrames[3][0], 163 - GameScreen.litEntryFrames[3][1],
             0);
-        g.setClip(80, 163, GameScreen.planeFrames[3][6], GameScreen.planeFrames[3][7]);
-        g.drawImage(game.textImage, 80 - GameScreen.planeFrames[3][4], 163 - GameScreen.planeFrames[3][5],
+        g.setClip(80, 163, GameScreen.litEntryFrames[3][6], GameScreen.litEntryFrames[3][7]);
+        g.drawImage(game.textImage, 80 - GameScreen.litEntryFrames[3][4], 163 - GameScreen.litEntryFrames[3][5],
             0);
-        g.setClip(100, 163, GameScreen.planeFrames[3][10], GameScreen.planeFrames[3][11]);
-        g.drawImage(game.textImage, 100 - GameScreen.planeFrames[3][8], 163 - GameScreen.planeFrames[3][9],
+        g.setClip(100, 163, GameScreen.litEntryFrames[3][10], GameScreen.litEntryFrames[3][11]);
+        g.drawImage(game.textImage, 100 - GameScreen.litEntryFrames[3][8], 163 - GameScreen.litEntryFrames[3][9],
             0);
       }
       break;
     case 3:
-      g.setClip(60, 151, GameScreen.enemyFrames[3][2], GameScreen.enemyFrames[3][3]);
-      g.drawImage(game.textImage, 60 - GameScreen.enemyFrames[3][0], 151 - GameScreen.enemyFrames[3][1], 0);
-      g.setClip(80, 151, GameScreen.enemyFrames[3][6], GameScreen.enemyFrames[3][7]);
-      g.drawImage(game.textImage, 80 - GameScreen.enemyFrames[3][4], 151 - GameScreen.enemyFrames[3][5], 0);
-      g.setClip(100, 151, GameScreen.enemyFrames[3][10], GameScreen.enemyFrames[3][11]);
-      g.drawImage(game.textImage, 100 - GameScreen.enemyFrames[3][8], 151 - GameScreen.enemyFrames[3][9],
+      g.setClip(60, 151, GameScreen.entryFrames[3][2], GameScreen.entryFrames[3][3]);
+      g.drawImage(game.textImage, 60 - GameScreen.entryFrames[3][0], 151 - GameScreen.entryFrames[3][1], 0);
+      g.setClip(80, 151, GameScreen.entryFrames[3][6], GameScreen.entryFrames[3][7]);
+      g.drawImage(game.textImage, 80 - GameScreen.entryFrames[3][4], 151 - GameScreen.entryFrames[3][5], 0);
+      g.setClip(100, 151, GameScreen.entryFrames[3][10], GameScreen.entryFrames[3][11]);
+      g.drawImage(game.textImage, 100 - GameScreen.entryFrames[3][8], 151 - GameScreen.entryFrames[3][9],
           0);
-      g.setClip(60, 175, GameScreen.enemyFrames[0][2], GameScreen.enemyFrames[0][3]);
-      g.drawImage(game.textImage, 60 - GameScreen.enemyFrames[0][0], 175 - GameScreen.enemyFrames[0][1], 0);
+      g.setClip(60, 175, GameScreen.entryFrames[0][2], GameScreen.entryFrames[0][3]);
+      g.drawImage(game.textImage, 60 - GameScreen.entryFrames[0][0], 175 - GameScreen.entryFrames[0][1], 0);
       if (frame % 4 == 0) {
-        g.setClip(60, 163, GameScreen.planeFrames[4][2], GameScreen.planeFrames[4][3]);
-        g.drawImage(game.textImage, 60 - GameScreen.planeFrames[4][0], 163 - GameScreen.planeFrames[4][1],
+        g.setClip(60, 163, GameScreen.litEntryFrames[4][2], GameScreen.litEntryFrames[4][3]);
+        g.drawImage(game.textImage, 60 - GameScreen.litEntryFrames[4][0], 163 - GameScreen.litEntryFrames[4][1],
             0);
-        g.setClip(100, 163, GameScreen.planeFrames[4][6], GameScreen.planeFrames[4][7]);
-        g.drawImage(game.textImage, 100 - GameScreen.planeFrames[4][4], 163 - GameScreen.planeFrames[4][5],
+        g.setClip(100, 163, GameScreen.litEntryFrames[4][6], GameScreen.litEntryFrames[4][7]);
+        g.drawImage(game.textImage, 100 - GameScreen.litEntryFrames[4][4], 163 - GameScreen.litEntryFrames[4][5],
             0);
       }
       break;
@@ -409,7 +409,7 @@ public final class GameCanvas extends Canvas {
     g.drawImage(game.textImage, 120 - GameScreen.hudFrames[1][0], 165 - GameScreen.hudFrames[1][1], 0);
   }
 
-  private static void drawMenuButtons(Graphics g) {
+  private static void drawGameMenu(Graphics g) {
     g.setClip(0, 0, 176, 208);
     g.setColor(0xFFFFFF);
     g.drawString("主菜单", 2, 183, 0);
@@ -429,17 +429,17 @@ public final class GameCanvas extends Canvas {
     }
     g.setClip(0, 0, 176, 204);
     if (game.dialogActive) {
-      if (game.selectedIndex == 0) {
+      if (game.speaker == 0) {
         g
-            .drawImage(game.portraits[game.selectedIndex], GameScreen.buttonRects[game.selectedIndex][0],
-                GameScreen.buttonRects[game.selectedIndex][1]
-                    - game.portraits[game.selectedIndex].getHeight(), 0);
-      } else if (game.selectedIndex == 1) {
-        g.drawImage(game.portraits[game.selectedIndex],
-            GameScreen.buttonRects[game.selectedIndex][0] + GameScreen.buttonRects[game.selectedIndex][2]
+            .drawImage(game.portraits[game.speaker], GameScreen.panelRects[game.speaker][0],
+                GameScreen.panelRects[game.speaker][1]
+                    - game.portraits[game.speaker].getHeight(), 0);
+      } else if (game.speaker == 1) {
+        g.drawImage(game.portraits[game.speaker],
+            GameScreen.panelRects[game.speaker][0] + GameScreen.panelRects[game.speaker][2]
                 - game.portraits[1].getWidth(),
-            GameScreen.buttonRects[game.selectedIndex][1]
-                - game.portraits[game.selectedIndex].getHeight(), 0);
+            GameScreen.panelRects[game.speaker][1]
+                - game.portraits[game.speaker].getHeight(), 0);
       }
     }
     // The panel grows every frame until it reaches its full width.
@@ -447,10 +447,10 @@ public final class GameCanvas extends Canvas {
       // Width grows by 15*frame and height by 4*frame per paint. After frames 1, 2 and 3 the panel
       // is 15, 45 and 90 wide and 4, 12 and 24 tall. The last step may pass the target width, and
       // reaching it ends the growth.
-      if (game.hits < GameScreen.buttonRects[game.selectedIndex][2]) {
+      if (game.panelWidth < GameScreen.panelRects[game.speaker][2]) {
         frame++;
-        game.hits += 15 * frame;
-        game.misses += 4 * frame;
+        game.panelWidth += 15 * frame;
+        game.panelHeight += 4 * frame;
       } else {
         // Text is drawn and paging input accepted only from here on. frame restarts at 0 for the
         // page marker.
@@ -459,20 +459,20 @@ public final class GameCanvas extends Canvas {
       }
     }
     g.setColor(0xDC6F3);
-    g.drawRect(GameScreen.buttonRects[game.selectedIndex][0], GameScreen.buttonRects[game.selectedIndex][1],
-        game.hits, game.misses);
+    g.drawRect(GameScreen.panelRects[game.speaker][0], GameScreen.panelRects[game.speaker][1],
+        game.panelWidth, game.panelHeight);
     g.setColor(0xFFFFFF);
-    g.drawRect(GameScreen.buttonRects[game.selectedIndex][0] - 1, GameScreen.buttonRects[game.selectedIndex][1] - 1,
-        game.hits + 2, game.misses + 2);
+    g.drawRect(GameScreen.panelRects[game.speaker][0] - 1, GameScreen.panelRects[game.speaker][1] - 1,
+        game.panelWidth + 2, game.panelHeight + 2);
     g.setColor(0x73659);
-    g.fillRect(GameScreen.buttonRects[game.selectedIndex][0] + 1, GameScreen.buttonRects[game.selectedIndex][1] + 1,
-        game.hits - 1, game.misses - 1);
+    g.fillRect(GameScreen.panelRects[game.speaker][0] + 1, GameScreen.panelRects[game.speaker][1] + 1,
+        game.panelWidth - 1, game.panelHeight - 1);
     if (game.dialogActive) {
       drawTextPage(1, currentPage,
-          GameScreen.buttonRects[game.selectedIndex][0] + 5,
-          GameScreen.buttonRects[game.selectedIndex][1] + 2,
-          GameScreen.buttonRects[game.selectedIndex][0] + GameScreen.buttonRects[game.selectedIndex][2] - 5 - 5,
-          GameScreen.buttonRects[game.selectedIndex][1] + GameScreen.buttonRects[game.selectedIndex][3] - 2 - 8,
+          GameScreen.panelRects[game.speaker][0] + 5,
+          GameScreen.panelRects[game.speaker][1] + 2,
+          GameScreen.panelRects[game.speaker][0] + GameScreen.panelRects[game.speaker][2] - 5 - 5,
+          GameScreen.panelRects[game.speaker][1] + GameScreen.panelRects[game.speaker][3] - 2 - 8,
           g);
     }
   }
@@ -486,7 +486,7 @@ public final class GameCanvas extends Canvas {
       g.drawString("载入中...", (176 - game.font.stringWidth("载入中...")) / 2,
           (204 - game.font.getHeight()) / 2, 0);
     }
-    // Leaving the loading screen resets the panel growth and paging state before dialog menuIndex
+    // Leaving the loading screen resets the panel growth and paging state before dialog dialogIndex
     // is shown.
     if (!loading) {
       game.stage = 10;
@@ -494,12 +494,12 @@ public final class GameCanvas extends Canvas {
       game.refresh();
       frame = 0;
       game.dialogActive = false;
-      game.hits = 0;
-      game.misses = 0;
+      game.panelWidth = 0;
+      game.panelHeight = 0;
       pageIndex = 0;
-      // detail entries carry page size and count in elements 0 and 1, in the same layout as
+      // dialogPages entries carry page size and count in elements 0 and 1, in the same layout as
       // wrapText output.
-      currentPage = (Vector) game.detail.elementAt(game.menuIndex);
+      currentPage = (Vector) game.dialogPages.elementAt(game.dialogIndex);
       pageSize = Integer.parseInt(currentPage.elementAt(0).toString());
       pageCount = Integer.parseInt(currentPage.elementAt(1).toString());
     }
@@ -735,7 +735,7 @@ public final class GameCanvas extends Canvas {
       frame++;
       frame %= 2;
       if (pageIndex < pageCount) {
-        g.drawImage(game.imgSheet, imageX, imageY + 2 * frame, 0);
+        g.drawImage(game.markerImage, imageX, imageY + 2 * frame, 0);
       }
     }
   }
@@ -758,7 +758,7 @@ public final class GameCanvas extends Canvas {
     return result;
   }
 
-  private void handleMainMenu() {
+  private void handleRanking() {
     int keys = consumeKeys();
     if ((keys & KEY_LSOFT) != 0) {
       game.stage = 1;
@@ -769,7 +769,7 @@ public final class GameCanvas extends Canvas {
     }
   }
 
-  private void handleLevelMenu() {
+  private void handleHelpMenu() {
     int keys = consumeKeys();
     if ((keys & KEY_UP) != 0) {
       // Adding 4 before % 5 steps back with wraparound and no negative remainder: 0 becomes 4.
@@ -883,14 +883,14 @@ public final class GameCanvas extends Canvas {
     if ((keys & KEY_DOWN) != 0 && game.dialogActive) {
       // From dialog 1 on, passing the last page starts play at stage 2 with all paging state
       // reset.
-      if (game.menuIndex >= 1) {
+      if (game.dialogIndex >= 1) {
         if (pageIndex >= pageCount) {
           currentPage = null;
           pageIndex = 0;
           pageSize = 0;
           pageCount = 0;
-          game.menuIndex = 0;
-          game.selectedIndex = 0;
+          game.dialogIndex = 0;
+          game.speaker = 0;
           game.stage = 2;
           game.subStage = 0;
           game.refresh();
@@ -900,17 +900,17 @@ public final class GameCanvas extends Canvas {
         pageIndex++;
         return;
       }
-      // After the last page of dialog 0, the next dialog loads. selectedIndex flips between 0 and
+      // After the last page of dialog 0, the next dialog loads. speaker flips between 0 and
       // 1 so it opens at the other button rectangle, and the panel grows again from zero.
       if (pageIndex >= pageCount) {
         game.dialogActive = false;
-        game.hits = 0;
-        game.misses = 0;
+        game.panelWidth = 0;
+        game.panelHeight = 0;
         frame = 0;
-        game.menuIndex++;
-        game.selectedIndex = 1 - game.selectedIndex;
+        game.dialogIndex++;
+        game.speaker = 1 - game.speaker;
         pageIndex = 0;
-        currentPage = (Vector) game.detail.elementAt(game.menuIndex);
+        currentPage = (Vector) game.dialogPages.elementAt(game.dialogIndex);
         pageSize = Integer.parseInt(currentPage.elementAt(0).toString());
         pageCount = Integer.parseInt(currentPage.elementAt(1).toString());
         return;
@@ -941,7 +941,7 @@ public final class GameCanvas extends Canvas {
     }
   }
 
-  private void handleResultMenu() {
+  private void handleGameMenu() {
     int keys = consumeKeys();
     if ((keys & KEY_RSOFT) != 0) {
       game.stage = 2;
@@ -1043,13 +1043,13 @@ public final class GameCanvas extends Canvas {
     }
     if ((swapKeyBits() & KEY_LEFT) != 0) {
       // The first frame of a LEFT or RIGHT hold takes a fixed 2-px step with spriteIndex 1 or 3. Later
-      // frames move by speed with spriteIndex 2/4, or 6/7 when alternate is set. update clears fireHeld
+      // frames move by speed with spriteIndex 2/4, or 6/7 when alternate is set. update clears banking
       // once no key is latched.
-      if (!fireHeld) {
+      if (!banking) {
         game.player.spriteIndex = 1;
         game.player.animFrame = 0;
         game.player.posX -= 2;
-        fireHeld = true;
+        banking = true;
       } else {
         if (!game.player.alternate) {
           game.player.spriteIndex = 2;
@@ -1065,11 +1065,11 @@ public final class GameCanvas extends Canvas {
       }
     }
     if ((swapKeyBits() & KEY_RIGHT) != 0) {
-      if (!fireHeld) {
+      if (!banking) {
         game.player.spriteIndex = 3;
         game.player.animFrame = 0;
         game.player.posX += 2;
-        fireHeld = true;
+        banking = true;
       } else {
         if (!game.player.alternate) {
           game.player.spriteIndex = 4;
@@ -1101,7 +1101,7 @@ public final class GameCanvas extends Canvas {
     }
     swapKeyBits();
     if ((swapKeyBits() & KEY_LSOFT) != 0) {
-      // The left soft key switches to stage 5 (drawMenuButtons / handleResultMenu).
+      // The left soft key switches to stage 5 (drawGameMenu / handleGameMenu).
       game.stage = 5;
       consumeKeys();
     }
@@ -1123,17 +1123,17 @@ public final class GameCanvas extends Canvas {
         // Play input runs only with health left and while not paused.
         if (game.player.health > 0 && !game.paused) {
           // pressedKeys is 0 only when nothing was latched or held since the last frame. After a
-          // move, fireHeld turns spriteIndex 2 back to 1 and 4 back to 3. Otherwise the idle spriteIndex is
+          // move, banking turns spriteIndex 2 back to 1 and 4 back to 3. Otherwise the idle spriteIndex is
           // 0 or 5, with animFrame cycling 0..3.
           if (pressedKeys == 0) {
-            if (fireHeld) {
+            if (banking) {
               if (game.player.spriteIndex == 2) {
                 game.player.spriteIndex = 1;
               } else if (game.player.spriteIndex == 4) {
                 game.player.spriteIndex = 3;
               }
               game.player.animFrame = 0;
-              fireHeld = false;
+              banking = false;
             } else {
               if (!game.player.alternate) {
                 game.player.spriteIndex = 0;
@@ -1142,7 +1142,7 @@ public final class GameCanvas extends Canvas {
               }
               game.player.animFrame++;
               game.player.animFrame %= 4;
-              fireHeld = false;
+              banking = false;
             }
           }
           handleGameInput();
@@ -1154,13 +1154,13 @@ public final class GameCanvas extends Canvas {
       }
       break;
     case 3:
-      handleLevelMenu();
+      handleHelpMenu();
       break;
     case 4:
-      handleMainMenu();
+      handleRanking();
       break;
     case 5:
-      handleResultMenu();
+      handleGameMenu();
       break;
     case 6:
     case 7:

@@ -27,14 +27,14 @@ public final class GameScreen {
                                 -724, -616, -416, -212, 0, 212, 416, 616, 724, 817,
                                 935, 1001
                               };
-    public static final byte[][] enemyFrames = new byte[][] {
+    public static final byte[][] entryFrames = new byte[][] {
                                             {17, 51, 56, 16},
                                             {108, 51, 16, 16, 0, 68, 16, 16},
                                             {74, 51, 16, 16, 92, 51, 16, 16},
                                             {112, 17, 16, 16, 91, 34, 16, 16, 108, 34, 17, 16},
                                             {94, 0, 16, 16, 111, 0, 16, 16}
                                         };
-    public static final byte[][] planeFrames = new byte[][] {
+    public static final byte[][] litEntryFrames = new byte[][] {
                                             {17, 68, 56, 16},
                                             {85, 85, 16, 16, 102, 85, 16, 16},
                                             {0, 85, 16, 16, 17, 85, 16, 16},
@@ -45,7 +45,7 @@ public final class GameScreen {
                                            {119, 95, 6, 6, 11, 29, 6, 5},
                                            {119, 85, 7, 11}
                                        };
-    public static final byte[] weaponLevels = new byte[] {
+    public static final byte[] borderFrames = new byte[] {
                                      (byte) 1, (byte) 1, (byte) 31,
                                      (byte) 1, (byte) 1, (byte) 1,
                                      (byte) 1, (byte) 10
@@ -57,7 +57,7 @@ public final class GameScreen {
                                          {59, 34, 15, 16, 74, 34, 16, 16, 0, 51, 16, 16},
                                          {0, 102, 15, 16, 15, 102, 15, 16}
                                      };
-    public static final byte[][] textPositions = new byte[][] {
+    public static final byte[][] digitPositions = new byte[][] {
                                           {62, 26},
                                           {2, 57},
                                           {12, 57},
@@ -106,8 +106,8 @@ public final class GameScreen {
                                       };
     public int[][] enemyPlot = {{30, 0, 0, 7, 1, 10, 10, 7}};
     public int[][][] enemyPath = new int[8][10][];
-    public int[][][] enemyOrder = new int[20][20][];
-    public Random r = new Random();
+    public int[][][] bulletPatterns = new int[20][20][];
+    public Random random = new Random();
     public int stage, subStage;
     public boolean isRunning;
     public boolean gameOver;
@@ -117,15 +117,15 @@ public final class GameScreen {
     public boolean won;
     public int scrollOffset;
     public int scrollLimit;
-    public Vector detail;
-    public Vector detail2;
-    public static final int[][] buttonRects;
-    public Image[] images1 = new Image[4];
-    public Image[] images2 = new Image[2];
-    public Image[] images3 = new Image[2];
-    public Image uiImage, textImage, imgS, imgCheck, fontImage, imgSheet;
+    public Vector dialogPages;
+    public Vector dialogLines;
+    public static final int[][] panelRects;
+    public Image[] logoImages = new Image[4];
+    public Image[] boomImages = new Image[2];
+    public Image[] titleImages = new Image[2];
+    public Image uiImage, textImage, hitImage, scoreImage, fontImage, markerImage;
     public Image[] portraits = new Image[2];
-    public Player mGr;
+    public Player music;
     public Vector effect;
     public long frameStartTime, lastUpdateTime;
     public boolean isInit;
@@ -143,15 +143,15 @@ public final class GameScreen {
     public int combo;
     public Vector infoLines;
     public Vector wrappedInfoLines;
-    public int menuIndex;
-    public int selectedIndex;
+    public int dialogIndex;
+    public int speaker;
     public boolean dialogActive;
-    public int hits;
-    public int misses;
+    public int panelWidth;
+    public int panelHeight;
 
     static {
         byte[] bytes = new byte[] {23, 1, 18, 14, 9, 14, 7, 12, 15, 1, 4, 9, 14, 7};
-        buttonRects = new int[][] {
+        panelRects = new int[][] {
                            {10, 50, 150, 45},
                            {10, 160, 150, 45}
                        };
@@ -160,12 +160,12 @@ public final class GameScreen {
     public GameScreen(AirStrike3 midlet) {
         lives = 3;
         planeSprites = new SpriteFrames[6];
-        detail2 = new Vector();
-        detail = new Vector();
-        menuIndex = 0;
-        selectedIndex = 0;
-        hits = 0;
-        misses = 0;
+        dialogLines = new Vector();
+        dialogPages = new Vector();
+        dialogIndex = 0;
+        speaker = 0;
+        panelWidth = 0;
+        panelHeight = 0;
         int j;
 
         effect = new Vector();
@@ -208,19 +208,19 @@ public final class GameScreen {
             uiImage = Image.createImage("/ui1.png");
             textImage = Image.createImage("/zimu.png");
             fontImage = Image.createImage("/ziti.png");
-            imgSheet = Image.createImage("/s.png");
-            // Only IOException and MediaException from the music setup are swallowed here; mGr
+            markerImage = Image.createImage("/s.png");
+            // Only IOException and MediaException from the music setup are swallowed here; music
             // stays null if createPlayer threw.
             try {
-                mGr = Manager.createPlayer(getClass().
+                music = Manager.createPlayer(getClass().
                                            getResourceAsStream("/1.mid"), "audio/midi");
-                mGr.realize();
-                mGr.prefetch();
-                VolumeControl vc1 = (VolumeControl) mGr.getControl("VolumeControl");
+                music.realize();
+                music.prefetch();
+                VolumeControl vc1 = (VolumeControl) music.getControl("VolumeControl");
                 // The volume level ranges from 0 to 100, and a loop count of -1 repeats the MIDI
                 // until it is stopped.
                 vc1.setLevel(60);
-                mGr.setLoopCount( -1);
+                music.setLoopCount( -1);
             } catch (IOException ex1) {
             } catch (MediaException ex1) {
             }
@@ -254,39 +254,39 @@ public final class GameScreen {
             case 0: {
                 ResourceLoader.reset();
 
-                images1[0] = Image.createImage("/gts_60.png");
-                images1[1] = Image.createImage("/logo1.png");
-                images1[2] = Image.createImage("/logo3.png");
-                images1[3] = Image.createImage("/sina_60.png");
+                logoImages[0] = Image.createImage("/gts_60.png");
+                logoImages[1] = Image.createImage("/logo1.png");
+                logoImages[2] = Image.createImage("/logo3.png");
+                logoImages[3] = Image.createImage("/sina_60.png");
             }
             break;
             case 1: {
-                images1[0] = null;
-                images1[1] = null;
-                images1[2] = null;
-                images1[3] = null;
-                if (images2[0] != null) {
-                    images2[0] = null;
+                logoImages[0] = null;
+                logoImages[1] = null;
+                logoImages[2] = null;
+                logoImages[3] = null;
+                if (boomImages[0] != null) {
+                    boomImages[0] = null;
                 }
-                imgS = null;
-                images3[0] = Image.createImage("/biaoti.png");
-                // Stage 11 clears imgCheck, so stages 1 and 4 reload it only when it is null.
-                if (imgCheck == null) {
-                    imgCheck = Image.createImage("/jifen12.png");
+                hitImage = null;
+                titleImages[0] = Image.createImage("/biaoti.png");
+                // Stage 11 clears scoreImage, so stages 1 and 4 reload it only when it is null.
+                if (scoreImage == null) {
+                    scoreImage = Image.createImage("/jifen12.png");
                 }
             }
             break;
             case 2: {
-                detail2 = null;
-                detail = null;
+                dialogLines = null;
+                dialogPages = null;
                 portraits[0] = null;
                 portraits[1] = null;
-                images2[0] = Image.createImage("/boom1.png");
-                imgS = Image.createImage("/jizhong.png");
+                boomImages[0] = Image.createImage("/boom1.png");
+                hitImage = Image.createImage("/jizhong.png");
             }
             break;
             case 3: {
-                images3[0] = null;
+                titleImages[0] = null;
                 try {
                     DataInputStream spIn;
 
@@ -303,14 +303,14 @@ public final class GameScreen {
             }
             break;
             case 4: {
-                if (imgCheck == null) {
-                    imgCheck = Image.createImage("/jifen12.png");
+                if (scoreImage == null) {
+                    scoreImage = Image.createImage("/jifen12.png");
                 }
             }
             break;
             case 11: {
-                images3[0] = null;
-                imgCheck = null;
+                titleImages[0] = null;
+                scoreImage = null;
                 infoLines = null;
                 wrappedInfoLines = null;
                 try {
@@ -318,13 +318,13 @@ public final class GameScreen {
 
                     spIn = new DataInputStream(getClass().
                                                getResourceAsStream("/dialog.txt"));
-                    detail2 = new Vector();
-                    detail = new Vector();
-                    detail2 = readTextLines(spIn);
+                    dialogLines = new Vector();
+                    dialogPages = new Vector();
+                    dialogLines = readTextLines(spIn);
 
-                    for (int i = 0; i < detail2.size(); i++) {
+                    for (int i = 0; i < dialogLines.size(); i++) {
                         // Each dialog line is wrapped 130 wide into pages of 2 lines.
-                        detail.addElement(wrapText(detail2.
+                        dialogPages.addElement(wrapText(dialogLines.
                                                    elementAt(i).toString(), 130, 40));
                     }
 
@@ -413,7 +413,7 @@ public final class GameScreen {
         for (int i = 0; i < 20; ++i) {
             // nextInt() % 20 lies in -19..19, so k is 0..19 and the x passed to init runs from 16
             // to 168 in steps of 8.
-            k = Math.abs(r.nextInt() % 20);
+            k = Math.abs(random.nextInt() % 20);
             s = new Streak();
             s.init(8 * (k + 2), 0, 4 * i, 1, 1, 3, this);
             streaks.addElement(s);
@@ -481,14 +481,14 @@ public final class GameScreen {
     }
 
     private void getBulletOrders(DataInputStream spIn) throws IOException {
-        // enemyOrder is 20 by 20, so both counts must not exceed 20.
+        // bulletPatterns is 20 by 20, so both counts must not exceed 20.
         int k = spIn.readByte();
 
         for (int i = 0; i < k; i++) {
             int j = spIn.readByte();
 
             for (int m = 0; m < j; m++) {
-                enemyOrder[i][m] = getPathPlot(spIn);
+                bulletPatterns[i][m] = getPathPlot(spIn);
             }
         }
     }
@@ -729,7 +729,7 @@ public final class GameScreen {
             drone = (Drone) dronePool.elementAt(0);
             // i is 0..31. The values 8, 16 and 24 become 7, 15 and 23, while 0 becomes -1, which
             // the range check rejects, so that call launches nothing and the drone stays pooled.
-            int i = Math.abs(r.nextInt() % 32);
+            int i = Math.abs(random.nextInt() % 32);
             if ( (i % 8) == 0) {
                 i--;
             }

@@ -22,8 +22,8 @@ public final class Streak extends Actor
         posY += 2;
         if(posY >= 203)
         {
-            Math.abs(game.r.nextInt() % 10);
-            posX = 20 + 6 * Math.abs(game.r.nextInt() % 25);
+            Math.abs(game.random.nextInt() % 10);
+            posX = 20 + 6 * Math.abs(game.random.nextInt() % 25);
             posY = 0;
             lane = game.scrollOffset;
         }

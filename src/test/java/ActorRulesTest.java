@@ -63,7 +63,7 @@ public class ActorRulesTest {
         drone.update();
         assertEquals("a falling pick-up turns down on its fifth move", 8, drone.angle);
 
-        game.r = new java.util.Random() {
+        game.random = new java.util.Random() {
             public int nextInt() {
                 return 0;
             }
@@ -121,7 +121,7 @@ public class ActorRulesTest {
 
     @Test
     public void enemyBulletsSplitIntoTheirChildPattern() {
-        game.enemyOrder[1][0] = new int[] {0, 2, 3, 1, 0, 0, 0, 0, 4, 1, 12, 5};
+        game.bulletPatterns[1][0] = new int[] {0, 2, 3, 1, 0, 0, 0, 0, 4, 1, 12, 5};
         Bullet bullet = new Bullet();
         bullet.init(50, 50, 0, 8, 2, 3, 2, 1, 22, 22, 3, game);
         bullet.move();

@@ -16,6 +16,6 @@ public class ExitTest {
         phone.canvas.keyPressed(Phone.RIGHT_SOFT);
         Phone.waitFor("the MIDlet to end", 5, () -> MIDletBridge.getCurrentMIDlet() != phone.midlet);
         assertFalse("the game thread is told to stop", phone.game.isInit);
-        assertEquals(Player.CLOSED, phone.game.mGr.getState());
+        assertEquals(Player.CLOSED, phone.game.music.getState());
     }
 }

@@ -40,12 +40,12 @@ public class PlayTest {
         phone.toStartMenu();
         phone.press(Phone.RIGHT_SOFT);
         assertEquals("the intro dialog follows the loading screen", 10, game.stage);
-        assertEquals("two speakers", 2, game.detail.size());
+        assertEquals("two speakers", 2, game.dialogPages.size());
         Phone.waitFor("the first speaker's panel", 5, () -> game.dialogActive);
-        while (game.menuIndex == 0) {
+        while (game.dialogIndex == 0) {
             phone.press(Phone.DOWN);
         }
-        assertEquals("the second speaker opens at the other panel", 1, game.selectedIndex);
+        assertEquals("the second speaker opens at the other panel", 1, game.speaker);
         while (game.stage == 10) {
             Phone.waitFor("the second speaker's panel", 5, () -> game.dialogActive || game.stage != 10);
             phone.press(Phone.DOWN);

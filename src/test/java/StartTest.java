@@ -28,7 +28,7 @@ public class StartTest {
         Phone.waitFor("the third logo screen", 10, () -> game.subStage == 2);
         Phone.waitFor("the start menu", 10, () -> game.stage == 1);
         assertEquals(0, game.subStage);
-        assertEquals(Player.STARTED, game.mGr.getState());
+        assertEquals(Player.STARTED, game.music.getState());
     }
 
     @Test
