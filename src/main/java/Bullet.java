@@ -562,8 +562,8 @@ public final class Bullet extends Actor
             else
                 spawnChildren(true, path);
         // hitsPlayer comes first so the beam grows on every move, whatever the player's state. A
-        // hit needs health set, no invincibility, fallenNumber 0 and a life left.
-        if(hitsPlayer() && game.player.health != 0 && !game.player.dying && game.player.fallenNumber == 0 && game.lives > 0)
+        // hit needs health set, no shield, spawnFrames 0 and a life left.
+        if(hitsPlayer() && game.player.health != 0 && !game.player.shielded && game.player.spawnFrames == 0 && game.lives > 0)
         {
             // The hit effect is placed relative to the player's size. Clearing health blocks
             // further hits until it is set again.

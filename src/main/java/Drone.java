@@ -85,12 +85,12 @@ public final class Drone extends Actor
             alive = false;
             if(kind == 0)
             {
-                // phase stops at 3. Once it has reached 3, each kind 0 pickup adds 100 to the
+                // weaponLevel stops at 3. Once it has reached 3, each kind 0 pickup adds 100 to the
                 // score; earlier pickups add nothing.
-                game.player.phase++;
-                if(game.player.phase >= 3)
+                game.player.weaponLevel++;
+                if(game.player.weaponLevel >= 3)
                 {
-                    game.player.phase = 3;
+                    game.player.weaponLevel = 3;
                     game.score += 100L;
                 }
             } else

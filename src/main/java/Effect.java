@@ -6,7 +6,7 @@ public final class Effect extends Actor {
 
     /**
      * Sets size and image for kinds 1 to 4; any other kind keeps the size and image the object
-     * already had. Kind 3 raises the player's boosted flag, which only update clears, when that
+     * already had. Kind 3 raises the player's bombing flag, which only update clears, when that
      * effect ends.
      */
     public final void init(int x, int y, int type, GameScreen game) {
@@ -29,7 +29,7 @@ public final class Effect extends Actor {
         case 3:
             width = 38;
             height = 38;
-            this.game.player.boosted = true;
+            this.game.player.bombing = true;
             break;
 
         case 4:
@@ -62,7 +62,7 @@ public final class Effect extends Actor {
         case 3:
             if(animFrame == 14) {
                 alive = false;
-                game.player.boosted = false;
+                game.player.bombing = false;
             }
             break;
 

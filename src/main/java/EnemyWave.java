@@ -564,11 +564,11 @@ public final class EnemyWave extends Actor
 			}
 		}
 
-		if (!this.game.player.dying && this.game.player.fallenNumber == 0)
+		if (!this.game.player.shielded && this.game.player.spawnFrames == 0)
 		{
 			if (this.isHittingPlayer())
 			{
-				// Contact kills the player once. The check is skipped while the player is dying or
+				// Contact kills the player once. The check is skipped while the player is shielded or
 				// flashing.
 				if (this.game.player.health != 0)
 				{

@@ -113,16 +113,16 @@ public final class GameCanvas extends Canvas {
           g.setClip(156, 80, 18, 11);
           g.drawImage(game.uiImage, 79, 80, 0);
         }
-        drawBar(g, 25, 6, 55, 7, 0xFF0000, game.player.lastHp,
-            game.player.lastHpMax);
-        drawBar(g, 9, 14, 41, 4, 0xFF00, game.player.hp, game.player.maxhp);
+        drawBar(g, 25, 6, 55, 7, 0xFF0000, game.player.bombCharge,
+            game.player.bombChargeMax);
+        drawBar(g, 9, 14, 41, 4, 0xFF00, game.player.shieldEnergy, game.player.shieldEnergyMax);
         g.setClip(0, 0, 176, 204);
         g.setClip(2, 2, 80, 18);
         g.drawImage(game.uiImage, 2, -18 - 16, 0);
         g.setClip(0, 0, 176, 208);
         drawDigit(game.lives, 150, 2, g);
-        if (game.player.boosted) {
-          // frame advances once per paint while boosted, so the white fill covers the screen
+        if (game.player.bombing) {
+          // frame advances once per paint while bombing, so the white fill covers the screen
           // on every other paint.
           frame++;
           if (frame % 2 == 0) {
@@ -1015,7 +1015,7 @@ public final class GameCanvas extends Canvas {
     // pressedKeys from heldKeys, so every later test here acts only on keys still held. A key
     // pressed and released between frames therefore counts only for KEY_UP.
     if ((swapKeyBits() & KEY_UP) != 0) {
-      if (!game.player.alternate) {
+      if (!game.player.autoFire) {
         game.player.spriteIndex = 0;
       } else {
         game.player.spriteIndex = 5;
@@ -1029,7 +1029,7 @@ public final class GameCanvas extends Canvas {
       }
     }
     if ((swapKeyBits() & KEY_DOWN) != 0) {
-      if (!game.player.alternate) {
+      if (!game.player.autoFire) {
         game.player.spriteIndex = 0;
       } else {
         game.player.spriteIndex = 5;
@@ -1043,7 +1043,7 @@ public final class GameCanvas extends Canvas {
     }
     if ((swapKeyBits() & KEY_LEFT) != 0) {
       // The first frame of a LEFT or RIGHT hold takes a fixed 2-px step with spriteIndex 1 or 3. Later
-      // frames move by speed with spriteIndex 2/4, or 6/7 when alternate is set. update clears banking
+      // frames move by speed with spriteIndex 2/4, or 6/7 when autoFire is set. update clears banking
       // once no key is latched.
       if (!banking) {
         game.player.spriteIndex = 1;
@@ -1051,7 +1051,7 @@ public final class GameCanvas extends Canvas {
         game.player.posX -= 2;
         banking = true;
       } else {
-        if (!game.player.alternate) {
+        if (!game.player.autoFire) {
           game.player.spriteIndex = 2;
         } else {
           game.player.spriteIndex = 6;
@@ -1071,7 +1071,7 @@ public final class GameCanvas extends Canvas {
         game.player.posX += 2;
         banking = true;
       } else {
-        if (!game.player.alternate) {
+        if (!game.player.autoFire) {
           game.player.spriteIndex = 4;
         } else {
           game.player.spriteIndex = 7;
@@ -1086,17 +1086,17 @@ public final class GameCanvas extends Canvas {
       }
     }
     if ((swapKeyBits() & KEY_NUM3) != 0) {
-      // Charging needs full hp.
-      if (game.player.hp == game.player.maxhp) {
-        game.player.dying = true;
+      // The shield needs full energy.
+      if (game.player.shieldEnergy == game.player.shieldEnergyMax) {
+        game.player.shielded = true;
       }
     }
     if ((swapKeyBits() & KEY_NUM1) != 0) {
-      if (game.player.fin) {
-        // The bomb sets lastHp to 0 and fires once, until fin is set again.
-        game.player.lastHp = 0;
+      if (game.player.bombReady) {
+        // The bomb sets bombCharge to 0 and fires once, until bombReady is set again.
+        game.player.bombCharge = 0;
         game.startEffect(120, 160, 3);
-        game.player.fin = false;
+        game.player.bombReady = false;
       }
     }
     swapKeyBits();
@@ -1135,7 +1135,7 @@ public final class GameCanvas extends Canvas {
               game.player.animFrame = 0;
               banking = false;
             } else {
-              if (!game.player.alternate) {
+              if (!game.player.autoFire) {
                 game.player.spriteIndex = 0;
               } else {
                 game.player.spriteIndex = 5;
@@ -1237,8 +1237,8 @@ public final class GameCanvas extends Canvas {
       break;
     case 53:
       if (game.stage == 2 && game.lives > 0) {
-        // Key 5 and FIRE toggle alternate only during stage 2 with lives left.
-        game.player.alternate = !game.player.alternate;
+        // Key 5 and FIRE toggle autoFire only during stage 2 with lives left.
+        game.player.autoFire = !game.player.autoFire;
       }
       pressedKeys |= KEY_NUM5;
       heldKeys |= KEY_NUM5;
@@ -1286,7 +1286,7 @@ public final class GameCanvas extends Canvas {
         break;
       case 8:
         if (game.stage == 2 && game.lives > 0) {
-          game.player.alternate = !game.player.alternate;
+          game.player.autoFire = !game.player.autoFire;
         }
         pressedKeys |= KEY_SEL;
         heldKeys |= KEY_SEL;

@@ -99,7 +99,7 @@ public final class GameThread extends Thread
                                 {
                                     // A paused player stops and shows frame 0, but its update
                                     // still runs below.
-                                    game.player.alternate = false;
+                                    game.player.autoFire = false;
                                     game.player.spriteIndex = 0;
                                 }
                                 if(game.lives > 0)
@@ -215,8 +215,8 @@ public final class GameThread extends Thread
                                 }
                             }
                             // Checked on every stage 2 pass, running or not. An Effect of kind 3
-                            // holds boosted for the length of its animation.
-                            if(game.player.boosted)
+                            // holds bombing for the length of its animation.
+                            if(game.player.bombing)
                                 game.scrollWorld();
                         }
                         break;

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Monster extends Actor
 {
     //是否发射弹丸
-    public boolean alternate;
+    public boolean autoFire;
 
     //绘制偏移量
     public int offDX;
@@ -13,30 +13,30 @@ public final class Monster extends Actor
 
     //冷却计数达到此值后重新进入发射状态
     public int fireInterval;
-    //传给弹丸的延迟参数
-    public int chatDelay;
+    // The speed each shot is given.
+    public int shotSpeed;
     //弹丸的发射方式
-    public int phase;
+    public int weaponLevel;
 
-    //lastHp 每帧递增，到达 lastHpMax - 1 时置 fin
-    public int lastHpMax;
-    public int lastHp;
-    //hp 在 dying 时递减，否则回升到 maxhp
-    public int maxhp;
-    public int hp;
+    //bombCharge 每帧递增，到达 bombChargeMax - 1 时置 bombReady
+    public int bombChargeMax;
+    public int bombCharge;
+    //shieldEnergy 在 shielded 时递减，否则回升到 shieldEnergyMax
+    public int shieldEnergyMax;
+    public int shieldEnergy;
 
-    public boolean boosted = false;
+    public boolean bombing = false;
 
-    public boolean dying;
-    //dying 时效果动画的帧
-    public int deathRunNumber;
-    public boolean fin;
+    public boolean shielded;
+    //shielded 时效果动画的帧
+    public int shieldFrame;
+    public boolean bombReady;
     //出生动画剩余的帧数
-    public int fallenNumber;
+    public int spawnFrames;
 
     /**
-     * Resets every field so a pooled instance starts clean; lastHp and hp are copied from their
-     * maxima, so those maxima must be set first.
+     * Resets every field so a pooled instance starts clean; bombCharge and shieldEnergy are copied
+     * from their maxima, so those maxima must be set first.
      */
     public final void ready(int x, int y, int w, int h, int v, GameScreen g)
     {
@@ -48,7 +48,7 @@ public final class Monster extends Actor
         this.game = g;
 
         speed = 4;
-        alternate = false;
+        autoFire = false;
         offDX = 0;
         offDY = 0;
         offsetX = 5;
@@ -59,36 +59,36 @@ public final class Monster extends Actor
         delay = 0;
         count = 1;
         fireInterval = 1;
-        chatDelay = 12;
-        phase = 0;
-        lastHpMax = 255;
-        maxhp = 100;
-        lastHp = lastHpMax;
-        hp = maxhp;
-        fallenNumber = 30;
-        deathRunNumber = 0;
-        dying = false;
-        fin = false;
+        shotSpeed = 12;
+        weaponLevel = 0;
+        bombChargeMax = 255;
+        shieldEnergyMax = 100;
+        bombCharge = bombChargeMax;
+        shieldEnergy = shieldEnergyMax;
+        spawnFrames = 30;
+        shieldFrame = 0;
+        shielded = false;
+        bombReady = false;
         alive = true;
         health = 20;
     }
 
     /**
-     * Does nothing while firing is true but alternate is false, so no cooldown starts until a shot
+     * Does nothing while firing is true but autoFire is false, so no cooldown starts until a shot
      * is actually spawned.
      */
     private void spawnEffects() {
         if (firing) {
-            if (alternate) {
+            if (autoFire) {
                 Bullet bullet;
-                switch (phase) {
+                switch (weaponLevel) {
                     case 0:
                         //同一帧出生两个弹丸
                         for (int i = 0; i < 2; ++i) {
                             if ((bullet = game.takeShot()) != null) {
                                 // For i = 0 the shot sits 2 left of center at posY - height; for i =
                                 // 1 it sits 2 right of center and 12 higher.
-                                bullet.init(posX + width / 2 - 2 + 4 * i, posY - height - 12 * i, 0, 24, chatDelay, 0, 99,
+                                bullet.init(posX + width / 2 - 2 + 4 * i, posY - height - 12 * i, 0, 24, shotSpeed, 0, 99,
                                         0, 7, 24, 0, game);
                                 game.activeShots.addElement(bullet);
                                 count = 1;
@@ -98,12 +98,12 @@ public final class Monster extends Actor
                     case 1:
                         //左右各一个弹丸
                         if ((bullet = game.takeShot()) != null) {
-                            bullet.init(posX - 3 + width / 2, posY - height, 0, 24, chatDelay, 0, 99,
+                            bullet.init(posX - 3 + width / 2, posY - height, 0, 24, shotSpeed, 0, 99,
                                     0, 7, 24, 0, game);
                             game.activeShots.addElement(bullet);
                         }
                         if ((bullet = game.takeShot()) != null) {
-                            bullet.init(posX + 3 + width / 2, posY - height, 0, 24, chatDelay, 0, 99,
+                            bullet.init(posX + 3 + width / 2, posY - height, 0, 24, shotSpeed, 0, 99,
                                     0, 7, 24, 0, game);
                             game.activeShots.addElement(bullet);
                         }
@@ -112,7 +112,7 @@ public final class Monster extends Actor
                     case 2:
                         //中心一个弹丸
                         if ((bullet = game.takeShot()) != null) {
-                            bullet.init(posX + width / 2, posY - height, 0, 24, chatDelay, 0, 99,
+                            bullet.init(posX + width / 2, posY - height, 0, 24, shotSpeed, 0, 99,
                                     0, 22, 13, 12, game);
                             game.activeShots.addElement(bullet);
                         }
@@ -121,17 +121,17 @@ public final class Monster extends Actor
                     case 3:
                         //中心一个，左右各一个
                         if ((bullet = game.takeShot()) != null) {
-                            bullet.init(posX + width / 2, posY - height, 0, 24, chatDelay, 0, 99,
+                            bullet.init(posX + width / 2, posY - height, 0, 24, shotSpeed, 0, 99,
                                     0, 22, 13, 12, game);
                             game.activeShots.addElement(bullet);
                         }
                         if ((bullet = game.takeShot()) != null) {
-                            bullet.init(posX + width / 2 - 12, posY - height, 0, 23, chatDelay, 0, 99,
+                            bullet.init(posX + width / 2 - 12, posY - height, 0, 23, shotSpeed, 0, 99,
                                     0, 10, 13, 0, game);
                             game.activeShots.addElement(bullet);
                         }
                         if ((bullet = game.takeShot()) != null) {
-                            bullet.init(posX + width / 2 + 12, posY - height, 0, 25, chatDelay, 0, 99,
+                            bullet.init(posX + width / 2 + 12, posY - height, 0, 25, shotSpeed, 0, 99,
                                     0, 10, 14, 0, game);
                             game.activeShots.addElement(bullet);
                         }
@@ -157,15 +157,15 @@ public final class Monster extends Actor
 
     public final void update() {
         if (health > 0) { //存活
-            // fallenNumber starts at 30, so posY rises one pixel per update for 19 updates (29 down
+            // spawnFrames starts at 30, so posY rises one pixel per update for 19 updates (29 down
             // to 11), then holds still for the last 10.
-            if (fallenNumber > 0) { //出生动画还没播完
-                --fallenNumber;
-                if (fallenNumber > 10) {
+            if (spawnFrames > 0) { //出生动画还没播完
+                --spawnFrames;
+                if (spawnFrames > 10) {
                     --posY;
                 }
-                if (fallenNumber <= 0) {
-                    fallenNumber = 0;
+                if (spawnFrames <= 0) {
+                    spawnFrames = 0;
                     animFrame = 0;
                 }
             }
@@ -174,25 +174,26 @@ public final class Monster extends Actor
             this.offDX = posX + (width - offsetX) / 2;
             this.offDY = posY - (height - offsetY) / 2;
 
-            // ready sets lastHp to lastHpMax, so the first update already clamps it to lastHpMax -
-            // 1 and sets fin.
-            ++lastHp;
-            if (lastHp >= lastHpMax - 1) {
-                lastHp = lastHpMax - 1;
-                fin = true;
+            // ready sets bombCharge to bombChargeMax, so the first update already clamps it to
+            // bombChargeMax - 1 and sets bombReady.
+            ++bombCharge;
+            if (bombCharge >= bombChargeMax - 1) {
+                bombCharge = bombChargeMax - 1;
+                bombReady = true;
             }
             spawnEffects();
 
-            if (dying) {
-                // From maxhp 100 this takes 50 updates to reach 0, and then dying clears itself.
-                hp -= 2;
-                if (hp <= 0) {
-                    hp = 0;
-                    dying = false;
+            if (shielded) {
+                // From shieldEnergyMax 100 this takes 50 updates to reach 0, and then shielded clears
+                // itself.
+                shieldEnergy -= 2;
+                if (shieldEnergy <= 0) {
+                    shieldEnergy = 0;
+                    shielded = false;
                     return;
                 }
-            } else if (hp < maxhp) {
-                ++hp;
+            } else if (shieldEnergy < shieldEnergyMax) {
+                ++shieldEnergy;
                 return;
             }
         } else {
@@ -210,17 +211,17 @@ public final class Monster extends Actor
 
     public final void render(Graphics g) {
         if (health > 0) {
-            if (dying) {
+            if (shielded) {
                 // Cycles 0 to 3, advancing once per render.
-                deathRunNumber = ++deathRunNumber % 4;
-                game.effectSprite.draw(5, deathRunNumber, posX + width / 2, posY - 5, g);
+                shieldFrame = ++shieldFrame % 4;
+                game.effectSprite.draw(5, shieldFrame, posX + width / 2, posY - 5, g);
             }
-            if (fallenNumber <= 0) {
+            if (spawnFrames <= 0) {
                 game.zhujiSprite.draw(spriteIndex, animFrame, posX + width / 2, posY, g);
                 return;
             }
             //出生动画期间隔帧闪烁
-            if (fallenNumber % 2 == 0) {
+            if (spawnFrames % 2 == 0) {
                 animFrame = ++animFrame % 4;
                 game.zhujiSprite.draw(spriteIndex, animFrame, posX + width / 2, posY, g);
                 return;

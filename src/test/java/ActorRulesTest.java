@@ -78,8 +78,8 @@ public class ActorRulesTest {
     @Test
     public void thePlaneFiresWhatTheEmptiedPoolAllows() {
         Monster plane = game.player;
-        plane.alternate = true;
-        plane.phase = 3;
+        plane.autoFire = true;
+        plane.weaponLevel = 3;
         game.shotPool.removeAllElements();
         game.releaseShot(new Bullet());
         plane.update();

@@ -82,7 +82,7 @@ final class Phone {
             waitFor("a dialog page", 5, () -> game.dialogActive || game.stage == 2);
             press(DOWN);
         }
-        waitFor("the plane to rise into the field", 10, () -> game.player.fallenNumber == 0);
+        waitFor("the plane to rise into the field", 10, () -> game.player.spawnFrames == 0);
     }
 
     /** Takes the level's enemies out, so only what a test puts in the field can hit the plane. */

@@ -75,11 +75,11 @@ public class PlayTest {
     public void firingHitsEnemiesForScore() throws InterruptedException {
         phone.newRun();
         phone.press(Phone.FIRE);
-        assertTrue(game.player.alternate);
+        assertTrue(game.player.autoFire);
         Phone.waitFor("the plane's shots", 5, () -> game.activeShots.size() > 0);
         Phone.waitFor("a hit that scores", 20, () -> game.score > 0);
         phone.press(Phone.FIRE);
-        assertFalse("FIRE toggles", game.player.alternate);
+        assertFalse("FIRE toggles", game.player.autoFire);
     }
 
     @Test
@@ -89,8 +89,8 @@ public class PlayTest {
         Monster plane = game.player;
         do {
             game.launchDrone(plane.posX + 4, plane.posY - 10, 0);
-        } while (game.activeDrones.isEmpty() && plane.phase == 0);
-        Phone.waitFor("the weapon upgrade", 5, () -> plane.phase == 1);
+        } while (game.activeDrones.isEmpty() && plane.weaponLevel == 0);
+        Phone.waitFor("the weapon upgrade", 5, () -> plane.weaponLevel == 1);
         long score = game.score;
         do {
             game.launchDrone(plane.posX + 4, plane.posY - 10, 1);
@@ -103,14 +103,14 @@ public class PlayTest {
         phone.newRun();
         phone.clearSky();
         Monster plane = game.player;
-        assertEquals(plane.maxhp, plane.hp);
+        assertEquals(plane.shieldEnergyMax, plane.shieldEnergy);
         phone.press(Phone.SHIELD);
-        assertTrue(plane.dying);
+        assertTrue(plane.shielded);
         Bullet shot = phone.enemyShotAtPlane();
         Phone.waitFor("the shot to pass", 5, () -> !shot.alive);
         assertEquals(3, game.lives);
         assertEquals(20, plane.health);
-        assertTrue("the shield drains", plane.hp < plane.maxhp);
+        assertTrue("the shield drains", plane.shieldEnergy < plane.shieldEnergyMax);
     }
 
     @Test
@@ -118,20 +118,20 @@ public class PlayTest {
         phone.newRun();
         phone.clearSky();
         Monster plane = game.player;
-        assertTrue(plane.fin);
+        assertTrue(plane.bombReady);
         Bullet shot = game.takeBullet();
         shot.init(20, 20, 0, 0, 0, 0, 0, 0, 10, 10, 1, game);
         game.activeBullets.addElement(shot);
         phone.press(Phone.BOMB);
-        assertFalse(plane.fin);
+        assertFalse(plane.bombReady);
         assertEquals(1, count(game.activeEffects, 3));
         Phone.waitFor("the bomb to clear the enemy bullets", 5, () -> !shot.alive);
         Phone.waitFor("the bomb to end", 10, () -> count(game.activeEffects, 3) == 0);
 
-        int charge = plane.lastHp;
+        int charge = plane.bombCharge;
         phone.press(Phone.BOMB);
         assertEquals("a second bomb before the charge is full does nothing", 0, count(game.activeEffects, 3));
-        assertTrue(plane.lastHp > charge);
+        assertTrue(plane.bombCharge > charge);
     }
 
     @Test
@@ -146,7 +146,7 @@ public class PlayTest {
         assertEquals(20, plane.health);
         assertEquals("back at the start", 80, plane.posX);
         assertTrue("rising in from below", plane.posY > 194);
-        Phone.waitFor("the plane to rise into the field", 10, () -> plane.fallenNumber == 0);
+        Phone.waitFor("the plane to rise into the field", 10, () -> plane.spawnFrames == 0);
     }
 
     @Test

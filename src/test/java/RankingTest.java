@@ -27,7 +27,7 @@ public class RankingTest {
         Phone.waitFor("a hit that scores", 20, () -> game.score > 0);
         phone.clearSky();
         for (int lives = 2; lives >= 0; lives--) {
-            Phone.waitFor("the plane to be back", 10, () -> game.player.alive && game.player.fallenNumber == 0);
+            Phone.waitFor("the plane to be back", 10, () -> game.player.alive && game.player.spawnFrames == 0);
             phone.enemyShotAtPlane();
             int left = lives;
             Phone.waitFor("a life to be lost", 5, () -> game.lives == left);
