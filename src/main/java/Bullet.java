@@ -14,23 +14,23 @@ public final class Bullet extends Actor
     }
 
     /**
-     * waveIndex becomes group, which together with step 8 rotates the heading in move. flag is the
-     * number of moves before the bullet splits, 0 for never. patternIndex and eventIndex are
-     * 1-based indices into bulletPatterns.
+     * group together with step 8 rotates the heading in move. splitDelay is the number of moves
+     * before the bullet splits, 0 for never. patternIndex and eventIndex are 1-based indices into
+     * bulletPatterns.
      */
-    public final void init(int x, int y, int waveIndex, int dir, int speed, int flag, int patternIndex, int eventIndex, int width, int height, int kind, GameScreen game)
+    public final void init(int x, int y, int group, int dir, int speed, int splitDelay, int patternIndex, int eventIndex, int width, int height, int kind, GameScreen game)
     {
         posX = x * 1024;
         posY = y * 1024;
         this.dir = dir;
         this.speed = speed;
         this.game = game;
-        group = waveIndex;
+        this.group = group;
         step = 8;
         this.width = width;
         this.height = height;
         this.kind = kind;
-        count = flag;
+        count = splitDelay;
         ticks = 0;
         row = patternIndex;
         col = eventIndex;
@@ -407,11 +407,11 @@ public final class Bullet extends Actor
             int bulletLeft = posX;
             int bulletBottom = posY;
             int bulletTop = posY - height * 1024;
-            int playerRight = (game.player.offDX + game.player.offsetX) * 1024;
-            int playerLeft = (game.player.offDX + game.player.offsetX + game.player.offsetX) * 1024;
+            int playerLeft = (game.player.offDX + game.player.offsetX) * 1024;
+            int playerRight = (game.player.offDX + game.player.offsetX + game.player.offsetX) * 1024;
             int playerBottom = game.player.offDY * 1024;
             int playerTop = game.player.offDY * 1024;
-            if(bulletRight > playerRight && bulletLeft < playerLeft && bulletBottom > playerBottom && bulletTop < playerTop)
+            if(bulletRight > playerLeft && bulletLeft < playerRight && bulletBottom > playerBottom && bulletTop < playerTop)
                 hit = true;
         } else
         if(kind == 7)
@@ -439,7 +439,7 @@ public final class Bullet extends Actor
         // kind) pair per child, so the array needs 8 + 2 × count entries.
         int childCount = pattern[1];
         int childSpeed = pattern[2];
-        int childFlag = pattern[5];
+        int childSplitDelay = pattern[5];
         int childRow = pattern[6];
         int childCol = pattern[7];
         if(!delayed)
@@ -447,11 +447,11 @@ public final class Bullet extends Actor
             for(int i = 0; i < childCount; i++)
             {
                 Bullet bullet = game.takeBullet();
-                // Children start at this bullet's pixel position at 6x6, with waveIndex 0 so their
+                // Children start at this bullet's pixel position at 6x6, with group 0 so their
                 // heading is not rotated. An empty pool skips the child.
                 if(bullet != null)
                 {
-                    bullet.init(posX / 1024, posY / 1024, 0, pattern[i * 2 + 8], childSpeed, childFlag, childRow, childCol, 6, 6, pattern[i * 2 + 9], game);
+                    bullet.init(posX / 1024, posY / 1024, 0, pattern[i * 2 + 8], childSpeed, childSplitDelay, childRow, childCol, 6, 6, pattern[i * 2 + 9], game);
                     game.activeBullets.addElement(bullet);
                 }
             }

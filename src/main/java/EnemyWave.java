@@ -8,23 +8,23 @@ import javax.microedition.lcdui.Graphics;
 public final class EnemyWave extends Actor
 {
 	public SpriteFrames frameSet;
-	public int stage;
+	public int showAt;
 	public int timerTick;
-	public int spawnIndex;
-	// The step whose pattern spawnQueue holds.
+	public int stepIndex;
+	// The step whose pattern bulletPattern holds.
 	public int firingStep;
 	public int renderMargin;
 	public int rewardPoint = 0;
 	
-	public int [][]spawnData;
+	public int [][]steps;
 	
-	int[] spawnQueue = null;
+	int[] bulletPattern = null;
 	
 	public int columnIndex;
 	public int animationLoops;
 	public int columnRepeats;
 	public boolean isReleasingSpecialMove;
-	public int rowRepeats;
+	public int deathCountdown;
 
 	/**
 	 * data holds a count n followed by n records of seven ints, so it needs at least 1 + 7n
@@ -32,36 +32,36 @@ public final class EnemyWave extends Actor
 	 * is: ticks for the step, angle index, speed, pattern group (0 for none, 50 for an aimed
 	 * shot), pattern index or bullet type, animation, and frame count.
 	 */
-	public final void init(int posX, int posY, int stage, int []data, int width, int height, int type, GameScreen game)
+	public final void init(int posX, int posY, int showAt, int []data, int width, int height, int type, GameScreen game)
 	{
-		this.stage = stage;
+		this.showAt = showAt;
 
 		// Pixels to fixed point: 30 becomes 30720.
 		this.posX = posX << 10;
 		this.posY = posY << 10;
 
-		this.rowRepeats = 0;
+		this.deathCountdown = 0;
 		this.renderMargin = 10;
 		int n = data[0];
 
-		this.spawnData = new int[n][7];
+		this.steps = new int[n][7];
 		for (int i = 0; i < n; ++i)
 		{
-			this.spawnData[i][0] = data[i * 7 + 1];
-			this.spawnData[i][1] = data[i * 7 + 2];
-			this.spawnData[i][2] = data[i * 7 + 3];
-			this.spawnData[i][3] = data[i * 7 + 4];
-			this.spawnData[i][4] = data[i * 7 + 5];
-			this.spawnData[i][5] = data[i * 7 + 6];
-			this.spawnData[i][6] = data[i * 7 + 7];
+			this.steps[i][0] = data[i * 7 + 1];
+			this.steps[i][1] = data[i * 7 + 2];
+			this.steps[i][2] = data[i * 7 + 3];
+			this.steps[i][3] = data[i * 7 + 4];
+			this.steps[i][4] = data[i * 7 + 5];
+			this.steps[i][5] = data[i * 7 + 6];
+			this.steps[i][6] = data[i * 7 + 7];
 		}
 
-		this.spriteIndex = this.spawnData[0][5];
+		this.spriteIndex = this.steps[0][5];
 		this.animFrame = 0;
-		this.animationLoops = this.spawnData[0][6];
-		this.speed = this.spawnData[0][2];
+		this.animationLoops = this.steps[0][6];
+		this.speed = this.steps[0][2];
 		this.timerTick = 0;
-		this.spawnIndex = 0;
+		this.stepIndex = 0;
 
 		this.width = width;
 		this.height = height;
@@ -145,9 +145,9 @@ public final class EnemyWave extends Actor
 
 				this.columnRepeats = 0;
 				
-				// For bosses, rowRepeats counts death updates. Each update with health at or below
+				// For bosses, deathCountdown counts death updates. Each update with health at or below
 				// zero uses one and starts an effect.
-				this.rowRepeats = 20;
+				this.deathCountdown = 20;
 
 				this.rewardPoint = 500;
 				
@@ -161,7 +161,7 @@ public final class EnemyWave extends Actor
 
 				this.columnRepeats = 0;
 
-				this.rowRepeats = 30;
+				this.deathCountdown = 30;
 
 				this.rewardPoint = 500;
 				
@@ -176,32 +176,33 @@ public final class EnemyWave extends Actor
 	
 	/**
 	 * pattern layout: [0] is 0 for a burst, otherwise frames between single shots; [1] bullets per
-	 * row; [2] speed; [3] number of rows; [4] copied to each bullet's age; [5] angle; [6]
-	 * acceleration; [7] angular speed. From [8] on there is one pair per bullet, a value and a
-	 * bullet type. With 3 bullets per row the pairs use [8] to [13].
+	 * row; [2] speed; [3] number of rows; [4] copied to each bullet's age; [5] the moves before a
+	 * bullet splits, 0 for never; [6] and [7] the pattern it splits into, 1-based in
+	 * bulletPatterns. From [8] on there is one pair per bullet, a direction and a bullet type.
+	 * With 3 bullets per row the pairs use [8] to [13].
 	 */
-	private void spawnItems(boolean isSingle, int[] pattern)
+	private void fireBullets(boolean isSingle, int[] pattern)
 	{	
 
-		int spawnRows = pattern[0];
+		int shotInterval = pattern[0];
 		int bulletsPerRow = pattern[1];
 		int moveSpeed = pattern[2];
-		int rowInterval = pattern[3];
-		int columnInterval = pattern[4];
-		int moveAngle = pattern[5];
-		int acceleration = pattern[6];
-		int angularSpeed = pattern[7];
-		Bullet entity;
+		int rowCount = pattern[3];
+		int bulletAge = pattern[4];
+		int splitDelay = pattern[5];
+		int childRow = pattern[6];
+		int childCol = pattern[7];
+		Bullet bullet;
 		int w = 0, h = 0;
 		if (!isSingle)
 		{
 			// 一次性发射全部子弹
-			for (int currentRow = 0; currentRow < rowInterval; currentRow++)
+			for (int currentRow = 0; currentRow < rowCount; currentRow++)
 			{
 				for (int currentBullet = 0; currentBullet < bulletsPerRow; currentBullet++)
 				{
 					// An empty pool skips that bullet with no retry.
-					if ((entity = game.takeBullet()) != null)
+					if ((bullet = game.takeBullet()) != null)
 					{		
 						// A type with no case keeps w and h from the previous bullet, or 0 for the
 						// first bullet.
@@ -280,21 +281,21 @@ public final class EnemyWave extends Actor
 							break;
 						}
 					}
-						if(spawnData[firingStep][3]==50){
+						if(steps[firingStep][3]==50){
 						moveSpeed = 10;
 						}
 						/*最后一个参数为bullet的Type*/
 						if(pattern[(currentBullet << 1) + 9]!=7){
-						entity.init(posX / 1024 + width / 2, posY / 1024 - height / 2, currentRow, pattern[(currentBullet << 1) + 8], moveSpeed, moveAngle, acceleration, angularSpeed, w, h, pattern[(currentBullet << 1) + 9], game);
-						entity.age = columnInterval;
+						bullet.init(posX / 1024 + width / 2, posY / 1024 - height / 2, currentRow, pattern[(currentBullet << 1) + 8], moveSpeed, splitDelay, childRow, childCol, w, h, pattern[(currentBullet << 1) + 9], game);
+						bullet.age = bulletAge;
 						}
 						else{
 						// Type 7 bullets start 50 pixels below posY instead of half the height
 						// above it.
-						entity.init(posX / 1024 + width/2, posY / 1024 + 50, currentRow, pattern[(currentBullet << 1) + 8], moveSpeed, moveAngle, acceleration, angularSpeed, w, h, pattern[(currentBullet << 1) + 9], game);
-						entity.age = columnInterval;
+						bullet.init(posX / 1024 + width/2, posY / 1024 + 50, currentRow, pattern[(currentBullet << 1) + 8], moveSpeed, splitDelay, childRow, childCol, w, h, pattern[(currentBullet << 1) + 9], game);
+						bullet.age = bulletAge;
 						}
-						game.activeBullets.addElement(entity);
+						game.activeBullets.addElement(bullet);
 					}
 
 				}
@@ -306,12 +307,12 @@ public final class EnemyWave extends Actor
 		else
 		{
 			// 按间隔逐个发射子弹
-			for (int currentRow = 0; currentRow < rowInterval; currentRow++)
+			for (int currentRow = 0; currentRow < rowCount; currentRow++)
 			{
 				if (columnIndex < bulletsPerRow)
 				{			
 					//每spawnRows帧发射一次
-					if (delay == spawnRows - 1)
+					if (delay == shotInterval - 1)
 					{
 						switch (pattern[(columnIndex << 1) + 9])
 						{
@@ -382,13 +383,13 @@ public final class EnemyWave extends Actor
 							break;
 						}
 					}
-						// If the pool is empty, delay stays at spawnRows - 1 and columnIndex
+						// If the pool is empty, delay stays at shotInterval - 1 and columnIndex
 						// does not change, so the same bullet is tried again next time.
-						if ((entity = game.takeBullet()) != null)
+						if ((bullet = game.takeBullet()) != null)
 						{
-							entity.init(posX / 1024 + width / 2, posY / 1024 - height / 2, currentRow, pattern[(columnIndex << 1) + 8], moveSpeed, moveAngle, acceleration, angularSpeed, w, h, pattern[(columnIndex << 1) + 9], game);
-							entity.age = columnInterval;
-							game.activeBullets.addElement(entity);
+							bullet.init(posX / 1024 + width / 2, posY / 1024 - height / 2, currentRow, pattern[(columnIndex << 1) + 8], moveSpeed, splitDelay, childRow, childCol, w, h, pattern[(columnIndex << 1) + 9], game);
+							bullet.age = bulletAge;
+							game.activeBullets.addElement(bullet);
 							++columnIndex;
 							firing = true;
 							delay = 0;
@@ -420,7 +421,7 @@ public final class EnemyWave extends Actor
 			{
 				this.animFrame = ++this.animFrame % this.animationLoops;
 			}
-			else if (this.spawnData[this.spawnIndex][5] == 0)
+			else if (this.steps[this.stepIndex][5] == 0)
 			{
 				this.animFrame = ++this.animFrame % this.animationLoops;
 			}
@@ -434,133 +435,133 @@ public final class EnemyWave extends Actor
 		
 		// A step ends when the tick count reaches the step's first field, and movement happens
 		// only on the other ticks. A length of 0 or less never matches, so that step never ends.
-		if (++this.timerTick == this.spawnData[this.spawnIndex][0])
+		if (++this.timerTick == this.steps[this.stepIndex][0])
 		{
 			this.timerTick = 0;
-			if ((this.spawnData[this.spawnIndex][3] != 0) && (this.spawnData[this.spawnIndex][3] != 50))
+			if ((this.steps[this.stepIndex][3] != 0) && (this.steps[this.stepIndex][3] != 50))
 			{
 				// Both group and index are 1-based in bulletPatterns.
-				this.spawnQueue = this.game.bulletPatterns[this.spawnData[this.spawnIndex][3] - 1][this.spawnData[this.spawnIndex][4] - 1];
+				this.bulletPattern = this.game.bulletPatterns[this.steps[this.stepIndex][3] - 1][this.steps[this.stepIndex][4] - 1];
 			}
 			/*侧向子弹，向靠近玩家最近的方向发射*/
-			else if(this.spawnData[this.spawnIndex][3] == 50){
+			else if(this.steps[this.stepIndex][3] == 50){
 			
-				int moveAngle = 0;
-				int tempX, tempY;
+				int aimAngle = 0;
+				int toPlayerX, toPlayerY;
 				if(this.kind!=7&&this.kind!=8){
-				 tempX = this.game.player.posX * 1024 - this.posX;
-				 tempY = this.game.player.posY * 1024 - this.posY;
+				 toPlayerX = this.game.player.posX * 1024 - this.posX;
+				 toPlayerY = this.game.player.posY * 1024 - this.posY;
 				}
 				else{
 				 // Bosses aim from their horizontal centre.
-				 tempX = this.game.player.posX * 1024 - (this.posX + this.width / 2 * 1024 );
-				 tempY = this.game.player.posY * 1024 - this.posY;
+				 toPlayerX = this.game.player.posX * 1024 - (this.posX + this.width / 2 * 1024 );
+				 toPlayerY = this.game.player.posY * 1024 - this.posY;
 				}
 				// Direction index toward the player: 0 straight right, 8 straight below, 16 left,
 				// 24 above. The diagonal quadrants pick the nearer of two fixed values. A player
 				// exactly on the enemy's position falls through to 24.
-				if(tempX > 0 && tempY > 0){
-					if (tempX >= tempY){
-					moveAngle = 3;
+				if(toPlayerX > 0 && toPlayerY > 0){
+					if (toPlayerX >= toPlayerY){
+					aimAngle = 3;
 					}
 					else{
-					moveAngle = 6;
+					aimAngle = 6;
 					}
 				}
-				else if(tempX > 0 && tempY < 0){
-					if (tempX >= Math.abs(tempY)){
-					moveAngle = 29;
+				else if(toPlayerX > 0 && toPlayerY < 0){
+					if (toPlayerX >= Math.abs(toPlayerY)){
+					aimAngle = 29;
 					}
 					else{
-					moveAngle = 26;
+					aimAngle = 26;
 					}
 				}
-				else if(tempX < 0 && tempY > 0){
-					if (Math.abs(tempX) >= tempY){
-					moveAngle = 14;
+				else if(toPlayerX < 0 && toPlayerY > 0){
+					if (Math.abs(toPlayerX) >= toPlayerY){
+					aimAngle = 14;
 					}
 					else{
-					moveAngle = 10;
+					aimAngle = 10;
 					}
 				}
-				else if(tempX < 0 && tempY < 0){
-					if (Math.abs(tempX) >= Math.abs(tempY)){
-					moveAngle = 18;
+				else if(toPlayerX < 0 && toPlayerY < 0){
+					if (Math.abs(toPlayerX) >= Math.abs(toPlayerY)){
+					aimAngle = 18;
 					}
 					else{
-					moveAngle = 22;
+					aimAngle = 22;
 					}
 				}
-				else if(tempX == 0){
-					if(tempY > 0)
-					moveAngle = 8;
+				else if(toPlayerX == 0){
+					if(toPlayerY > 0)
+					aimAngle = 8;
 					else
-					moveAngle = 24;
+					aimAngle = 24;
 				}
-				else if(tempY == 0){
-					if(tempX > 0)
-					moveAngle = 0;
+				else if(toPlayerY == 0){
+					if(toPlayerX > 0)
+					aimAngle = 0;
 					else
-					moveAngle = 16;
+					aimAngle = 16;
 				}
-				// A one-bullet burst at speed 4, which spawnItems raises to 10 for this group. The
+				// A one-bullet burst at speed 4, which fireBullets raises to 10 for this group. The
 				// bullet's value is the direction, and its type comes from the step's fifth field.
-				spawnQueue = new int[10];
-				spawnQueue[0] = 0;
-				spawnQueue[1] = 1;
-				spawnQueue[2] = 4;
-				spawnQueue[3] = 1;
-				spawnQueue[4] = 0;//columnInterval
-				spawnQueue[5] = 0;//moveAngle
-				spawnQueue[6] = 0;//acceleration
-				spawnQueue[7] = 0;//angularSpeed
-				spawnQueue[8] = moveAngle;
-				spawnQueue[9] = this.spawnData[this.spawnIndex][4];
+				bulletPattern = new int[10];
+				bulletPattern[0] = 0;
+				bulletPattern[1] = 1;
+				bulletPattern[2] = 4;
+				bulletPattern[3] = 1;
+				bulletPattern[4] = 0;//bulletAge
+				bulletPattern[5] = 0;//splitDelay
+				bulletPattern[6] = 0;//childRow
+				bulletPattern[7] = 0;//childCol
+				bulletPattern[8] = aimAngle;
+				bulletPattern[9] = this.steps[this.stepIndex][4];
 			}
 			//只要有子弹要射就准备开枪
-			if(this.spawnData[this.spawnIndex][3] != 0){
+			if(this.steps[this.stepIndex][3] != 0){
 			this.firing = true;
-			this.firingStep = this.spawnIndex;
+			this.firingStep = this.stepIndex;
 			}
-			if (this.spawnIndex >= this.spawnData.length - 1)
+			if (this.stepIndex >= this.steps.length - 1)
 			{
-				// spawnIndex is incremented afterwards, so ordinary enemies hold at the last step,
+				// stepIndex is incremented afterwards, so ordinary enemies hold at the last step,
 				// type 7 goes back to step 3 and type 8 to step 1.
 				if (this.kind != 7 && this.kind != 8)
 				{
-					this.spawnIndex = this.spawnData.length - 2;
+					this.stepIndex = this.steps.length - 2;
 				}else{
 					if (this.kind == 7)
 					{
-					this.spawnIndex = 2;
+					this.stepIndex = 2;
 					}else if(this.kind == 8){
-					this.spawnIndex = 0;
+					this.stepIndex = 0;
 					}
 				}
 			}
-			++this.spawnIndex;
+			++this.stepIndex;
 		}
 		else
 		{
 			if (this.kind != 1)
 			{
-				this.spriteIndex = this.spawnData[this.spawnIndex][5];
-				this.animationLoops = this.spawnData[this.spawnIndex][6];
+				this.spriteIndex = this.steps[this.stepIndex][5];
+				this.animationLoops = this.steps[this.stepIndex][6];
 			}
 			// Speed times the table entry is added straight to the fixed-point position.
-			this.posX += this.spawnData[this.spawnIndex][2] * GameScreen.cosTable[this.spawnData[this.spawnIndex][1]];
-			this.posY += this.spawnData[this.spawnIndex][2] * GameScreen.sinTable[this.spawnData[this.spawnIndex][1]];
+			this.posX += this.steps[this.stepIndex][2] * GameScreen.cosTable[this.steps[this.stepIndex][1]];
+			this.posY += this.steps[this.stepIndex][2] * GameScreen.sinTable[this.steps[this.stepIndex][1]];
 		}
 		
-		if (this.firing && this.spawnQueue != null)
+		if (this.firing && this.bulletPattern != null)
 		{
-			if (this.spawnQueue[0] == 0)
+			if (this.bulletPattern[0] == 0)
 			{
-				this.spawnItems(false, this.spawnQueue);
+				this.fireBullets(false, this.bulletPattern);
 			}
 			else
 			{
-				this.spawnItems(true, this.spawnQueue);
+				this.fireBullets(true, this.bulletPattern);
 			}
 		}
 
@@ -610,22 +611,22 @@ public final class EnemyWave extends Actor
 				}
 				case 7:
 				{
-					--this.rowRepeats;
-					if (this.rowRepeats >= 0)
+					--this.deathCountdown;
+					if (this.deathCountdown >= 0)
 					{
-						if (this.rowRepeats % 4 == 0)
+						if (this.deathCountdown % 4 == 0)
 						{
 							this.game.startEffect(this.posX / 1024 + this.width / 2 + 20, this.posY / 1024 - this.height / 2, 1);
 						}
-						else if (this.rowRepeats % 4 == 1)
+						else if (this.deathCountdown % 4 == 1)
 						{
 							this.game.startEffect(this.posX / 1024 + this.width / 2 + 3 - 20, this.posY / 1024 - this.height / 2, 2);
 						}
-						else if (this.rowRepeats % 4 == 2)
+						else if (this.deathCountdown % 4 == 2)
 						{
 							this.game.startEffect(this.posX / 1024 + this.width / 2 + 3, this.posY / 1024 - this.height / 2 - 20, 1);
 						}
-						else if (this.rowRepeats % 4 == 3)
+						else if (this.deathCountdown % 4 == 3)
 						{
 							this.game.startEffect(this.posX / 1024 + this.width / 2 + 3, this.posY / 1024 - this.height / 2 + 20, 2);
 						}
@@ -634,29 +635,29 @@ public final class EnemyWave extends Actor
 					{	
 						// Boss 7 turns into boss 8 at x 45 with fresh health. init sets the 90 by
 						// 96 size for type 8 in place of the 90 by 90 passed here.
-						init(45, this.posY / 1024, this.stage, this.game.enemyPath[7][0], 90, 90, 8, this.game);
+						init(45, this.posY / 1024, this.showAt, this.game.enemyPath[7][0], 90, 90, 8, this.game);
 	
 					}
 					break;
 				}
 				case 8:
 				{
-					--this.rowRepeats;
-					if (this.rowRepeats >= 0)
+					--this.deathCountdown;
+					if (this.deathCountdown >= 0)
 					{
-						if (this.rowRepeats % 4 == 0)
+						if (this.deathCountdown % 4 == 0)
 						{
 							this.game.startEffect(this.posX / 1024 + this.width / 2 + 20, this.posY / 1024 - this.height / 2, 1);
 						}
-						else if (this.rowRepeats % 4 == 1)
+						else if (this.deathCountdown % 4 == 1)
 						{
 							this.game.startEffect(this.posX / 1024 + this.width / 2 + 3 - 20, this.posY / 1024 - this.height / 2, 2);
 						}
-						else if (this.rowRepeats % 4 == 2)
+						else if (this.deathCountdown % 4 == 2)
 						{
 							this.game.startEffect(this.posX / 1024 + this.width / 2 + 3, this.posY / 1024 - this.height / 2 - 20, 1);
 						}
-						else if (this.rowRepeats % 4 == 3)
+						else if (this.deathCountdown % 4 == 3)
 						{
 							this.game.startEffect(this.posX / 1024 + this.width / 2 + 3, this.posY / 1024 - this.height / 2 + 20, 2);
 						}
@@ -693,7 +694,7 @@ public final class EnemyWave extends Actor
 	}
 	private boolean isHittingPlayer()
 	{
-		boolean b = false;
+		boolean hit = false;
 		if(this.kind == 2 || this.kind == 3 || this.kind == 6)
 		{
 			if (this.posY + this.height >= (this.game.player.posY - this.game.player.height - 10) * 1024 && this.posY - this.height * 1024 < this.game.player.posY * 1024)
@@ -702,7 +703,7 @@ public final class EnemyWave extends Actor
 				{
 					if (this.posX <= (this.game.player.posX + this.game.player.width) * 1024)
 					{
-						b = true;
+						hit = true;
 					}
 				}
 			}
@@ -717,45 +718,45 @@ public final class EnemyWave extends Actor
 						this.posX + 2*this.width/3 * 1024 >= this.game.player.posX * 1024 && 
 						this.posX + this.width/3 * 1024 <= (this.game.player.posX + this.game.player.width) * 1024)
 					{
-						b = true;
+						hit = true;
 					}
 			}else if((this.game.player.posX + this.game.player.width) * 1024 < this.posX + this.width / 3 * 1024){
-					// Left of the middle third, the vertical reach is (6 - index) * tempVar
+					// Left of the middle third, the vertical reach is (6 - index) * offset
 					// pixels, where index is posX in 8-pixel steps. posX 24 gives index 3 and
-					// tempVar 20, so the reach is 60.
+					// offset 20, so the reach is 60.
 					int index = this.posX / 1024 / 8;
-					int tempVar;
+					int offset;
 					if(index < 2)
-					tempVar = 10;
+					offset = 10;
 					else if(index >= 2 && index < 5)
-					tempVar = 20;
+					offset = 20;
 					else	
-					tempVar = 30;
+					offset = 30;
 					
-					if(this.posY - (6 - index) * tempVar * 1024 > (this.game.player.posY - this.game.player.height - 10) * 1024 && 
-						this.posY - (6 - index) * tempVar * 1024 < this.game.player.posY * 1024 && 
+					if(this.posY - (6 - index) * offset * 1024 > (this.game.player.posY - this.game.player.height - 10) * 1024 && 
+						this.posY - (6 - index) * offset * 1024 < this.game.player.posY * 1024 && 
 						this.posX + this.width/3 * 1024 >= this.game.player.posX * 1024 && 
 						this.posX <= (this.game.player.posX + this.game.player.width) * 1024)
 					{
-						b = true;
+						hit = true;
 					}
 			}
 			else if(this.game.player.posX * 1024 > this.posX + 2 * this.width / 3 * 1024){
-					// Right of the middle third, tempVar runs the other way, from 30 down to 10.
+					// Right of the middle third, offset runs the other way, from 30 down to 10.
 					int index = (this.game.player.posX - this.width*2/3) / 8;
-					int tempVar;
+					int offset;
 					if(index < 2)
-					tempVar = 30;
+					offset = 30;
 					else if(index >= 2 && index < 5)
-					tempVar = 20;
+					offset = 20;
 					else	
-					tempVar = 10;
+					offset = 10;
 					
-					if(this.posY - index * tempVar * 1024 > (this.game.player.posY - this.game.player.height - 10) * 1024 && 
+					if(this.posY - index * offset * 1024 > (this.game.player.posY - this.game.player.height - 10) * 1024 && 
 						this.posX + 2 * this.width/3 * 1024 < (this.game.player.posX + this.game.player.width) * 1024 && 
 						this.posX + this.width * 1024 >= this.game.player.posX * 1024)
 					{
-						b = true;
+						hit = true;
 					}
 				}			
 				
@@ -769,12 +770,12 @@ public final class EnemyWave extends Actor
 						this.posX + 2*this.width/3 * 1024 >= this.game.player.posX * 1024 && 
 						this.posX + this.width/3 * 1024 <= (this.game.player.posX + this.game.player.width) * 1024)
 					{
-						b = true;
+						hit = true;
 					}
 			}
 		
 		}
-		return b;
+		return hit;
 	}
 
 	public final void render(Graphics viewport)

@@ -214,25 +214,25 @@ public final class GameCanvas extends Canvas {
   }
 
   // Draws a score table row: three name glyphs followed by a seven-digit score.
-  private void drawNumberRow(int[] arr, int x, int y, Graphics g) {
+  private void drawNumberRow(int[] row, int x, int y, Graphics g) {
     for (int j = 0; j < NUM_NAME_BYTES; j++) {
-      // arr[0..2] hold nameChars + 1, so a 0 there would index glyph row -1.
-      g.setClip(x + 16 * j, y, GameScreen.glyphRects[arr[j] - 1][2], GameScreen.glyphRects[arr[j] - 1][3]);
-      g.drawImage(game.fontImage, x + 16 * j - GameScreen.glyphRects[arr[j] - 1][0], y
-          - GameScreen.glyphRects[arr[j] - 1][1], 0);
+      // row[0..2] hold nameChars + 1, so a 0 there would index glyph row -1.
+      g.setClip(x + 16 * j, y, GameScreen.glyphRects[row[j] - 1][2], GameScreen.glyphRects[row[j] - 1][3]);
+      g.drawImage(game.fontImage, x + 16 * j - GameScreen.glyphRects[row[j] - 1][0], y
+          - GameScreen.glyphRects[row[j] - 1][1], 0);
     }
-    // arr[3] is the score. Example: 5020 draws 0,0,0,5,0,2,0 at 12-px steps.
-    int score = arr[NUM_NAME_BYTES];
-    int[] scoreExtra = new int[7];
-    scoreExtra[0] = score / 1000000;
-    scoreExtra[1] = score % 1000000 / 100000;
-    scoreExtra[2] = score % 1000000 % 100000 / 10000;
-    scoreExtra[3] = score % 1000000 % 100000 % 10000 / 1000;
-    scoreExtra[4] = score % 1000000 % 100000 % 10000 % 1000 / 100;
-    scoreExtra[5] = score % 1000000 % 100000 % 10000 % 1000 % 100 / 10;
-    scoreExtra[6] = score % 1000000 % 100000 % 10000 % 1000 % 100 % 10;
-    for (int i = 0; i < scoreExtra.length; i++) {
-      drawDigit(scoreExtra[i], x + 60 + 12 * i, y, g);
+    // row[3] is the score. Example: 5020 draws 0,0,0,5,0,2,0 at 12-px steps.
+    int score = row[NUM_NAME_BYTES];
+    int[] scoreDigits = new int[7];
+    scoreDigits[0] = score / 1000000;
+    scoreDigits[1] = score % 1000000 / 100000;
+    scoreDigits[2] = score % 1000000 % 100000 / 10000;
+    scoreDigits[3] = score % 1000000 % 100000 % 10000 / 1000;
+    scoreDigits[4] = score % 1000000 % 100000 % 10000 % 1000 / 100;
+    scoreDigits[5] = score % 1000000 % 100000 % 10000 % 1000 % 100 / 10;
+    scoreDigits[6] = score % 1000000 % 100000 % 10000 % 1000 % 100 % 10;
+    for (int i = 0; i < scoreDigits.length; i++) {
+      drawDigit(scoreDigits[i], x + 60 + 12 * i, y, g);
     }
   }
 

@@ -216,10 +216,10 @@ public final class GameScreen {
                                            getResourceAsStream("/1.mid"), "audio/midi");
                 music.realize();
                 music.prefetch();
-                VolumeControl vc1 = (VolumeControl) music.getControl("VolumeControl");
+                VolumeControl volume = (VolumeControl) music.getControl("VolumeControl");
                 // The volume level ranges from 0 to 100, and a loop count of -1 repeats the MIDI
                 // until it is stopped.
-                vc1.setLevel(60);
+                volume.setLevel(60);
                 music.setLoopCount( -1);
             } catch (IOException ex1) {
             } catch (MediaException ex1) {
@@ -367,15 +367,15 @@ public final class GameScreen {
             enemyTrace.close();
             bulletTrace = new DataInputStream(getClass().
                                               getResourceAsStream("/bullet.bin"));
-            getBulletOrders(bulletTrace);
+            getBulletPatterns(bulletTrace);
             bulletTrace.close();
 
-            DataInputStream enemyPlot_stream;
+            DataInputStream enemyPlotStream;
 
-            enemyPlot_stream = new DataInputStream(getClass().
+            enemyPlotStream = new DataInputStream(getClass().
                                                    getResourceAsStream("/enemyPos.bin"));
-            enemyPlot = getEnemyPlot(enemyPlot_stream);
-            enemyPlot_stream.close();
+            enemyPlot = getEnemyPlot(enemyPlotStream);
+            enemyPlotStream.close();
 
             ResourceLoader.reset();
             loadSprites();
@@ -421,18 +421,18 @@ public final class GameScreen {
     }
 
     /**
-     * @param tab2 enemy placement rows read from enemyPos.bin
+     * @param plot enemy placement rows read from enemyPos.bin
      */
-    private void spawnEnemies(int[][] tab2) {
-        EnemyWave s = null;
+    private void spawnEnemies(int[][] plot) {
+        EnemyWave enemy = null;
 
-        for (int i = 0; i < tab2.length; i++) {
+        for (int i = 0; i < plot.length; i++) {
             // Columns 3 and 4 are 1-based indices into enemyPath, so they must be 1-8 and 1-10.
             // That path must have been loaded by getEnemyPath, or init receives null.
-            int[] tmpTrace = enemyPath[tab2[i][3] - 1][tab2[i][4] - 1];
-            s = new EnemyWave();
-            s.init(tab2[i][1], tab2[i][2], tab2[i][0], tmpTrace, tab2[i][5], tab2[i][6], tab2[i][7], this);
-            enemies.addElement(s);
+            int[] path = enemyPath[plot[i][3] - 1][plot[i][4] - 1];
+            enemy = new EnemyWave();
+            enemy.init(plot[i][1], plot[i][2], plot[i][0], path, plot[i][5], plot[i][6], plot[i][7], this);
+            enemies.addElement(enemy);
 
         }
     }
@@ -480,7 +480,7 @@ public final class GameScreen {
         return tab;
     }
 
-    private void getBulletOrders(DataInputStream spIn) throws IOException {
+    private void getBulletPatterns(DataInputStream spIn) throws IOException {
         // bulletPatterns is 20 by 20, so both counts must not exceed 20.
         int k = spIn.readByte();
 
@@ -488,39 +488,39 @@ public final class GameScreen {
             int j = spIn.readByte();
 
             for (int m = 0; m < j; m++) {
-                bulletPatterns[i][m] = getPathPlot(spIn);
+                bulletPatterns[i][m] = getBulletPattern(spIn);
             }
         }
     }
 
-    private static int[] getPathPlot(DataInputStream p) throws IOException {
-        int[] orders;
+    private static int[] getBulletPattern(DataInputStream p) throws IOException {
+        int[] pattern;
 
-        int orderTypes = p.readByte();
-        int orderType = p.readByte();
-        int mW = p.readByte();
+        int shotInterval = p.readByte();
+        int bulletsPerRow = p.readByte();
+        int moveSpeed = p.readByte();
 
-        int mB = p.readByte();
-        int bD = p.readByte();
-        int bC = p.readByte();
-        int bT = p.readByte();
-        int bDir = p.readByte();
-        // Eight header values are followed by orderType pairs, so orderType 3 gives 8 + 6 = 14
-        // elements. All values are signed bytes, -128 to 127.
-        orders = new int[8 + orderType * 2];
-        orders[0] = orderTypes;
-        orders[1] = orderType;
-        orders[2] = mW;
-        orders[3] = mB;
-        orders[4] = bD;
-        orders[5] = bC;
-        orders[6] = bT;
-        orders[7] = bDir;
-        for (int i = 0; i < orderType; i++) {
-            orders[8 + i * 2] = p.readByte();
-            orders[8 + i * 2 + 1] = p.readByte();
+        int rowCount = p.readByte();
+        int bulletAge = p.readByte();
+        int splitDelay = p.readByte();
+        int childRow = p.readByte();
+        int childCol = p.readByte();
+        // Eight header values are followed by bulletsPerRow pairs, so 3 bullets per row give 8 + 6
+        // = 14 elements. All values are signed bytes, -128 to 127.
+        pattern = new int[8 + bulletsPerRow * 2];
+        pattern[0] = shotInterval;
+        pattern[1] = bulletsPerRow;
+        pattern[2] = moveSpeed;
+        pattern[3] = rowCount;
+        pattern[4] = bulletAge;
+        pattern[5] = splitDelay;
+        pattern[6] = childRow;
+        pattern[7] = childCol;
+        for (int i = 0; i < bulletsPerRow; i++) {
+            pattern[8 + i * 2] = p.readByte();
+            pattern[8 + i * 2 + 1] = p.readByte();
         }
-        return orders;
+        return pattern;
     }
 
     /**
@@ -534,7 +534,7 @@ public final class GameScreen {
         for (int i = 0; i < total; i++) {
             int parts = p.readByte();
             for (int j = 0; j < parts; j++) {
-                enemyPath[i][j] = getEnemyOrders(p);
+                enemyPath[i][j] = getPathSteps(p);
             }
         }
     }
@@ -546,24 +546,24 @@ public final class GameScreen {
      * @return the count followed by the step values
      * @throws IOException
      */
-    private static int[] getEnemyOrders(DataInputStream p) throws IOException {
-        int[] order;
+    private static int[] getPathSteps(DataInputStream p) throws IOException {
+        int[] path;
         int count = p.readByte();
 
         // count is a signed byte, and a negative count throws NegativeArraySizeException. Step s
-        // (from 0) occupies order[7*s+1] to order[7*s+7]; a count of 2 gives 15 elements.
-        order = new int[count * 7 + 1];
-        order[0] = count;
+        // (from 0) occupies path[7*s+1] to path[7*s+7]; a count of 2 gives 15 elements.
+        path = new int[count * 7 + 1];
+        path[0] = count;
         for (int i = 0; i < count; ++i) {
-            order[i * 7 + 1] = p.readByte();
-            order[i * 7 + 2] = p.readByte();
-            order[i * 7 + 3] = p.readByte();
-            order[i * 7 + 4] = p.readByte();
-            order[i * 7 + 5] = p.readByte();
-            order[i * 7 + 6] = p.readByte();
-            order[i * 7 + 7] = p.readByte();
+            path[i * 7 + 1] = p.readByte();
+            path[i * 7 + 2] = p.readByte();
+            path[i * 7 + 3] = p.readByte();
+            path[i * 7 + 4] = p.readByte();
+            path[i * 7 + 5] = p.readByte();
+            path[i * 7 + 6] = p.readByte();
+            path[i * 7 + 7] = p.readByte();
         }
-        return order;
+        return path;
     }
 
     public final int getLevel() {
@@ -614,35 +614,35 @@ public final class GameScreen {
         // visibleFighters is cleared here but not filled.
         for (i = 0; i < streaks.size(); i++) {
             Streak streak = (Streak) streaks.elementAt(i);
-            if ( (streak.lane <= scrollOffset) && (streak.alive)) {
+            if ( (streak.showAt <= scrollOffset) && (streak.alive)) {
                 visibleStreaks.addElement(streak);
             }
         }
 
         for (i = 0; i < enemies.size(); i++) { // add enemies
             EnemyWave enemy = (EnemyWave) enemies.elementAt(i);
-            if ( (enemy.stage <= scrollOffset) && (enemy.alive)) {
+            if ( (enemy.showAt <= scrollOffset) && (enemy.alive)) {
                 visibleEnemies.addElement(enemy);
             }
         }
     }
 
     public final void scrollWorld() {
-        Actor t;
-        Bullet m;
+        Actor enemy;
+        Bullet bullet;
 
         int i;
         for (i = visibleEnemies.size() - 1; i >= 0; --i) {
-            t = (Actor) visibleEnemies.elementAt(i);
+            enemy = (Actor) visibleEnemies.elementAt(i);
             // Each visible enemy moves 20 to the left per call.
-            t.posX -= 20;
+            enemy.posX -= 20;
         }
 
         // deactivate enemy bullets
         for (i = activeBullets.size() - 1; i >= 0; --i) {
-            m = (Bullet) activeBullets.elementAt(i);
+            bullet = (Bullet) activeBullets.elementAt(i);
             // Bullets are only flagged inactive and remain in activeBullets.
-            m.alive = false;
+            bullet.alive = false;
         }
 
     }
@@ -657,22 +657,22 @@ public final class GameScreen {
 
     // take a player shot from its pool
     public final Bullet takeShot() {
-        Bullet m = null;
+        Bullet shot = null;
         // Returns null when the pool is empty, so callers must check.
         if (shotPool.size() > 0) {
-            m = (Bullet) shotPool.elementAt(0);
+            shot = (Bullet) shotPool.elementAt(0);
             shotPool.removeElementAt(0);
         }
-        return m;
+        return shot;
     }
 
     public final Bullet takeBullet() {
-        Bullet m = null;
+        Bullet bullet = null;
         if (bulletPool.size() > 0) {
-            m = (Bullet) bulletPool.elementAt(0);
+            bullet = (Bullet) bulletPool.elementAt(0);
             bulletPool.removeElementAt(0);
         }
-        return m;
+        return bullet;
     }
 
     // return a player shot to its pool
@@ -744,8 +744,8 @@ public final class GameScreen {
 
     // read text lines until '{'
     private static Vector readTextLines(DataInputStream spIn) throws IOException {
-        Vector mV = new Vector();
-        char t;
+        Vector lines = new Vector();
+        char ch;
         StringBuffer strb = new StringBuffer();
 
         // readChar reads two bytes per character, big-endian, so the file must be UTF-16
@@ -754,22 +754,22 @@ public final class GameScreen {
 
         // A '{' ends the input; without one, readChar reaches the end of the stream and throws
         // EOFException.
-        while ( (t = spIn.readChar()) != 0x007B) {
+        while ( (ch = spIn.readChar()) != 0x007B) {
             // Only CR ends a line, and the character after it is dropped unread, so lines must end
             // with CR LF.
-            if (t == 0x000D) {
+            if (ch == 0x000D) {
                 spIn.skip(2); // skip the line feed
-                mV.addElement(strb.toString());
+                lines.addElement(strb.toString());
                 strb.delete(0, strb.length());
             } else {
-                strb.append(t);
+                strb.append(ch);
             }
         }
         // The text before '{' is always added, so the result has at least one element, possibly
         // empty.
-        mV.addElement(strb.toString());
+        lines.addElement(strb.toString());
 
-        return mV;
+        return lines;
     }
 
     /**
@@ -778,22 +778,22 @@ public final class GameScreen {
      */
 
     public final Vector wrapText(String str, int textDW, int textDH) {
-        int spLine = 0;
-        int wrapLine = 0;
+        int linesPerPage = 0;
+        int fullPages = 0;
         Vector wrapTxtVec = new Vector();
-        String I = null;
+        String ch = null;
         StringBuffer strb = new StringBuffer();
         int i = 0;
 
         // str must contain '}', or substring runs past the end and throws
         // StringIndexOutOfBoundsException.
-        I = str.substring(0, 1);
-        while (!I.equals("}")) {
+        ch = str.substring(0, 1);
+        while (!ch.equals("}")) {
 
-            if (!I.equals("\\")) {
+            if (!ch.equals("\\")) {
                 String tStr = strb.toString();
                 if (font.stringWidth(tStr) < textDW) {
-                    strb.append(I);
+                    strb.append(ch);
                     ++i;
                 } else {
                     // The character that did not fit is not consumed (i is unchanged), so it
@@ -805,58 +805,58 @@ public final class GameScreen {
             } else {
                 // The escape must be followed by a code character. A code other than ~, & or ^
                 // still ends the line, but without a marker digit.
-                String C = str.substring(i + 1, i + 2);
+                String code = str.substring(i + 1, i + 2);
 
-                if (C.equals("~")) {
+                if (code.equals("~")) {
                     strb.append("0");
-                } else if (C.equals("&")) {
+                } else if (code.equals("&")) {
                     strb.append("1");
-                } else if (C.equals("^")) {
+                } else if (code.equals("^")) {
                     strb.append("2");
                 }
                 wrapTxtVec.addElement(strb.toString());
                 strb.delete(0, strb.length());
                 i += 2; // skip the escape and its code
             }
-            I = str.substring(i, i + 1);
+            ch = str.substring(i, i + 1);
         }
 
         strb.append("0");
         wrapTxtVec.addElement(strb.toString());
         int k = 0;
 
-        // Counts lines per page at 20 pixels per line: spLine becomes the smallest k with k*20 >=
-        // textDH, so 40 gives 2 and 160 gives 8. textDH must be positive; otherwise spLine stays 0
-        // and the modulo below throws ArithmeticException.
+        // Counts lines per page at 20 pixels per line: linesPerPage becomes the smallest k with
+        // k*20 >= textDH, so 40 gives 2 and 160 gives 8. textDH must be positive; otherwise
+        // linesPerPage stays 0 and the modulo below throws ArithmeticException.
         for (int j = 0; j <= wrapTxtVec.size(); j++) {
             if ( (k * 20) < textDH) {
                 ++k;
             } else {
-                spLine = k;
-                ++wrapLine;
+                linesPerPage = k;
+                ++fullPages;
                 k = 0;
             }
         }
 
-        if (wrapLine == 0) {
-            spLine = wrapTxtVec.size();
+        if (fullPages == 0) {
+            linesPerPage = wrapTxtVec.size();
         }
 
-        // Example with spLine 8: 12 lines give 12/8 = 1 as the last page index, and 16 or 17 lines
-        // give 16/8 - 1 = 1.
-        if ( ( (wrapTxtVec.size() % spLine) == 0) ||
-                ( ( (wrapTxtVec.size() - 1) % spLine) == 0)) {
+        // Example with linesPerPage 8: 12 lines give 12/8 = 1 as the last page index, and 16 or 17
+        // lines give 16/8 - 1 = 1.
+        if ( ( (wrapTxtVec.size() % linesPerPage) == 0) ||
+                ( ( (wrapTxtVec.size() - 1) % linesPerPage) == 0)) {
 
-            k = ( (wrapTxtVec.size() / spLine)) -
+            k = ( (wrapTxtVec.size() / linesPerPage)) -
                 1;
         } else {
-            k = wrapTxtVec.size() / spLine;
+            k = wrapTxtVec.size() / linesPerPage;
         }
 
         // Inserted in this order so element 0 is the lines per page and element 1 the last page
         // index, both as strings; text lines start at element 2.
         wrapTxtVec.insertElementAt(Integer.toString(k), 0);
-        wrapTxtVec.insertElementAt(Integer.toString(spLine), 0);
+        wrapTxtVec.insertElementAt(Integer.toString(linesPerPage), 0);
 
         return wrapTxtVec;
 

@@ -5,11 +5,11 @@
 public final class GameThread extends Thread
 {
 
-    public GameThread(AirStrike3 applet)
+    public GameThread(AirStrike3 midlet)
     {
-        app = applet;
-        game = applet.game;
-        logic = applet.logic;
+        app = midlet;
+        game = midlet.game;
+        logic = midlet.logic;
     }
 
     public final void run()
@@ -195,7 +195,7 @@ public final class GameThread extends Thread
                                 }
 
                                 // scrollOffset advances once per running pass. Streak copies it
-                                // into lane when it wraps.
+                                // into showAt when it wraps.
                                 game.scrollOffset++;
                             } else
                             if(game.gameOver)

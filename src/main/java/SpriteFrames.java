@@ -21,32 +21,32 @@ public final class SpriteFrames
 	    this.width = width;
 	    this.height = height;
 	    byte[] buffer = new byte[16];
-	    int i3 = ResourceLoader.readShort(stream);
-	    this.frames = new short[i3][];
-		for (int i4 = 0; i4 < i3; i4++)
+	    int frameCount = ResourceLoader.readShort(stream);
+	    this.frames = new short[frameCount][];
+		for (int i = 0; i < frameCount; i++)
 		{
-			this.frames[i4] = new short[4];
-			this.frames[i4][0] = ResourceLoader.readShort(stream);
-			this.frames[i4][1] = ResourceLoader.readShort(stream);
-			this.frames[i4][2] = ResourceLoader.readShort(stream);
-			this.frames[i4][3] = ResourceLoader.readShort(stream);
+			this.frames[i] = new short[4];
+			this.frames[i][0] = ResourceLoader.readShort(stream);
+			this.frames[i][1] = ResourceLoader.readShort(stream);
+			this.frames[i][2] = ResourceLoader.readShort(stream);
+			this.frames[i][3] = ResourceLoader.readShort(stream);
 		}
 		
 
-		short s = ResourceLoader.readShort(stream);
-		this.tiles = new short[s][][];
-		this.sizes = new short[s][];
-		for (int i5 = 0; i5 < s; i5++)
+		short layerCount = ResourceLoader.readShort(stream);
+		this.tiles = new short[layerCount][][];
+		this.sizes = new short[layerCount][];
+		for (int i = 0; i < layerCount; i++)
 		{
-			short s1 = ResourceLoader.readShort(stream);
-			this.sizes[i5] = new short[2];
-			this.sizes[i5][0] = ResourceLoader.readShort(stream);
-			this.sizes[i5][1] = ResourceLoader.readShort(stream);
-			this.tiles[i5] = new short[s1][];
-			for (int i6 = 0; i6 < s1; i6++)
+			short tileCount = ResourceLoader.readShort(stream);
+			this.sizes[i] = new short[2];
+			this.sizes[i][0] = ResourceLoader.readShort(stream);
+			this.sizes[i][1] = ResourceLoader.readShort(stream);
+			this.tiles[i] = new short[tileCount][];
+			for (int j = 0; j < tileCount; j++)
 			{
-				this.tiles[i5][i6] = new short[5];
-				byte b = 0;
+				this.tiles[i][j] = new short[5];
+				byte imageIndex = 0;
 				try
 				{
 					// Reads two raw bytes, and only the second is matched against column 0 of
@@ -55,52 +55,52 @@ public final class SpriteFrames
 				}
 				catch (Exception e)
 				{}
-				for (int i9 = 0; i9 < imageMap.length; i9++)
-					if (imageMap[i9][0] == buffer[1])
+				for (int k = 0; k < imageMap.length; k++)
+					if (imageMap[k][0] == buffer[1])
 					{
-						b = imageMap[i9][1];
+						imageIndex = imageMap[k][1];
 						break;
 					}
 				// This is the mapped image index, masked to 0..255. It stays 0 when imageMap has
 				// no match.
-				this.tiles[i5][i6][0] = (short)(b & 0xFF);
-				this.tiles[i5][i6][1] = ResourceLoader.readShort(stream);
+				this.tiles[i][j][0] = (short)(imageIndex & 0xFF);
+				this.tiles[i][j][1] = ResourceLoader.readShort(stream);
 				// Only the two flip bits are kept.
-				this.tiles[i5][i6][2] = (short)(ResourceLoader.readShort(stream) & 0x3);
-				this.tiles[i5][i6][3] = ResourceLoader.readShort(stream);
-				this.tiles[i5][i6][4] = ResourceLoader.readShort(stream);
+				this.tiles[i][j][2] = (short)(ResourceLoader.readShort(stream) & 0x3);
+				this.tiles[i][j][3] = ResourceLoader.readShort(stream);
+				this.tiles[i][j][4] = ResourceLoader.readShort(stream);
 			}
 		}
 		
-		short s2 = ResourceLoader.readShort(stream);
-		this.parts = new short[s2][][];
-		this.order = new int[s2];
-		this.transforms = new short[s2];
-		for (int i7 = 0; i7 < s2; i7++)
+		short animCount = ResourceLoader.readShort(stream);
+		this.parts = new short[animCount][][];
+		this.order = new int[animCount];
+		this.transforms = new short[animCount];
+		for (int i = 0; i < animCount; i++)
 		{
 			// order starts as the identity, with animation i at position i.
-			this.order[i7] = i7;
-			short s3 = ResourceLoader.readShort(stream);
-			this.transforms[i7] = (short)(ResourceLoader.readShort(stream) & 0x3);
-			this.parts[i7] = new short[s3][];
-			for (int i8 = 0; i8 < s3; i8++)
+			this.order[i] = i;
+			short partCount = ResourceLoader.readShort(stream);
+			this.transforms[i] = (short)(ResourceLoader.readShort(stream) & 0x3);
+			this.parts[i] = new short[partCount][];
+			for (int j = 0; j < partCount; j++)
 			{
-				this.parts[i7][i8] = new short[5];
+				this.parts[i][j] = new short[5];
 				// offsetX and offsetY are subtracted once at load, so drawing adds part positions
 				// as they are.
-				this.parts[i7][i8][0] = (short)(ResourceLoader.readShort(stream) - offsetX);
-				this.parts[i7][i8][1] = (short)(ResourceLoader.readShort(stream) - offsetY);
-				this.parts[i7][i8][2] = ResourceLoader.readShort(stream);
-				this.parts[i7][i8][3] = (short)(ResourceLoader.readShort(stream) & 0x3);
+				this.parts[i][j][0] = (short)(ResourceLoader.readShort(stream) - offsetX);
+				this.parts[i][j][1] = (short)(ResourceLoader.readShort(stream) - offsetY);
+				this.parts[i][j][2] = ResourceLoader.readShort(stream);
+				this.parts[i][j][3] = (short)(ResourceLoader.readShort(stream) & 0x3);
 				// This index into tiles and sizes names the layer this part draws.
-				this.parts[i7][i8][4] = ResourceLoader.readShort(stream);
+				this.parts[i][j][4] = ResourceLoader.readShort(stream);
 			}
 		}
 	}
 
-	private void drawLayer(int layerX, int layerY, int index, Graphics g, int offsetXY)
+	private void drawLayer(int layerX, int layerY, int index, Graphics g, int flip)
 	{
-		switch (offsetXY)
+		switch (flip)
 		{
 			case 0:
 			{
@@ -131,69 +131,69 @@ public final class SpriteFrames
 		}
 					 
 		// The draw flip is the animation's flip XOR the part's flip, then XOR each tile's own flip
-		// below. Tile positions inside the layer use only the part's flip, held here in offsetY.
-		int valFlip = offsetXY ^ parts[animIndex][frameIndex][3];
-		int offsetY = parts[animIndex][frameIndex][3];
-		for (int i2 = 0; i2 < tiles[index].length; ++i2)
+		// below. Tile positions inside the layer use only the part's flip.
+		int drawFlip = flip ^ parts[animIndex][frameIndex][3];
+		int partFlip = parts[animIndex][frameIndex][3];
+		for (int i = 0; i < tiles[index].length; ++i)
 		{
-			int n2 = 0, n3 = 0;
-			switch (offsetY)
+			int tileX = 0, tileY = 0;
+			switch (partFlip)
 			{
 				case 0:
-					n2 = layerX + tiles[index][i2][3];
-					n3 = layerY + tiles[index][i2][4];
+					tileX = layerX + tiles[index][i][3];
+					tileY = layerY + tiles[index][i][4];
 					break;
 				case 1:
 					// A tile is mirrored inside the layer's width from sizes, using the same rule
 					// as the part position.
-					n2 = layerX + sizes[index][0] - tiles[index][i2][3] - frames[tiles[index][i2][1]][2];
-					n3 = layerY + tiles[index][i2][4];
+					tileX = layerX + sizes[index][0] - tiles[index][i][3] - frames[tiles[index][i][1]][2];
+					tileY = layerY + tiles[index][i][4];
 					break;
 				case 2:
-					n2 = layerX + tiles[index][i2][3];
-					n3 = layerY + sizes[index][1] - tiles[index][i2][4] - frames[tiles[index][i2][1]][3];
+					tileX = layerX + tiles[index][i][3];
+					tileY = layerY + sizes[index][1] - tiles[index][i][4] - frames[tiles[index][i][1]][3];
 					break;
 				case 3:
-					n2 = layerX + sizes[index][0] - tiles[index][i2][3] - frames[tiles[index][i2][1]][2];
-					n3 = layerY + sizes[index][1] - tiles[index][i2][4] - frames[tiles[index][i2][1]][3];
+					tileX = layerX + sizes[index][0] - tiles[index][i][3] - frames[tiles[index][i][1]][2];
+					tileY = layerY + sizes[index][1] - tiles[index][i][4] - frames[tiles[index][i][1]][3];
 					break;
 				default:
 					break;
 			}
 			
-			final Image image = (Image)ResourceLoader.images.elementAt(tiles[index][i2][0]);
-			switch (valFlip ^ tiles[index][i2][2])
+			final Image image = (Image)ResourceLoader.images.elementAt(tiles[index][i][0]);
+			switch (drawFlip ^ tiles[index][i][2])
 			{
 				case 0:
 				{
 					// The clip limits drawing to the frame rectangle, so the whole image is drawn
-					// shifted to put the frame's top-left at (n2, n3). 20 is TOP | LEFT. The clip
+					// shifted to put the frame's top-left at (tileX, tileY). 20 is TOP | LEFT. The clip
 					// stays set to the last tile's rectangle after the method returns.
-					g.setClip(n2, n3, frames[tiles[index][i2][1]][2], frames[tiles[index][i2][1]][3]);
-					g.drawImage(image, n2 - frames[tiles[index][i2][1]][0], n3 - frames[tiles[index][i2][1]][1], 20);
+					g.setClip(tileX, tileY, frames[tiles[index][i][1]][2], frames[tiles[index][i][1]][3]);
+					g.drawImage(image, tileX - frames[tiles[index][i][1]][0], tileY - frames[tiles[index][i][1]][1], 20);
 					break;
 				}
 				case 1:
 				{
-					g.setClip(n2, n3, frames[tiles[index][i2][1]][2], frames[tiles[index][i2][1]][3]);
+					g.setClip(tileX, tileY, frames[tiles[index][i][1]][2], frames[tiles[index][i][1]][3]);
 					// drawRegion transform 2 is TRANS_MIRROR. In the mirrored image the frame
 					// starts at imageWidth - x - w: width 100, frame x 10 and w 20 give 70.
-					g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, n2 - (image.getWidth() - frames[tiles[index][i2][1]][0] - frames[tiles[index][i2][1]][2]), n3 - frames[tiles[index][i2][1]][1], 20);
+					g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, tileX - (image.getWidth() - frames[tiles[index][i][1]][0] - frames[tiles[index][i][1]][2]), tileY - frames[tiles[index][i][1]][1], 20);
 					break;
 				}
 				case 2:
 				{
-					g.setClip(n2, n3, frames[tiles[index][i2][1]][2], frames[tiles[index][i2][1]][3]);
+					g.setClip(tileX, tileY, frames[tiles[index][i][1]][2], frames[tiles[index][i][1]][3]);
 					// Transform 1 is TRANS_MIRROR_ROT180, a vertical flip, so the frame's y
 					// becomes imageHeight - y - h.
-					g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 1, n2 - frames[tiles[index][i2][1]][0], n3 - (image.getHeight() - frames[tiles[index][i2][1]][1] - frames[tiles[index][i2][1]][3]), 20);
+					g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 1, tileX - frames[tiles[index][i][1]][0], tileY - (image.getHeight() - frames[tiles[index][i][1]][1] - frames[tiles[index][i][1]][3]), 20);
 					break;
 				}
 				case 3:
 				{
-					g.setClip(n2, n3, frames[tiles[index][i2][1]][2], frames[tiles[index][i2][1]][3]);
+					g.setClip(tileX, tileY, frames[tiles[index][i][1]][2], frames[tiles[index][i][1]][3]);
 					// Transform 3 is TRANS_ROT180, both flips at once.
-					g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 3, n2 - (image.getWidth() - frames[tiles[index][i2][1]][0] - frames[tiles[index][i2][1]][2]), n3 - (image.getHeight() - frames[tiles[index][i2][1]][1] - frames[tiles[index][i2][1]][3]), 20);
+					g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 3, tileX - (image.getWidth() - frames[tiles[index][i][1]][0] - frames[tiles[index][i][1]][2]), tileY - (image.getHeight() - frames[tiles[index][i][1]][1] - frames[tiles[index][i][1]][3]), 20);
 					break;
 				}
 				default:

@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Graphics;
 public final class Streak extends Actor
 {
 
-    public final void init(int posX, int posY, int speed, int width, int height, int kind, GameScreen game)
+    public final void init(int posX, int posY, int showAt, int width, int height, int kind, GameScreen game)
     {
         this.posX = posX;
         this.posY = posY;
-        lane = speed;
+        this.showAt = showAt;
         this.width = width;
         this.height = height;
         this.kind = kind;
@@ -25,7 +25,7 @@ public final class Streak extends Actor
             Math.abs(game.random.nextInt() % 10);
             posX = 20 + 6 * Math.abs(game.random.nextInt() % 25);
             posY = 0;
-            lane = game.scrollOffset;
+            showAt = game.scrollOffset;
         }
     }
 
@@ -47,5 +47,5 @@ public final class Streak extends Actor
         g.fillRect(posX, posY, width, height);
     }
 
-    int lane;
+    int showAt;
 }

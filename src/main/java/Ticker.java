@@ -2,9 +2,9 @@ public final class Ticker
     implements Runnable
 {
 
-    public Ticker(AirStrike3 applet)
+    public Ticker(AirStrike3 midlet)
     {
-        logic = applet.logic;
+        logic = midlet.logic;
     }
 
     public final void run()

@@ -152,22 +152,22 @@ public class ActorRulesTest {
             enemy.update();
         }
         assertEquals("moves on every tick but the last of a step", 24, enemy.posY / 1024);
-        assertEquals(1, enemy.spawnIndex);
+        assertEquals(1, enemy.stepIndex);
         enemy.update();
         enemy.update();
         assertEquals(51, enemy.posX / 1024);
-        assertEquals(2, enemy.spawnIndex);
+        assertEquals(2, enemy.stepIndex);
         for (int i = 0; i < 10; i++) {
             enemy.update();
         }
-        assertEquals("a step of length 0 never ends", 2, enemy.spawnIndex);
+        assertEquals("a step of length 0 never ends", 2, enemy.stepIndex);
         assertEquals(41, enemy.posX / 1024);
 
         EnemyWave holding = enemy(50, 20, 4, new int[] {2, 2, 8, 1, 0, 0, 0, 1, 2, 0, 1, 0, 0, 0, 1});
         for (int i = 0; i < 8; i++) {
             holding.update();
         }
-        assertEquals("the end of a script holds at its last step", 1, holding.spawnIndex);
+        assertEquals("the end of a script holds at its last step", 1, holding.stepIndex);
         assertEquals(53, holding.posX / 1024);
 
         // Type 0 has no frames and draws nothing.
@@ -207,12 +207,12 @@ public class ActorRulesTest {
         for (int i = 0; i < 12; i++) {
             first.update();
         }
-        assertEquals("the first form goes back to its fourth step", 3, first.spawnIndex);
+        assertEquals("the first form goes back to its fourth step", 3, first.stepIndex);
 
         EnemyWave second = enemy(45, 100, 8, stepsOfTwoTicks(3));
         for (int i = 0; i < 6; i++) {
             second.update();
         }
-        assertEquals("the second form goes back to its second step", 1, second.spawnIndex);
+        assertEquals("the second form goes back to its second step", 1, second.stepIndex);
     }
 }
