@@ -1177,7 +1177,7 @@ public final class GameCanvas extends Canvas {
 
   public final void keyPressed(int keyCode) {
     // Each key sets its bit in both sets. Number keys 2, 4, 6 and 8 also set UP, LEFT, RIGHT and
-    // DOWN, and 5 also sets KEY_SEL. Codes 35 and 48..57 are the '#' and '0'..'9' keys.
+    // DOWN, and 5 also sets KEY_SEL.
     switch (keyCode) {
     case -22:
     case 22:
@@ -1207,35 +1207,35 @@ public final class GameCanvas extends Canvas {
       pressedKeys |= KEY_LSOFT;
       heldKeys |= KEY_LSOFT;
       break;
-    case 35:
+    case Canvas.KEY_POUND:
       pressedKeys |= KEY_POUND;
       heldKeys |= KEY_POUND;
       break;
-    case 48:
+    case Canvas.KEY_NUM0:
       pressedKeys |= KEY_NUM0;
       heldKeys |= KEY_NUM0;
       break;
-    case 49:
+    case Canvas.KEY_NUM1:
       pressedKeys |= KEY_NUM1;
       heldKeys |= KEY_NUM1;
       break;
-    case 50:
+    case Canvas.KEY_NUM2:
       pressedKeys |= KEY_NUM2;
       heldKeys |= KEY_NUM2;
       pressedKeys |= KEY_UP;
       heldKeys |= KEY_UP;
       break;
-    case 51:
+    case Canvas.KEY_NUM3:
       pressedKeys |= KEY_NUM3;
       heldKeys |= KEY_NUM3;
       break;
-    case 52:
+    case Canvas.KEY_NUM4:
       pressedKeys |= KEY_NUM4;
       heldKeys |= KEY_NUM4;
       pressedKeys |= KEY_LEFT;
       heldKeys |= KEY_LEFT;
       break;
-    case 53:
+    case Canvas.KEY_NUM5:
       if (game.stage == 2 && game.lives > 0) {
         // Key 5 and FIRE toggle autoFire only during stage 2 with lives left.
         game.player.autoFire = !game.player.autoFire;
@@ -1245,46 +1245,45 @@ public final class GameCanvas extends Canvas {
       pressedKeys |= KEY_SEL;
       heldKeys |= KEY_SEL;
       break;
-    case 54:
+    case Canvas.KEY_NUM6:
       pressedKeys |= KEY_NUM6;
       heldKeys |= KEY_NUM6;
       pressedKeys |= KEY_RIGHT;
       heldKeys |= KEY_RIGHT;
       break;
-    case 55:
+    case Canvas.KEY_NUM7:
       pressedKeys |= KEY_NUM7;
       heldKeys |= KEY_NUM7;
       break;
-    case 56:
+    case Canvas.KEY_NUM8:
       pressedKeys |= KEY_NUM8;
       heldKeys |= KEY_NUM8;
       pressedKeys |= KEY_DOWN;
       heldKeys |= KEY_DOWN;
       break;
-    case 57:
+    case Canvas.KEY_NUM9:
       pressedKeys |= KEY_NUM9;
       heldKeys |= KEY_NUM9;
       break;
     default:
-      // Game actions 1, 2, 5, 6 and 8 are Canvas.UP, LEFT, RIGHT, DOWN and FIRE.
       switch (getGameAction(keyCode)) {
-      case 1:
+      case UP:
         pressedKeys |= KEY_UP;
         heldKeys |= KEY_UP;
         break;
-      case 2:
+      case LEFT:
         pressedKeys |= KEY_LEFT;
         heldKeys |= KEY_LEFT;
         break;
-      case 5:
+      case RIGHT:
         pressedKeys |= KEY_RIGHT;
         heldKeys |= KEY_RIGHT;
         break;
-      case 6:
+      case DOWN:
         pressedKeys |= KEY_DOWN;
         heldKeys |= KEY_DOWN;
         break;
-      case 8:
+      case FIRE:
         if (game.stage == 2 && game.lives > 0) {
           game.player.autoFire = !game.player.autoFire;
         }

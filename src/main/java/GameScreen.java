@@ -200,8 +200,8 @@ public final class GameScreen {
         activeEffects = new Vector();
         activeDrones = new Vector();
         // wrapText measures with this font, so it must be set before refresh reaches stage 3 or
-        // 11. Face 0, style 0 and size 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-        font = Font.getFont(0, 0, 8);
+        // 11.
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // Any image that fails to load jumps to the outer catch, skipping both the music and score
         // loading.
         try {

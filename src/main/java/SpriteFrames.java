@@ -2,6 +2,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 //每个Sprite集
 public final class SpriteFrames
@@ -167,33 +168,33 @@ public final class SpriteFrames
 				case 0:
 				{
 					// The clip limits drawing to the frame rectangle, so the whole image is drawn
-					// shifted to put the frame's top-left at (tileX, tileY). 20 is TOP | LEFT. The clip
+					// shifted to put the frame's top-left at (tileX, tileY). The clip
 					// stays set to the last tile's rectangle after the method returns.
 					g.setClip(tileX, tileY, frames[tiles[index][i][1]][2], frames[tiles[index][i][1]][3]);
-					g.drawImage(image, tileX - frames[tiles[index][i][1]][0], tileY - frames[tiles[index][i][1]][1], 20);
+					g.drawImage(image, tileX - frames[tiles[index][i][1]][0], tileY - frames[tiles[index][i][1]][1], Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 1:
 				{
 					g.setClip(tileX, tileY, frames[tiles[index][i][1]][2], frames[tiles[index][i][1]][3]);
-					// drawRegion transform 2 is TRANS_MIRROR. In the mirrored image the frame
-					// starts at imageWidth - x - w: width 100, frame x 10 and w 20 give 70.
-					g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, tileX - (image.getWidth() - frames[tiles[index][i][1]][0] - frames[tiles[index][i][1]][2]), tileY - frames[tiles[index][i][1]][1], 20);
+					// In the mirrored image the frame starts at imageWidth - x - w: width 100,
+					// frame x 10 and w 20 give 70.
+					g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR, tileX - (image.getWidth() - frames[tiles[index][i][1]][0] - frames[tiles[index][i][1]][2]), tileY - frames[tiles[index][i][1]][1], Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 2:
 				{
 					g.setClip(tileX, tileY, frames[tiles[index][i][1]][2], frames[tiles[index][i][1]][3]);
-					// Transform 1 is TRANS_MIRROR_ROT180, a vertical flip, so the frame's y
-					// becomes imageHeight - y - h.
-					g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 1, tileX - frames[tiles[index][i][1]][0], tileY - (image.getHeight() - frames[tiles[index][i][1]][1] - frames[tiles[index][i][1]][3]), 20);
+					// TRANS_MIRROR_ROT180 is a vertical flip, so the frame's y becomes
+					// imageHeight - y - h.
+					g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR_ROT180, tileX - frames[tiles[index][i][1]][0], tileY - (image.getHeight() - frames[tiles[index][i][1]][1] - frames[tiles[index][i][1]][3]), Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 3:
 				{
 					g.setClip(tileX, tileY, frames[tiles[index][i][1]][2], frames[tiles[index][i][1]][3]);
-					// Transform 3 is TRANS_ROT180, both flips at once.
-					g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 3, tileX - (image.getWidth() - frames[tiles[index][i][1]][0] - frames[tiles[index][i][1]][2]), tileY - (image.getHeight() - frames[tiles[index][i][1]][1] - frames[tiles[index][i][1]][3]), 20);
+					// TRANS_ROT180 is both flips at once.
+					g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT180, tileX - (image.getWidth() - frames[tiles[index][i][1]][0] - frames[tiles[index][i][1]][2]), tileY - (image.getHeight() - frames[tiles[index][i][1]][1] - frames[tiles[index][i][1]][3]), Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				default:
