@@ -549,18 +549,18 @@ public final class Bullet extends Actor
             // children spawn from the pattern at the spot it reaches after this move.
             if(ticks == count)
             {
-                path = game.bulletPatterns[row - 1][col - 1];
+                splitPattern = game.bulletPatterns[row - 1][col - 1];
                 alive = false;
                 pendingSpawn = true;
             }
         }
         posX += dx;
         posY += dy;
-        if(pendingSpawn && count != 0 && path != null)
-            if(path[0] == 0)
-                spawnChildren(false, path);
+        if(pendingSpawn && count != 0 && splitPattern != null)
+            if(splitPattern[0] == 0)
+                spawnChildren(false, splitPattern);
             else
-                spawnChildren(true, path);
+                spawnChildren(true, splitPattern);
         // hitsPlayer comes first so the beam grows on every move, whatever the player's state. A
         // hit needs health set, no shield, spawnFrames 0 and a life left.
         if(hitsPlayer() && game.player.health != 0 && !game.player.shielded && game.player.spawnFrames == 0 && game.lives > 0)
@@ -622,7 +622,7 @@ public final class Bullet extends Actor
     public int ticks;
     public int row;
     public int col;
-    public int path[];
+    public int splitPattern[];
     public int frames;
     public int frame;
 }

@@ -922,7 +922,7 @@ public final class GameCanvas extends Canvas {
   private void handleScrolling() {
     int keys = consumeKeys();
     if ((keys & KEY_LSOFT) != 0) {
-      // subStage is left untouched, so the level menu cursor returns to the entry that opened this
+      // subStage is left untouched, so the help menu cursor returns to the entry that opened this
       // page.
       game.stage = 3;
     }
@@ -979,17 +979,17 @@ public final class GameCanvas extends Canvas {
     }
     if ((keys & KEY_LSOFT) != 0) {
       // Shift lower entries down to make room at the new rank.
-      for (int i = 3; i >= game.bonus; i--) {
+      for (int i = 3; i >= game.rank; i--) {
         game.scoreTable[i + 1][0] = game.scoreTable[i][0];
         game.scoreTable[i + 1][1] = game.scoreTable[i][1];
         game.scoreTable[i + 1][2] = game.scoreTable[i][2];
         game.scoreTable[i + 1][3] = game.scoreTable[i][3];
       }
       // Stored 1-based, 1..26; drawNumberRow subtracts 1.
-      game.scoreTable[game.bonus][0] = nameChars[0] + 1;
-      game.scoreTable[game.bonus][1] = nameChars[1] + 1;
-      game.scoreTable[game.bonus][2] = nameChars[2] + 1;
-      game.scoreTable[game.bonus][3] = (int) game.score;
+      game.scoreTable[game.rank][0] = nameChars[0] + 1;
+      game.scoreTable[game.rank][1] = nameChars[1] + 1;
+      game.scoreTable[game.rank][2] = nameChars[2] + 1;
+      game.scoreTable[game.rank][3] = (int) game.score;
       // On a failed save the name entry screen stays up; keys are consumed either way.
       if (!game.saveScores("db")) {
         System.out.println("error in saving");

@@ -130,7 +130,7 @@ public final class GameScreen {
     public long frameStartTime, lastUpdateTime;
     public boolean isInit;
     public int lives;
-    public int bonus;
+    public int rank;
     public Monster player;
     public SpriteFrames bulletSprite;
     public SpriteFrames zhujiSprite;
@@ -566,11 +566,11 @@ public final class GameScreen {
         return path;
     }
 
-    public final int getLevel() {
-        int level = 5;
+    public final int getRank() {
+        int rank = 5;
         // Column 3 holds descending thresholds t0..t4: score <= t4 gives 5, (t4, t3] gives 4, (t3,
         // t2] gives 3, (t2, t1] gives 2, (t1, t0] gives 1, and above t0 gives 0. If no bracket
-        // fits because the thresholds are not descending, level stays 5. Example: score 15 with
+        // fits because the thresholds are not descending, rank stays 5. Example: score 15 with
         // column 3 = {20, 0, 10, 0, 0} gives 1.
         if (score <= scoreTable[4][3]) {
 
@@ -585,23 +585,23 @@ public final class GameScreen {
                         if ( (score <= scoreTable[1][3]) || (score > scoreTable[0][3])) {
 
                             if (score > scoreTable[0][3]) {
-                                level = 0;
+                                rank = 0;
                             }
                         } else {
-                            level = 1;
+                            rank = 1;
                         }
                     } else {
-                        level = 2;
+                        rank = 2;
                     }
                 } else {
-                    level = 3;
+                    rank = 3;
                 }
             } else {
-                level = 4;
+                rank = 4;
             }
         }
 
-        return level;
+        return rank;
     }
 
     public final void collectVisible() {

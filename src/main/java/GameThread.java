@@ -200,10 +200,10 @@ public final class GameThread extends Thread
                             } else
                             if(game.gameOver)
                             {
-                                // A getLevel below 5 shows subStage 1. From 5 on, play
+                                // A getRank below 5 shows subStage 1. From 5 on, play
                                 // returns to stage 1, loaded again by refresh.
-                                game.bonus = game.getLevel();
-                                if(game.bonus < 5)
+                                game.rank = game.getRank();
+                                if(game.rank < 5)
                                 {
                                     game.subStage = 1;
                                     GameCanvas.pressedKeys = 0;

@@ -19,7 +19,7 @@ public class GameScreenRulesTest {
 
     private static int levelOf(GameScreen game, long score) {
         game.score = score;
-        return game.getLevel();
+        return game.getRank();
     }
 
     @Test

@@ -33,7 +33,7 @@ public class RankingTest {
             Phone.waitFor("a life to be lost", 5, () -> game.lives == left);
         }
         Phone.waitFor("the name entry", 20, () -> game.subStage == 1);
-        assertEquals("first in an empty table", 0, game.bonus);
+        assertEquals("first in an empty table", 0, game.rank);
 
         phone.press(Phone.DOWN);
         phone.press(Phone.DOWN);
