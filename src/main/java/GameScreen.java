@@ -46,9 +46,9 @@ public final class GameScreen {
                                            {119, 85, 7, 11}
                                        };
     public static final byte[] borderFrames = new byte[] {
-                                     (byte) 1, (byte) 1, (byte) 31,
-                                     (byte) 1, (byte) 1, (byte) 1,
-                                     (byte) 1, (byte) 10
+                                     1, 1, 31,
+                                     1, 1, 1,
+                                     1, 10
                                  };
     public static final byte[][] titleFrames = new byte[][] {
                                          {35, 0, 58, 16},
