@@ -610,7 +610,8 @@ public final class GameScreen {
         visibleEnemies.removeAllElements();
         int i;
 
-        // streaks must hold only Streak and enemies only EnemyWave, or the casts throw ClassCastException.
+        // streaks must hold only Streak and enemies only EnemyWave, or the casts throw
+        // ClassCastException.
         // visibleFighters is cleared here but not filled.
         for (i = 0; i < streaks.size(); i++) {
             Streak streak = (Streak) streaks.elementAt(i);
